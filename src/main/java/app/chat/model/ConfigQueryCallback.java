@@ -1,0 +1,26 @@
+package app.chat.model;
+
+import com.parse.ParseCallback2;
+import com.parse.ParseConfig;
+import com.parse.ParseException;
+
+/**
+ * Adapts a Parse config fetch to ConfigFetcher, carrying the key and value given at construction
+ * so the result handler receives them with the fetched config.
+ */
+public final class ConfigQueryCallback implements ParseCallback2<ParseConfig, ParseException> {
+    public final String key;
+    public final String value;
+    public final ConfigFetcher.ConfigResultCallback callback;
+
+    public ConfigQueryCallback(String key, String value, ConfigFetcher.ConfigResultCallback callback) {
+        this.key = key;
+        this.value = value;
+        this.callback = callback;
+    }
+
+    @Override
+    public void done(ParseConfig parseConfig, ParseException e) {
+        ConfigFetcher.handleConfigResult(key, value, callback, parseConfig, e);
+    }
+}

@@ -1,0 +1,170 @@
+package app.chat.model;
+
+import android.util.Log;
+
+import com.parse.ParseClassName;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stored in the "Connections" class; each row links fromUser to toUser with a type such as
+ * FAVORITE or MESSAGE.
+ */
+@ParseClassName("Connections")
+public class ParseUser2 extends ParseObject {
+    public interface ConnectionCallback {
+        void onFound(ParseUser2 favorite);
+
+        void onEmpty();
+
+        void onError(ParseException e);
+    }
+
+    public interface BooleanCallback {
+        void onResult(boolean favorite);
+
+        void onError(ParseException e);
+    }
+
+    public ParseUser2() {
+        super("_Automatic");
+    }
+
+    public static ParseQuery<ParseUser2> getQuery () {
+        return ParseQuery.getQuery(ParseUser2.class);
+    }
+
+    public static void notifyFavorite(ConnectionCallback callback,
+                                      ParseUser2 parseUser, ParseException e) {
+        // A null result with an error code other than OBJECT_NOT_FOUND or CONNECTION_FAILED calls
+        // no callback method at all.
+        if (parseUser != null) callback.onFound(parseUser);
+        else {
+            Log.d("myapp", "favorite is null");
+            // Reached only when parseUser is null, so e is assumed non-null here.
+            if (e.code == ParseException.OBJECT_NOT_FOUND)
+                callback.onEmpty();
+            else if (e.code == ParseException.CONNECTION_FAILED)
+                callback.onError(e);
+        }
+    }
+
+    public static void notifyBooleanResult(BooleanCallback callback,
+                                           ParseUser2 parseUser, ParseException e) {
+        // Not-found counts as a normal false answer; every other error goes to onError. Assumes e
+        // is non-null whenever parseUser is null.
+        if (parseUser != null) callback.onResult(true);
+        else if (e.code == ParseException.OBJECT_NOT_FOUND)
+            callback.onResult(false);
+        else callback.onError(e);
+    }
+
+    /**
+     * Looks for a FAVORITE row from the current user to the given user; direction matters, so a
+     * favorite made the other way is not found.
+     */
+    public static void checkFavorite(ParseItem user, ConnectionCallback callback) {
+        ParseQuery<ParseUser2> query =
+                ParseUser2.getQuery();
+        // The current user must be logged in and registered as a ParseItem, or this cast fails.
+        ParseItem me = (ParseItem) ParseUser.getCurrentUser();
+
+        query.whereEqualTo("fromUser", me);
+        query.whereEqualTo("toUser", user);
+        query.whereEqualTo("type", "FAVORITE");
+
+        query.getFirstInBackground(new ConnectionQueryCallback(callback));
+    }
+
+    public static void checkMessage(ParseItem user, BooleanCallback callback) {
+        ParseItem me = (ParseItem) ParseUser.getCurrentUser();
+
+        ParseQuery<ParseUser2> query =
+                ParseUser2.getQuery();
+        ParseQuery<ParseUser2> query2 =
+                ParseUser2.getQuery();
+
+        query.whereEqualTo("fromUser", me);
+        query.whereEqualTo("toUser", user);
+        query.whereEqualTo("type", "MESSAGE");
+
+
+        query2.whereEqualTo("fromUser", user);
+        query2.whereEqualTo("toUser", me);
+        query2.whereEqualTo("type", "MESSAGE");
+
+        // Either direction counts: the check passes if either user has sent the other a MESSAGE
+        // row.
+        List<ParseQuery<ParseUser2>> queries = Arrays.asList(query2, query);
+        ParseQuery<ParseUser2> mainQuery = ParseQuery.or(queries);
+        // Repeats the type filter on the combined query; each branch already requires MESSAGE.
+        mainQuery.whereEqualTo("type", "MESSAGE");
+
+        mainQuery.getFirstInBackground(new BooleanQueryCallback(callback));
+    }
+
+    public Call getCall() {
+        return (Call) getParseObject("call");
+    }
+
+    public String getType() {
+        return getString("type");
+    }
+    public ParseItem getFromUser() {
+        return (ParseItem) getParseObject("fromUser");
+    }
+    public ParseItem getToUser() {
+        return (ParseItem) getParseObject("toUser");
+    }
+    public boolean isRead() {
+        return getBoolean("read");
+    }
+
+    public void setCall(Call call) {
+        put("call", call);
+    }
+    public void setType(String type) {
+        put("type", type);
+    }
+    public void incrementCount() {
+        increment("count");
+    }
+    /**
+     * Attaching a message also resets both hidden flags, so the row shows again for sender and
+     * receiver.
+     */
+    public void setMessage(Message message) {
+        put("message", message);
+        put("hiddenBySender", false);
+        put("hiddenByReceiver", false);
+    }
+    public void setMessageId(String messageId) {
+        put("messageId", messageId);
+    }
+    public void setMessageType(String messageType) {
+        put("messageType", messageType);
+    }
+    public void setRead(boolean read) {
+        put("read", read);
+    }
+    public void setText(String text) {
+        put("text", text);
+    }
+    public void setFromUser(ParseItem fromUser) {
+        put("fromUser", fromUser);
+    }
+    public void setFromUserId(String fromUserId) {
+        put("fromUserId", fromUserId);
+    }
+    public void setToUser(ParseItem toUser) {
+        put("toUser", toUser);
+    }
+    public void setToUserId(String toUserId) {
+        put("toUserId", toUserId);
+    }
+}

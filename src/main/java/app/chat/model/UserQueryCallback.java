@@ -1,0 +1,23 @@
+package app.chat.model;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+
+/**
+ * Like the other query callbacks, but also keeps the ParseItem given at construction so the result
+ * handler knows which user the lookup concerned.
+ */
+public final class UserQueryCallback implements GetCallback<ObjectQueries> {
+    public final ObjectQueries.UserObjectCallback callback;
+    public final ParseItem user;
+
+    public UserQueryCallback(ObjectQueries.UserObjectCallback callback, ParseItem user) {
+        this.callback = callback;
+        this.user = user;
+    }
+
+    @Override
+    public void done(ObjectQueries parseUser, ParseException e) {
+        ObjectQueries.notifyUserObjectResult(callback, user, parseUser, e);
+    }
+}

@@ -1,0 +1,38 @@
+package app.chat.profile;
+
+import com.mirorex.chatl.home.profile.ReportBlockActivity;
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import app.chat.model.Report;
+
+/**
+ * Bridges the generic get callback to the activity, carrying the block flag and the reported user
+ * id from the request.
+ */
+public final class ReportBlockFetchCallback implements GetCallback {
+
+    public final ReportBlockActivity activity;
+    public final boolean blockRequested;
+    public final String reportedUserId;
+
+    public ReportBlockFetchCallback(ReportBlockActivity activity,
+                                    boolean blockRequested,
+                                    String reportedUserId) {
+        this.activity = activity;
+        this.blockRequested = blockRequested;
+        this.reportedUserId = reportedUserId;
+    }
+
+    public final void onReportBlockFetched(ParseObject object, ParseException exception) {
+        activity.onExistingReportChecked(blockRequested, reportedUserId, (Report) object, exception);
+    }
+
+    @Override
+    public final void done(Object object, Throwable throwable) {
+        // Casts assume the query returns a Report and fails with a ParseException; other types
+        // throw ClassCastException.
+        onReportBlockFetched((Report) object, (ParseException) throwable);
+    }
+}

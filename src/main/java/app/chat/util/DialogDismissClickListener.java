@@ -1,0 +1,31 @@
+package app.chat.util;
+
+import android.app.Activity;
+import android.view.View;
+
+import app.chat.model.ParseItem;
+import app.chat.dialog.ConfirmDialog;
+
+/**
+ * Confirm button handler: closes the dialog, then acts on the stored item.
+ */
+public final class DialogDismissClickListener implements View.OnClickListener {
+	public final Activity activity;
+	public final ConfirmDialog dialog;
+
+	public final ParseItem target;
+
+	public DialogDismissClickListener(ConfirmDialog dialog, Activity activity, ParseItem item) {
+		this.dialog = dialog;
+		this.activity = activity;
+		this.target = item;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The dialog is cancelled before the action runs, so it is already closed if the action
+		// fails.
+		this.dialog.cancel();
+		AppUtils.onItemConfirmed(this.activity, this.target);
+	}
+}

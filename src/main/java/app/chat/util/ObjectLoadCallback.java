@@ -1,0 +1,36 @@
+package app.chat.util;
+
+import android.app.Activity;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import app.chat.model.ParseItem;
+
+/**
+ * Parse get callback that forwards the loaded object and error to AppUtils.handleObjectLoaded with
+ * the target name.
+ */
+public final class ObjectLoadCallback implements GetCallback {
+	public final Activity activity;
+	public final String targetName;
+
+	public ObjectLoadCallback(Activity activity, String targetName) {
+		this.activity = activity;
+		this.targetName = targetName;
+	}
+
+	@Override
+	public final void done(Object object, Throwable exception) {
+		// Casts fail with ClassCastException if the result is not a ParseItem or the error not a
+		// ParseException; null passes through.
+		handleResult((ParseItem) object, (ParseException) exception);
+	}
+
+	public final void handleResult(ParseObject object,
+			ParseException exception) {
+		AppUtils.handleObjectLoaded(this.activity, this.targetName, (ParseItem) object,
+				exception);
+	}
+}

@@ -1,0 +1,26 @@
+package app.live.callback;
+
+import com.mirorex.chatl.home.live.LiveStreamingActivity;
+import com.parse.ParseCallback2;
+import com.parse.ParseException;
+
+import app.chat.model.Gift;
+
+/**
+ * Passes a cloud call's string result back together with the gift it was made for.
+ */
+public final class LiveResultCallback implements ParseCallback2<String, ParseException> {
+    public final LiveStreamingActivity activity;
+    public final Gift handler;
+
+    public LiveResultCallback(LiveStreamingActivity activity, Gift handler) {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    @Override
+    public final void done(String result, ParseException e) {
+        // The gift is passed back so the activity knows which request this result answers.
+        activity.onGiftResult(handler, result, e);
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui.location;
+
+import android.widget.Toast;
+
+import com.mirorex.chatl.R;
+
+import f.g.a.a;
+
+/**
+ * Reacts to the location permission flow for the encounters screen.
+ */
+public class LocationPermissionHandler implements a.b
+{
+    public final EncountersController fragment;
+
+    public LocationPermissionHandler(EncountersController connectionsFragment)
+    {
+        fragment = connectionsFragment;
+    }
+
+    @Override
+    public void a(a.c_2 requestCode, String... perms) {
+
+        // Shows the permission-required message before the request named by requestCode.
+        a.d_5.f(
+                null,
+                fragment.getString(R.string.msg_permission_required),
+                null,
+                requestCode
+        );
+    }
+
+    @Override
+    public void b(a.f_2 permissionRequestResult) {
+        if(permissionRequestResult.a())
+        {
+            fragment.onLocationPermissionGranted();
+        }
+        else
+        {
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.msg_permission_required), Toast.LENGTH_LONG).show();
+            fragment.setLocationEnabled(false);
+            fragment.locationIcon.setImageResource(R.drawable.ic_location);
+            fragment.permissionTitle.setText(R.string.permission_alert);
+            fragment.permissionMessage.setText(R.string.permissin_in_location);
+        }
+    }
+}

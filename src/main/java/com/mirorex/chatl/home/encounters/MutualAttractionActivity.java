@@ -1,0 +1,133 @@
+package com.mirorex.chatl.home.encounters;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mirorex.chatl.R;
+import com.mirorex.chatl.app.Application;
+import com.mirorex.chatl.modules.circularimageview.RoundedImage;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import d.n.a.a.b;
+
+import f.c.a.h_2;
+import app.chat.util.ProfileNavigator;
+import app.chat.util.AppUtils;
+import app.chat.model.Connection;
+import app.chat.model.AppUser;
+
+/**
+ * Match screen: shows both users' avatars with a pulsing heart and a button whose action depends
+ * on whether a conversation already exists.
+ */
+public class MutualAttractionActivity extends AppCompatActivity {
+
+    public RoundedImage myImage, otherImage;
+    public ImageView heartImage, closeImage;
+    public TextView messageText;
+    public Button sendSmileButton;
+    public AppUser currentUser, otherUser;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mutual_attraction);
+
+        closeImage = findViewById(R.id.matchScreen_close);
+        messageText = findViewById(R.id.matchScreen_message);
+        heartImage = findViewById(R.id.matchScreen_heart);
+        sendSmileButton = findViewById(R.id.matchScreen_sendSmile);
+        myImage = findViewById(R.id.matchScreen_myImage);
+        otherImage = findViewById(R.id.matchScreen_otherUserImage);
+
+        currentUser = (AppUser) ParseUser.getCurrentUser();
+        // The other user must be passed as a parcelable under "user_object"; both the photo list
+        // and the avatar position are read without checks, so a user with no photos fails here.
+        otherUser = getIntent().getParcelableExtra("user_object");
+
+        ColorDrawable myPlaceholder = new ColorDrawable(f.b.b.a.a.b(R.color.highlight_light_ripple));
+        if (currentUser.getPhotos() != null && currentUser.getPhotos().size() > 0) {
+            ((h_2) ((h_2) ((h_2) ((h_2) ((h_2) f.c.a.b.e(Application.getInstance().getApplicationContext())
+                    .l(currentUser.getPhotos().get(currentUser.getAvatarPosition()).getUrl()).g(myPlaceholder)).b()).c()).h()).l(myPlaceholder)).z(myImage);
+        } else {
+            f.c.a.b.e(Application.getInstance().getApplicationContext()).k(myPlaceholder).z(myImage);
+        }
+
+        String picture_url = otherUser.getPhotos().get(otherUser.getAvatarPosition()).getUrl();
+        ColorDrawable otherPlaceholder = new ColorDrawable(f.b.b.a.a.b(R.color.highlight_light_ripple));
+        // An empty URL falls back to a plain placeholder instead of starting a load.
+        if (!picture_url.isEmpty()) {
+            h_2 request = f.c.a.b.e(Application.getInstance().getApplicationContext()).i();
+            // use the url as the request's model
+            request.H = picture_url;
+            request.K = true;
+            ((h_2) ((h_2) ((h_2) ((h_2) ((h_2) request.g(otherPlaceholder)).b()).c()).h()).l(otherPlaceholder)).z(otherImage);
+        } else {
+            f.c.a.b.e(Application.getInstance().getApplicationContext()).k(otherPlaceholder).z(otherImage);
+        }
+
+        // Scales the heart to 1.2x and back forever; REVERSE makes each repeat shrink back to
+        // normal size rather than jump.
+        ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(heartImage,
+                PropertyValuesHolder.ofFloat("scaleX", 1.2f),
+                PropertyValuesHolder.ofFloat("scaleY", 1.2f));
+        scaleDown.setInterpolator(new b());
+        scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
+        scaleDown.start();
+
+        messageText.setText(String.format("%s %s %s", getString(R.string.you_and), otherUser.getName(), getString(R.string.match_popup_view_message_two)));
+        closeImage.setOnClickListener(v -> onBackPressed());
+
+        // Until this returns, the button has no click listener and does nothing. If a message
+        // already exists it opens the chat; otherwise it sends a greeting. A lookup error falls
+        // back to opening the chat.
+        Connection.checkMessage(otherUser, new Connection.BooleanCallback() {
+            @Override
+            public void onResult(boolean result) {
+                if (result)
+                    sendSmileButton.setOnClickListener(v -> openChat());
+                else
+                    sendSmileButton.setOnClickListener(v -> sendHelloMessage());
+            }
+
+            @Override
+            public void onError(ParseException e) {
+                sendSmileButton.setOnClickListener(v -> openChat());
+            }
+        });
+    }
+
+    public void sendHelloMessage(){
+        ProfileNavigator.sendMessage(MutualAttractionActivity.this, sendSmileButton,currentUser, otherUser, getString(R.string.say_hello_message));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    public void openChat(){
+        AppUtils.openChatScreen(MutualAttractionActivity.this, otherUser);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+}
