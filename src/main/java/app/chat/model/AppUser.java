@@ -8,7 +8,6 @@ import com.parse.ParseClassName;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
-import com.parse.ParseIncrementOperation;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -81,7 +80,7 @@ public class AppUser extends ParseUser {
 	public List<ParseFile> getPhotos() {
 		List<ParseFile> photos = new ArrayList<ParseFile>();
 		if (getList("photos") != null && getList("photos").size() > 0) {
-			photos = (List<ParseFile>) getList("photos");
+			photos = getList("photos");
 		}
 		return photos;
 	}
@@ -150,25 +149,20 @@ public class AppUser extends ParseUser {
 	}
 
 	/**
-	 * Only the presence of "premium" counts: the stored date is never compared. The check compares
-	 * now plus two days with now, which is never earlier, so any set date makes the user premium,
-	 * expired or not.
+	 * A stored "premium" date counts while it is still in the future; an expired one does not.
 	 */
 	public boolean isPremium() {
 		boolean isPremium = false;
 		if(getDate("premium")!=null){
-			getDate("premium");
 			Date date = Calendar.getInstance().getTime();
 
-			Calendar cal = Calendar.getInstance();
-			cal.add(Calendar.DATE,2);
-			Date oneDayago = cal.getTime();
+			Date premiumEnd = getDate("premium");
 
 			int compareday = -1;
 			// compareday starts at -1 and ends as 1 or 0. Only 1 marks premium.
-			if(oneDayago.compareTo(date)<0 || oneDayago.compareTo(date) == 0){
+			if(premiumEnd.compareTo(date)>0){
 				compareday =1;
-			} else if ( oneDayago.compareTo(date)>0) {
+			} else if ( premiumEnd.compareTo(date)<0 || premiumEnd.compareTo(date) == 0) {
 				compareday = 0;
 			}
 			if(compareday == 1){
@@ -192,7 +186,7 @@ public class AppUser extends ParseUser {
 	 * stops the credit from going below zero, e.g. credit 3, spendCredits(5) gives -2.
 	 */
 	public void spendCredits(int amoount) {
-		performOperation("credit", new ParseIncrementOperation(-amoount));
+		increment("credit", -amoount);
 	}
 
 
@@ -214,7 +208,7 @@ public class AppUser extends ParseUser {
 	 * Atomic increment. A negative argument takes credits away.
 	 */
 	public void addCredit(int credit) {
-		performOperation("credit", new ParseIncrementOperation(credit));
+		increment("credit", credit);
 	}
 
 	public void setAvatarPosition(int avatarPositon) {

@@ -4,18 +4,18 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 
 /**
- * Forwards a Parse get result to ParseUser2.notifyBooleanResult, which turns found or not-found
+ * Forwards a Parse get result to Connection.notifyBooleanResult, which turns found or not-found
  * into a yes/no answer.
  */
-public final class BooleanQueryCallback implements GetCallback<ParseUser2> {
-    public final ParseUser2.BooleanCallback callback;
+public final class BooleanQueryCallback implements GetCallback<Connection> {
+    public final Connection.BooleanCallback callback;
 
-    public BooleanQueryCallback(ParseUser2.BooleanCallback callback) {
+    public BooleanQueryCallback(Connection.BooleanCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void done(ParseUser2 parseUser, ParseException e) {
-        ParseUser2.notifyBooleanResult(callback, parseUser, e);
+    public void done(Connection parseUser, ParseException e) {
+        Connection.notifyBooleanResult(callback, parseUser, e);
     }
 }

@@ -1,6 +1,6 @@
 package app.chat.model;
 
-import com.parse.ParseCallback2;
+import com.parse.ConfigCallback;
 import com.parse.ParseConfig;
 import com.parse.ParseException;
 
@@ -8,7 +8,7 @@ import com.parse.ParseException;
  * Adapts a Parse config fetch to ConfigFetcher, carrying the key and value given at construction
  * so the result handler receives them with the fetched config.
  */
-public final class ConfigQueryCallback implements ParseCallback2<ParseConfig, ParseException> {
+public final class ConfigQueryCallback implements ConfigCallback {
     public final String key;
     public final String value;
     public final ConfigFetcher.ConfigResultCallback callback;

@@ -4,14 +4,14 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 
 /**
- * Like the other query callbacks, but also keeps the ParseItem given at construction so the result
+ * Like the other query callbacks, but also keeps the AppUser given at construction so the result
  * handler knows which user the lookup concerned.
  */
 public final class UserQueryCallback implements GetCallback<ObjectQueries> {
     public final ObjectQueries.UserObjectCallback callback;
-    public final ParseItem user;
+    public final AppUser user;
 
-    public UserQueryCallback(ObjectQueries.UserObjectCallback callback, ParseItem user) {
+    public UserQueryCallback(ObjectQueries.UserObjectCallback callback, AppUser user) {
         this.callback = callback;
         this.user = user;
     }

@@ -9,8 +9,8 @@ import com.mirorex.chatl.auth.WelcomeActivity;
 import com.mirorex.chatl.home.HomeActivity;
 import com.parse.ParseUser;
 
-import d.b.k.i_2;
-import d.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 import app.chat.util.AppUtils;
 import app.chat.model.AppUser;
@@ -18,7 +18,7 @@ import app.chat.model.AppUser;
 /**
  * Routes to home or welcome based on the stored session and shows no screen of its own.
  */
-public class DispatchActivity extends i_2 {
+public class DispatchActivity extends AppCompatActivity {
 
     public AppUser currentUser;
 
@@ -38,10 +38,10 @@ public class DispatchActivity extends i_2 {
         currentUser = (AppUser) ParseUser.getCurrentUser();
 
         // Runs before the routing below, so it applies even though this screen sets no layout.
-        z.j1(this);
-        z.X0(this);
-        z.a1(this,R.color.white);
-        z.b1(this);
+        TimeFormatter.setDrawsSystemBarBackgrounds(this);
+        TimeFormatter.clearTranslucentStatus(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // Check if we have a real user
         if (currentUser != null) {

@@ -10,13 +10,13 @@ import com.mirorex.chatl.auth.WelcomeActivity;
 import com.mirorex.chatl.home.HomeActivity;
 import com.parse.ParseUser;
 
-import d.b.k.i_2;
-import d.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 import app.chat.util.AppUtils;
 import app.chat.model.AppUser;
 
-public class SplashScreen extends i_2 {
+public class SplashScreen extends AppCompatActivity {
     public AppUser currentUser;
 
     /**
@@ -58,10 +58,10 @@ public class SplashScreen extends i_2 {
         // Get the current user on Parse.com
         currentUser = (AppUser) ParseUser.getCurrentUser();
 
-        z.j1(this);
-        z.X0(this);
-        z.a1(this, R.color.white);
-        z.b1(this);
+        TimeFormatter.setDrawsSystemBarBackgrounds(this);
+        TimeFormatter.clearTranslucentStatus(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // Sets the time to wait before it goes to the next screen
         int SPLASH_TIME_OUT = 3000;

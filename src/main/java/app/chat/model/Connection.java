@@ -16,9 +16,9 @@ import java.util.List;
  * FAVORITE or MESSAGE.
  */
 @ParseClassName("Connections")
-public class ParseUser2 extends ParseObject {
+public class Connection extends ParseObject {
     public interface ConnectionCallback {
-        void onFound(ParseUser2 favorite);
+        void onFound(Connection favorite);
 
         void onEmpty();
 
@@ -31,35 +31,35 @@ public class ParseUser2 extends ParseObject {
         void onError(ParseException e);
     }
 
-    public ParseUser2() {
+    public Connection() {
         super("_Automatic");
     }
 
-    public static ParseQuery<ParseUser2> getQuery () {
-        return ParseQuery.getQuery(ParseUser2.class);
+    public static ParseQuery<Connection> getQuery () {
+        return ParseQuery.getQuery(Connection.class);
     }
 
     public static void notifyFavorite(ConnectionCallback callback,
-                                      ParseUser2 parseUser, ParseException e) {
+                                      Connection parseUser, ParseException e) {
         // A null result with an error code other than OBJECT_NOT_FOUND or CONNECTION_FAILED calls
         // no callback method at all.
         if (parseUser != null) callback.onFound(parseUser);
         else {
             Log.d("myapp", "favorite is null");
             // Reached only when parseUser is null, so e is assumed non-null here.
-            if (e.code == ParseException.OBJECT_NOT_FOUND)
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND)
                 callback.onEmpty();
-            else if (e.code == ParseException.CONNECTION_FAILED)
+            else if (e.getCode() == ParseException.CONNECTION_FAILED)
                 callback.onError(e);
         }
     }
 
     public static void notifyBooleanResult(BooleanCallback callback,
-                                           ParseUser2 parseUser, ParseException e) {
+                                           Connection parseUser, ParseException e) {
         // Not-found counts as a normal false answer; every other error goes to onError. Assumes e
         // is non-null whenever parseUser is null.
         if (parseUser != null) callback.onResult(true);
-        else if (e.code == ParseException.OBJECT_NOT_FOUND)
+        else if (e.getCode() == ParseException.OBJECT_NOT_FOUND)
             callback.onResult(false);
         else callback.onError(e);
     }
@@ -68,11 +68,11 @@ public class ParseUser2 extends ParseObject {
      * Looks for a FAVORITE row from the current user to the given user; direction matters, so a
      * favorite made the other way is not found.
      */
-    public static void checkFavorite(ParseItem user, ConnectionCallback callback) {
-        ParseQuery<ParseUser2> query =
-                ParseUser2.getQuery();
-        // The current user must be logged in and registered as a ParseItem, or this cast fails.
-        ParseItem me = (ParseItem) ParseUser.getCurrentUser();
+    public static void checkFavorite(AppUser user, ConnectionCallback callback) {
+        ParseQuery<Connection> query =
+                Connection.getQuery();
+        // The current user must be logged in and registered as an AppUser, or this cast fails.
+        AppUser me = (AppUser) ParseUser.getCurrentUser();
 
         query.whereEqualTo("fromUser", me);
         query.whereEqualTo("toUser", user);
@@ -81,13 +81,13 @@ public class ParseUser2 extends ParseObject {
         query.getFirstInBackground(new ConnectionQueryCallback(callback));
     }
 
-    public static void checkMessage(ParseItem user, BooleanCallback callback) {
-        ParseItem me = (ParseItem) ParseUser.getCurrentUser();
+    public static void checkMessage(AppUser user, BooleanCallback callback) {
+        AppUser me = (AppUser) ParseUser.getCurrentUser();
 
-        ParseQuery<ParseUser2> query =
-                ParseUser2.getQuery();
-        ParseQuery<ParseUser2> query2 =
-                ParseUser2.getQuery();
+        ParseQuery<Connection> query =
+                Connection.getQuery();
+        ParseQuery<Connection> query2 =
+                Connection.getQuery();
 
         query.whereEqualTo("fromUser", me);
         query.whereEqualTo("toUser", user);
@@ -100,8 +100,8 @@ public class ParseUser2 extends ParseObject {
 
         // Either direction counts: the check passes if either user has sent the other a MESSAGE
         // row.
-        List<ParseQuery<ParseUser2>> queries = Arrays.asList(query2, query);
-        ParseQuery<ParseUser2> mainQuery = ParseQuery.or(queries);
+        List<ParseQuery<Connection>> queries = Arrays.asList(query2, query);
+        ParseQuery<Connection> mainQuery = ParseQuery.or(queries);
         // Repeats the type filter on the combined query; each branch already requires MESSAGE.
         mainQuery.whereEqualTo("type", "MESSAGE");
 
@@ -115,11 +115,11 @@ public class ParseUser2 extends ParseObject {
     public String getType() {
         return getString("type");
     }
-    public ParseItem getFromUser() {
-        return (ParseItem) getParseObject("fromUser");
+    public AppUser getFromUser() {
+        return (AppUser) getParseObject("fromUser");
     }
-    public ParseItem getToUser() {
-        return (ParseItem) getParseObject("toUser");
+    public AppUser getToUser() {
+        return (AppUser) getParseObject("toUser");
     }
     public boolean isRead() {
         return getBoolean("read");
@@ -155,13 +155,13 @@ public class ParseUser2 extends ParseObject {
     public void setText(String text) {
         put("text", text);
     }
-    public void setFromUser(ParseItem fromUser) {
+    public void setFromUser(AppUser fromUser) {
         put("fromUser", fromUser);
     }
     public void setFromUserId(String fromUserId) {
         put("fromUserId", fromUserId);
     }
-    public void setToUser(ParseItem toUser) {
+    public void setToUser(AppUser toUser) {
         put("toUser", toUser);
     }
     public void setToUserId(String toUserId) {

@@ -1,0 +1,46 @@
+package app.chat.model;
+
+import com.parse.ParseClassName;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+/**
+ * Stored in the "Followers" class; each row says that from_author follows the streamer
+ * to_author, so the rows whose to_author is a user are that user's followers.
+ */
+@ParseClassName("Followers")
+public class Broadcast extends ParseObject {
+    public interface ItemCallback {
+        void onFound(Broadcast follow);
+
+        void onEmpty();
+
+        void onError(ParseException e);
+    }
+
+    public Broadcast() {
+        super("_Automatic");
+    }
+
+    public static ParseQuery<Broadcast> getQuery() {
+        return ParseQuery.getQuery(Broadcast.class);
+    }
+
+    public static void notifyItemResult(ItemCallback callback, Broadcast follow, ParseException e) {
+        if (follow != null) callback.onFound(follow);
+        else if (e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) callback.onEmpty();
+        else callback.onError(e);
+    }
+
+    /**
+     * Looks for the row saying that the current user follows the given streamer.
+     */
+    public static void checkFollowing(AppUser author, ItemCallback callback) {
+        ParseQuery<Broadcast> query = getQuery();
+        query.whereEqualTo("from_author", ParseUser.getCurrentUser());
+        query.whereEqualTo("to_author", author);
+        query.getFirstInBackground(new ItemQueryCallback(callback));
+    }
+}
