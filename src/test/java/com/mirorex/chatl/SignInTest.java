@@ -113,4 +113,15 @@ public class SignInTest extends BackendTestSupport {
         assertEquals("The password needs at least 6 characters.", ShadowToast.getTextOfLatestToast());
         assertNull(ParseUser.getCurrentUser());
     }
+
+    @Test
+    public void keptSessionIsCheckedAndOpensHome() throws Exception {
+        signUp(uniqueName("kept"));
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(welcome::isFinishing);
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(((AppUser) ParseUser.getCurrentUser()).getLastOnline());
+    }
 }
