@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.mirorex.chatl.R;
 
-import d.a0.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import app.chat.model.AppUser;
-import app.main.chat.model.items.PaymentPlan;
+import com.mirorex.chatl.models.payments.PaymentPlan;
 import app.chat.util.AppUtils;
 
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Pager adapter showing one card per payment plan with the current user's avatar and a badge.
  */
-public class PaymentSliderAdapter extends a {
+public class PaymentSliderAdapter extends PagerAdapter {
 
     public List<PaymentPlan> plans;
     public Context context;
@@ -40,17 +40,17 @@ public class PaymentSliderAdapter extends a {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return plans.size();
     }
 
     @Override
-    public boolean f(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // If no inflater comes back, the page inflated earlier is used again and added to the
@@ -79,11 +79,11 @@ public class PaymentSliderAdapter extends a {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             title.setText(str);
             AppUser user = AppUser.getCurrentUserAndRefresh();
-            AppUtils.loadAvatar(avatar, user);
+            AppUtils.loadAvatar(user, avatar);
         } else if (plan.type.equals("PREMIUM")) {
             title.setText(plan.title);
             AppUser user = AppUser.getCurrentUserAndRefresh();
-            AppUtils.loadAvatar(avatar, user);
+            AppUtils.loadAvatar(user, avatar);
         }
         badge.setImageResource(plan.badgeResId);
         container.addView(currentView);
@@ -91,7 +91,7 @@ public class PaymentSliderAdapter extends a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

@@ -2,13 +2,14 @@ package app.chat.payments;
 
 import com.mirorex.chatl.home.payments.PaymentsActivity;
 
-import f.b.a.a.g_2;
-import f.b.a.a.i_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
 /**
- * Keeps the list position of the consumed item so the activity can match the result to its row.
+ * Keeps the credit count of the consumed pack, which the activity adds once the consumption is
+ * confirmed.
  */
-public final class PaymentsPurchaseListener implements i_2 {
+public final class PaymentsPurchaseListener implements ConsumeResponseListener {
 
     public final PaymentsActivity activity;
     public final int position;
@@ -19,7 +20,7 @@ public final class PaymentsPurchaseListener implements i_2 {
     }
 
     @Override
-    public final void a(g_2 result, String purchaseToken) {
+    public final void onConsumeResponse(BillingResult result, String purchaseToken) {
         activity.onConsumeResponse(position, result, purchaseToken);
     }
 }

@@ -1,22 +1,16 @@
 package app.chat.payments;
 
-import android.text.TextUtils;
-
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.mirorex.chatl.home.payments.PaymentsActivity;
-
-import f.b.a.a.b0;
-import f.b.a.a.d0;
-import f.b.a.a.d_2;
-import f.b.a.a.e_2;
-import f.b.a.a.g_2;
-import f.b.a.a.m;
-import f.b.a.a.w;
-import f.f.b.b.h.m.b;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaymentsSkuQueryListener implements e_2 {
+public class PaymentsSkuQueryListener implements BillingClientStateListener {
 
     public final PaymentsActivity activity;
 
@@ -25,10 +19,10 @@ public class PaymentsSkuQueryListener implements e_2 {
     }
 
     @Override
-    public void a(g_2 result) {
+    public void onBillingSetupFinished(BillingResult result) {
         // Queries SKU details only after billing setup reports code 0; any other code leaves the
         // screen without product details.
-        if (result.a == 0) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             // The payment type picks subscriptions or in-app credit packs; any value other than
             // "DATOO_PREMIUM" falls through to credits.
             if (activity.paymentType.equals("DATOO_PREMIUM")) {
@@ -41,23 +35,9 @@ public class PaymentsSkuQueryListener implements e_2 {
                 // The list order sets the query order, and the order of returned details is left
                 // to the callback.
                 ArrayList<String> skuList = new ArrayList<>(skus);
-                m listener = (billingResult, skuDetails) -> activity.onSubscriptionDetailsLoaded(billingResult, skuDetails);
-                d_2 client = (d_2) activity.billingClient;
-                // A client that is not ready reports failure through the same listener, so callers
-                // handle a single result path.
-                if (!client.b()) {
-                    listener.a(w.l, null);
-                }
-                else if (TextUtils.isEmpty("subs")) {
-                    b.h("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                    listener.a(w.g, null);
-                }
-                else {
-                    // Run the query with a 30 second timeout
-                    if (client.d(new b0(client, "subs", skuList, null, listener), 30000L, new d0(listener)) == null) {
-                        listener.a(client.f(), null);
-                    }
-                }
+                SkuDetailsResponseListener listener = (billingResult, skuDetails) -> activity.onSubscriptionsQueried(billingResult, skuDetails);
+                activity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
+                        .setSkusList(skuList).setType(BillingClient.SkuType.SUBS).build(), listener);
             }
             else {
                 // Query the in-app credit SKU details
@@ -70,22 +50,14 @@ public class PaymentsSkuQueryListener implements e_2 {
                 skus.add("mirorex.900.credits");
                 skus.add("mirorex.2750.credits");
                 ArrayList<String> skuList = new ArrayList<>(skus);
-                m listener = (billingResult, skuDetails) -> activity.onProductDetailsLoaded(billingResult, skuDetails);
-                d_2 client = (d_2) activity.billingClient;
-                if (!client.b()) {
-                    listener.a(w.l, null);
-                }
-                else if (TextUtils.isEmpty("inapp")) {
-                    b.h("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                    listener.a(w.g, null);
-                }
-                else {
-                    // Run the query with a 30 second timeout
-                    if (client.d(new b0(client, "inapp", skuList, null, listener), 30000L, new d0(listener)) == null) {
-                        listener.a(client.f(), null);
-                    }
-                }
+                SkuDetailsResponseListener listener = (billingResult, skuDetails) -> activity.onProductsQueried(billingResult, skuDetails);
+                activity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
+                        .setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build(), listener);
             }
         }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
     }
 }

@@ -5,12 +5,12 @@ import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.popularity.PopularityActivity;
 
 import app.chat.util.AppUtils;
-import f.f.b.b.a.y.b;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Runs when the rewarded interstitial ad closes.
  */
-public class PopularityCreditsListener extends b {
+public class PopularityCreditsListener extends AdListener {
 
     public final PopularityActivity activity;
 
@@ -19,7 +19,7 @@ public class PopularityCreditsListener extends b {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // Disabled until a fresh ad is ready, so a second tap cannot reuse the ad that was already
         // shown.
         activity.getFreeCreditsButton.setEnabled(false);

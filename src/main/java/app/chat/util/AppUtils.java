@@ -1,13 +1,32 @@
 package app.chat.util;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.Glide;
+import com.mirorex.chatl.R;
+import com.mirorex.chatl.app.Application;
+import com.mirorex.chatl.home.connections.FeatureActivationActivity;
+import com.parse.ParseFile;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import app.chat.model.AppUser;
 
 /**
  * Static helpers the screens share.
  */
 public final class AppUtils {
+    private static Dialog loadingDialog;
     private AppUtils() {
     }
 
@@ -24,5 +43,87 @@ public final class AppUtils {
     public static void navigateTo(Activity activity, Class<? extends Activity> target) {
         activity.startActivity(new Intent(activity, target));
         activity.finish();
+    }
+
+    public static void showToast(Context context, String text, boolean isError) {
+        Toast.makeText(context, text, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A message that stays until the user closes it.
+     */
+    public static void showAlert(Activity activity, String text, boolean isError) {
+        new AlertDialog.Builder(activity)
+                .setTitle(isError ? R.string.error_title : R.string.app_name)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * A spinner over the screen until hideLoading; the user may dismiss it only when cancelable.
+     */
+    public static void showLoading(Activity activity, boolean cancelable) {
+        hideLoading(activity);
+        loadingDialog = new Dialog(activity);
+        loadingDialog.setContentView(new ProgressBar(activity));
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.show();
+    }
+
+    public static void hideLoading(Activity activity) {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    /**
+     * Shows the user's chosen photo, or the placeholder while there is none.
+     */
+    public static void loadAvatar(AppUser user, ImageView view) {
+        List<ParseFile> photos = user.getPhotos();
+        String url = photos.size() > user.getAvatarPosition() ? photos.get(user.getAvatarPosition()).getUrl() : null;
+        Glide.with(view).load(url).placeholder(R.drawable.avatar_placeholder)
+                .fallback(R.drawable.avatar_placeholder).error(R.drawable.avatar_placeholder).into(view);
+    }
+
+    /**
+     * The moment the given number of days from now.
+     */
+    public static Date getExpiryDate(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, days);
+        return calendar.getTime();
+    }
+
+    public static void startActivityWithExtra(Activity activity, Class<? extends Activity> target, String key, String value) {
+        activity.startActivity(new Intent(activity, target).putExtra(key, value));
+    }
+
+    /**
+     * Offers to spend credits on the booster: RISE_UP, ADD_EXTRA_SHOWS, GET_MORE_VISITS,
+     * SHOW_IM_ONLINE or 3X_POPULAR.
+     */
+    public static void showCreditsDialog(Activity activity, String featureType) {
+        startActivityWithExtra(activity, FeatureActivationActivity.class, FeatureActivationActivity.FEATURE_TYPE_EXTRA, featureType);
+    }
+
+    /**
+     * Popularity runs from 0 to 100, in five steps of 20.
+     */
+    public static int getPopularityIcon(AppUser user) {
+        int[] icons = {R.drawable.ic_popularity_very_low, R.drawable.ic_popularity_low, R.drawable.ic_popularity_medium,
+                R.drawable.ic_popularity_high, R.drawable.ic_popularity_very_high};
+        return icons[popularityLevel(user)];
+    }
+
+    public static String getPopularityText(AppUser user) {
+        String[] texts = Application.getInstance().getResources().getStringArray(R.array.popularity_levels);
+        return texts[popularityLevel(user)];
+    }
+
+    private static int popularityLevel(AppUser user) {
+        return Math.max(0, Math.min(4, user.getPopularity() / 20));
     }
 }

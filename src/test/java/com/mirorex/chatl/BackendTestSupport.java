@@ -11,6 +11,7 @@ import com.parse.ParseUser;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -24,6 +25,7 @@ import app.chat.model.AppUser;
  * scripts/backend.sh. Parse answers on the main looper, so waiting idles it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
 public abstract class BackendTestSupport {
     public static final String PASSWORD = "secret123";
 

@@ -17,7 +17,6 @@ import com.parse.ParseUser;
 import app.chat.util.AppUtils;
 import app.connections.FeatureActivationSaveCallback;
 import app.chat.model.AppUser;
-import f.f.b.c.g0.h_2;
 
 public class FeatureActivationActivity extends AppCompatActivity {
 
@@ -131,7 +130,7 @@ public class FeatureActivationActivity extends AppCompatActivity {
             user.spendCredits(cost);
         }
         //save in background
-        h_2.callbackOnMainThreadAsync(user.saveInBackground(), new FeatureActivationSaveCallback(this));
+        user.saveInBackground(new FeatureActivationSaveCallback(this));
     }
 
     @Override

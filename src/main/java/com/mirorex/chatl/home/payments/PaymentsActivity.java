@@ -34,10 +34,13 @@ import com.mirorex.chatl.models.payments.PaymentPlan;
 import app.chat.model.AppUser;
 import com.mirorex.chatl.modules.dotsindicator.SpringDotsIndicator;
 import app.chat.util.AppUtils;
+import app.chat.payments.PaymentsCheckCallback;
+import app.chat.payments.PaymentsPurchaseListener;
+import app.chat.payments.PaymentsSaveCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,12 +98,12 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
   };
@@ -114,8 +117,8 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    z.a1(this, R.color.white);
-    z.b1(this);
+    TimeFormatter.setStatusBarColor(this, R.color.white);
+    TimeFormatter.setLightStatusBar(this);
     setContentView(R.layout.activity_payments_product_list);
     paymentType = getIntent().getStringExtra(paymentTypeExtra);
     premiumType = getIntent().getStringExtra(premiumTypeExtra);
@@ -143,12 +146,12 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
     purchaseButton.setVisibility(View.GONE);
     SpringDotsIndicator dotsIndicator = (SpringDotsIndicator) findViewById(R.id.productList_carouselIndicator);
     setSupportActionBar(toolbar);
-    getSupportActionBar().p("");
-    getSupportActionBar().n(2f);
-    getSupportActionBar().m(true);
+    getSupportActionBar().setTitle("");
+    getSupportActionBar().setElevation(2f);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     productRecycler.setAdapter(productAdapter);
     LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-    mLayoutManager.E1(false);
+    mLayoutManager.setReverseLayout(false);
     productRecycler.setItemViewCacheSize(12);
     productRecycler.setHasFixedSize(true);
     productRecycler.setNestedScrollingEnabled(true);
@@ -162,7 +165,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
     }
     carouselPager.setAdapter(pagerAdapter);
     dotsIndicator.setViewPager(carouselPager);
-    carouselPager.b(pageChangeListener);
+    carouselPager.addOnPageChangeListener(pageChangeListener);
     purchaseButton.setOnClickListener(view -> launchPurchaseFlow());
     List<PaymentPlan> founditems = new ArrayList<>();
     if (paymentType.equals(PREMIUM_TYPE)) {
@@ -199,16 +202,16 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
       invisible.setTitle(Application.getInstance().getString(R.string.go_incognito));
       invisible.setIconRes(R.drawable.ic_badge_feature_invisible_mode);
       // the feature that led the user here comes first
-      if (premiumType.equals(PREMIUM_LIKED_TYPE)) {
+      if (PREMIUM_LIKED_TYPE.equals(premiumType)) {
         Collections.addAll(founditems, likedme, chat, undone, favourites);
         Collections.addAll(founditems, messages, chatnoob, popular, invisible);
-      } else if (premiumType.equals(PREMIUM_UNDO_TYPE)) {
+      } else if (PREMIUM_UNDO_TYPE.equals(premiumType)) {
         Collections.addAll(founditems, undone, chat, likedme, favourites);
         Collections.addAll(founditems, messages, chatnoob, popular, invisible);
-      } else if (premiumType.equals("DATOO_PREMIUM_INCOGNITO")) {
+      } else if ("DATOO_PREMIUM_INCOGNITO".equals(premiumType)) {
         Collections.addAll(founditems, invisible, chat, undone, likedme);
         Collections.addAll(founditems, favourites, messages, chatnoob, popular);
-      } else if (premiumType.equals("DATOO_PREMIUM_MESSAGES")) {
+      } else if ("DATOO_PREMIUM_MESSAGES".equals(premiumType)) {
         Collections.addAll(founditems, chat, likedme, undone, favourites);
         Collections.addAll(founditems, messages, chatnoob, popular, invisible);
       } else {
@@ -337,13 +340,12 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
       calendar.add(Calendar.MONTH, 6);
     }
     currentUser.put("premium", calendar.getTime());
-    currentUser.saveEventually(this::onPremiumSaved);
+    currentUser.saveEventually(new PaymentsCheckCallback(this));
   }
 
   public final void updateProductList(List<SkuDetails> detail, SkuDetails restore) {
     skuList.clear();
     skuList.addAll(detail);
-    skuList.add(restore);
     productAdapter.notifyDataSetChanged();
     // the first product is selected by default
     selectedSku = skuList.get(0);
@@ -508,7 +510,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
                 }
                 // save
                 currentUser.setPremiumLifetime(true);
-                currentUser.saveEventually(PaymentsActivity.this::onPremiumRestored);
+                currentUser.saveEventually(new PaymentsSaveCallback(PaymentsActivity.this));
               };
               billingClient.acknowledgePurchase(acknowledgeParams, listener);
               break;
@@ -545,8 +547,7 @@ public class PaymentsActivity extends AppCompatActivity implements ProductAdapte
     final ConsumeParams consumeParams = ConsumeParams.newBuilder()
             .setPurchaseToken(token1)
             .build();
-    final ConsumeResponseListener listener =
-            (billingResult, outToken) -> onConsumeResponse(token, billingResult, outToken);
+    final ConsumeResponseListener listener = new PaymentsPurchaseListener(this, token);
     billingClient.consumeAsync(consumeParams, listener);
   }
 
