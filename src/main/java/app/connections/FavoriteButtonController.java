@@ -4,7 +4,7 @@ import com.mirorex.chatl.R;
 import com.mirorex.chatl.home.connections.ChatActivity;
 import com.parse.ParseException;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import app.chat.model.Connection;
 
@@ -65,7 +65,7 @@ public class FavoriteButtonController implements Connection.ConnectionCallback {
      */
     public void notifyFavorited(ParseException e) {
         if (e==null) {
-            z.c(activity.currentUser,activity.peerUser, "FAVORITED_YOU",null);
+            TimeFormatter.sendPush(activity.currentUser,activity.peerUser, "FAVORITED_YOU",null);
 
         }
 

@@ -12,8 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.view.LayoutInflater;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
@@ -22,7 +26,6 @@ import com.mirorex.chatl.home.connections.ChatActivity;
 import app.chat.core.helper.camera.CameraHelper;
 import app.chat.core.model.gallery.ChatOption;
 import app.chat.util.AppUtils;
-import f.c.a.b;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +72,7 @@ public class ChatPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ChatPhotoViewHolder viewHolder = (ChatPhotoViewHolder) holder;
         ChatOption option = items.get(position);
 
-        ColorDrawable placeholder = new ColorDrawable(f.b.b.a.a.b(R.color.white_alpha_15));
+        ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(activity, R.color.white_alpha_15));
 
         // The listener is set again on every bind, because recycled holders keep the listener from
         // their last item.
@@ -85,14 +88,12 @@ public class ChatPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // to the activity on selection.
                 viewHolder.layout.setOnClickListener(view ->
                         ((ChatActivity) activity).onPhotoSelected(true, option.getValue()));
-                b.e(Application.getInstance().getApplicationContext())
-                        .l(option.getValue())
-                        .g(placeholder)
-                        .b()
-                        .c()
-                        .h()
-                        .l(placeholder)
-                        .z(viewHolder.photo);
+                Glide.with(Application.getInstance().getApplicationContext())
+                        .load(option.getValue())
+                        .placeholder(placeholder)
+                        .centerCrop()
+                        .error(placeholder)
+                        .into(viewHolder.photo);
                 break;
         }
     }
@@ -136,13 +137,13 @@ public class ChatPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         switch (viewType) {
             case 0:
-                root = f.b.b.a.a.L(group, R.layout.photos_camera_item, group, false);
+                root = LayoutInflater.from(group.getContext()).inflate(R.layout.photos_camera_item, group, false);
                 return new ChatPhotoViewHolder(root);
             case 1:
-                root = f.b.b.a.a.L(group, R.layout.photos_gallery_item, group, false);
+                root = LayoutInflater.from(group.getContext()).inflate(R.layout.photos_gallery_item, group, false);
                 return new ChatPhotoViewHolder(root);
             case 2:
-                root = f.b.b.a.a.L(group, R.layout.photos_item_chat, group, false);
+                root = LayoutInflater.from(group.getContext()).inflate(R.layout.photos_item_chat, group, false);
                 return new ChatPhotoViewHolder(root);
         }
 

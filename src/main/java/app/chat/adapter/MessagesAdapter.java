@@ -23,6 +23,7 @@ import app.chat.model.AppUser;
 import app.chat.model.Connection;
 import app.chat.model.Message;
 import app.chat.util.AppUtils;
+import view.support.TimeFormatter;
 
 import java.io.File;
 import java.util.List;
@@ -188,8 +189,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                     viewHolder.imageLayout.setVisibility(View.GONE);
                     viewHolder.messageText.setVisibility(View.VISIBLE);
                     viewHolder.messageText.setBackground(activity.getResources().getDrawable(R.drawable.bubble_left_rect_call));
-                    if (message.getCall().isAnswered()) {
-                        if (message.getCall().isVoice()) {
+                    if (message.getCall().isAccepted()) {
+                        if (message.getCall().isVoiceCall()) {
                             // The voice wording names the recipient and the other answered-call
                             // wording names the sender.
                             viewHolder.messageText.setText(String.format(activity.getString(R.string.calls_callee_user_voice),
@@ -215,9 +216,9 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                 }
                 // Call rows and plain rows format the time with different helpers.
                 if (message.getCall() == null) {
-                    viewHolder.timeText.setText(d.x.z.X(message.getCreatedAt().getTime()));
+                    viewHolder.timeText.setText(TimeFormatter.getMessageTime(message.getCreatedAt().getTime()));
                 } else {
-                    viewHolder.timeText.setText(d.x.z.W(message.getCreatedAt().getTime()));
+                    viewHolder.timeText.setText(TimeFormatter.getCallTime(message.getCreatedAt().getTime()));
                 }
 
                 // Binding a received message is taken as reading it, so scrolling past it saves it
@@ -262,8 +263,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                     viewHolder.imageLayout.setVisibility(View.GONE);
                     viewHolder.messageText.setVisibility(View.VISIBLE);
                     viewHolder.messageText.setBackground(activity.getResources().getDrawable(R.drawable.bubble_right_rect_call));
-                    if (message.getCall().isAnswered()) {
-                        if (message.getCall().isVoice()) {
+                    if (message.getCall().isAccepted()) {
+                        if (message.getCall().isVoiceCall()) {
                             viewHolder.messageText.setText(String.format(activity.getString(R.string.calls_caller_user_voice),
                                     message.getToUser().getFirstName(), message.getCall().getDuration()));
                         } else {
@@ -298,13 +299,13 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                         // receiving side sets when it binds the row.
                         if (message.isRead()) {
                             viewHolder.statusText.setText(String.format(activity.getString(R.string.message_seen_format),
-                                    d.x.z.X(message.getCreatedAt().getTime())));
+                                    TimeFormatter.getMessageTime(message.getCreatedAt().getTime())));
                         } else {
                             viewHolder.statusText.setText(String.format(activity.getString(R.string.message_delivered_format),
-                                    d.x.z.X(message.getCreatedAt().getTime())));
+                                    TimeFormatter.getMessageTime(message.getCreatedAt().getTime())));
                         }
                     } else {
-                        viewHolder.statusText.setText(d.x.z.W(message.getCreatedAt().getTime()));
+                        viewHolder.statusText.setText(TimeFormatter.getCallTime(message.getCreatedAt().getTime()));
                     }
                 }
                 break;

@@ -134,6 +134,9 @@ public class Connection extends ParseObject {
     public void incrementCount() {
         increment("count");
     }
+    public void setCount(int count) {
+        put("count", count);
+    }
     /**
      * Attaching a message also resets both hidden flags, so the row shows again for sender and
      * receiver.

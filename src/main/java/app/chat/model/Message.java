@@ -51,6 +51,17 @@ public class Message extends ParseObject {
 		return getBoolean("fileUploaded");
 	}
 
+	public void setFileUploaded(boolean fileUploaded) {
+		put("fileUploaded", fileUploaded);
+	}
+
+	/**
+	 * The local path of a photo while it uploads, from localText.
+	 */
+	public String getMessageText() {
+		return localText;
+	}
+
 	public boolean isMessageFile(){
 		return getBoolean("isMessageFile");
 	}

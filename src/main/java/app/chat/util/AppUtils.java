@@ -13,12 +13,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.bumptech.glide.Glide;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
+import com.mirorex.chatl.home.connections.ChatActivity;
 import com.mirorex.chatl.home.connections.FeatureActivationActivity;
+import com.parse.ParseException;
 import com.parse.ParseFile;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 
 import app.chat.model.AppUser;
 
@@ -125,5 +128,37 @@ public final class AppUtils {
 
     private static int popularityLevel(AppUser user) {
         return Math.max(0, Math.min(4, user.getPopularity() / 20));
+    }
+
+    /**
+     * Loads a local path or a URL into the view.
+     */
+    public static void loadImage(String pathOrUrl, ImageView view) {
+        Glide.with(view).load(pathOrUrl).placeholder(R.drawable.avatar_placeholder).into(view);
+    }
+
+    public static String randomString(int length) {
+        String letters = "abcdefghijklmnopqrstuvwxyz0123456789";
+        Random random = new Random();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            text.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        return text.toString();
+    }
+
+    public static void openChat(Activity activity, AppUser peer) {
+        activity.startActivity(new Intent(activity, ChatActivity.class).putExtra(ChatActivity.EXTRA_USER, peer));
+    }
+
+    /**
+     * A user fetched for a screen: MESSAGES opens the chat with that user.
+     */
+    public static void handleObjectLoaded(Activity activity, String targetName, AppUser user, ParseException e) {
+        if (e != null || user == null) {
+            showMessage(activity, activity.getString(R.string.error_ocurred), true);
+        } else if ("MESSAGES".equals(targetName)) {
+            openChat(activity, user);
+        }
     }
 }

@@ -6,13 +6,13 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-import app.chat.model.ParseItem;
+import app.chat.model.AppUser;
 
 /**
  * Parse get callback that forwards the loaded object and error to AppUtils.handleObjectLoaded with
  * the target name.
  */
-public final class ObjectLoadCallback implements GetCallback {
+public final class ObjectLoadCallback implements GetCallback<AppUser> {
 	public final Activity activity;
 	public final String targetName;
 
@@ -22,15 +22,13 @@ public final class ObjectLoadCallback implements GetCallback {
 	}
 
 	@Override
-	public final void done(Object object, Throwable exception) {
-		// Casts fail with ClassCastException if the result is not a ParseItem or the error not a
-		// ParseException; null passes through.
-		handleResult((ParseItem) object, (ParseException) exception);
+	public final void done(AppUser object, ParseException exception) {
+		handleResult(object, exception);
 	}
 
 	public final void handleResult(ParseObject object,
 			ParseException exception) {
-		AppUtils.handleObjectLoaded(this.activity, this.targetName, (ParseItem) object,
+		AppUtils.handleObjectLoaded(this.activity, this.targetName, (AppUser) object,
 				exception);
 	}
 }

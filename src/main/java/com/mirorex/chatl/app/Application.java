@@ -6,6 +6,8 @@ import android.os.Bundle;
 import com.mirorex.chatl.R;
 import com.parse.Parse;
 import com.parse.ParseObject;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import app.chat.model.AppUser;
 import app.chat.model.Broadcast;
@@ -30,6 +32,12 @@ public class Application extends android.app.Application implements android.app.
 
     public boolean appInForeground;
 
+    /**
+     * While the chat screen shows a peer: that peer's objectId.
+     */
+    public boolean chatScreenOpen;
+    public String chatWithUserId;
+
     public static Application getInstance() {
         return instance;
     }
@@ -52,6 +60,8 @@ public class Application extends android.app.Application implements android.app.
                 .server(getString(R.string.parse_server_url))
                 .build());
 
+        // The chat's EmojiTextView needs a provider before it is inflated.
+        EmojiManager.install(new GoogleEmojiProvider());
         registerActivityLifecycleCallbacks(this);
     }
 

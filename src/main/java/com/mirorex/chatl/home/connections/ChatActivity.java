@@ -1,0 +1,302 @@
+package com.mirorex.chatl.home.connections;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mirorex.chatl.R;
+import com.mirorex.chatl.app.Application;
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.chat.adapter.MessagesAdapter;
+import app.chat.core.helper.camera.CameraHelper;
+import app.chat.core.model.gallery.ChatOption;
+import app.chat.model.AppUser;
+import app.chat.model.Connection;
+import app.chat.model.Message;
+import app.chat.util.AppUtils;
+import app.chat.util.ButtonEnabledTextWatcher;
+import app.connections.ChatConnectCallback;
+import app.connections.ConnectionsLoadCallback;
+import app.connections.FavoriteButtonController;
+import app.photos.ChatPhotoAdapter;
+
+/**
+ * The chat between the signed-in user and the user in extra "userObject": the messages, newest at
+ * the bottom, text and photos to send, and the favourite button. Each sent message also updates
+ * the pair's MESSAGE row of "Connections", which the conversation list shows.
+ */
+public class ChatActivity extends AppCompatActivity {
+    public static final String EXTRA_USER = "userObject";
+    public static final int REQUEST_CAMERA = 64;
+    public static final int REQUEST_GALLERY = 1003;
+    public static final int MESSAGE_LIMIT = 100;
+    public static final int RECENT_PHOTOS = 20;
+
+    public AppUser currentUser;
+    public AppUser peerUser;
+    public ImageView favoriteButton;
+    public CameraHelper cameraHelper;
+    public RecyclerView messagesRecycler;
+    public RecyclerView photosRecycler;
+    public EditText messageInput;
+    public ImageButton sendButton;
+    public MessagesAdapter messagesAdapter;
+    public final List<Message> messages = new ArrayList<>();
+    /**
+     * The sent message whose MESSAGE row is still being looked for.
+     */
+    public Message pendingMessage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+        currentUser = (AppUser) ParseUser.getCurrentUser();
+        peerUser = getIntent().getParcelableExtra(EXTRA_USER);
+        cameraHelper = new CameraHelper(this);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(peerUser.getName());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        favoriteButton = findViewById(R.id.chat_favorite);
+        favoriteButton.setEnabled(false);
+        Connection.checkFavorite(peerUser, new FavoriteButtonController(this));
+
+        messagesRecycler = findViewById(R.id.chat_messages);
+        messagesRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, true));
+        messagesAdapter = new MessagesAdapter(this, messages);
+        messagesRecycler.setAdapter(messagesAdapter);
+
+        photosRecycler = findViewById(R.id.chat_photos);
+        photosRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        photosRecycler.setAdapter(new ChatPhotoAdapter(this, photoOptions()));
+        findViewById(R.id.chat_photo_button).setOnClickListener(v -> photosRecycler.setVisibility(
+                photosRecycler.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+
+        messageInput = findViewById(R.id.chat_input);
+        sendButton = findViewById(R.id.chat_send);
+        sendButton.setEnabled(false);
+        messageInput.addTextChangedListener(new ButtonEnabledTextWatcher(sendButton));
+        sendButton.setOnClickListener(v -> sendText());
+
+        loadMessages();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Application.getInstance().chatScreenOpen = true;
+        Application.getInstance().chatWithUserId = peerUser.getObjectId();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Application.getInstance().chatScreenOpen = false;
+        Application.getInstance().chatWithUserId = null;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    public void loadMessages() {
+        ParseQuery<Message> sent = Message.getQuery();
+        sent.whereEqualTo("fromUser", currentUser);
+        sent.whereEqualTo("toUser", peerUser);
+        ParseQuery<Message> received = Message.getQuery();
+        received.whereEqualTo("fromUser", peerUser);
+        received.whereEqualTo("toUser", currentUser);
+        ParseQuery<Message> query = ParseQuery.or(Arrays.asList(sent, received));
+        query.include("call");
+        query.orderByDescending("createdAt");
+        query.setLimit(MESSAGE_LIMIT);
+        query.findInBackground((list, e) -> {
+            if (e == null) {
+                messages.clear();
+                messages.addAll(list);
+                messagesAdapter.notifyDataSetChanged();
+            } else {
+                AppUtils.showMessage(this, getString(R.string.error_ocurred), true);
+            }
+        });
+    }
+
+    /**
+     * The camera and gallery tiles, then the newest photos of the device.
+     */
+    public ArrayList<ChatOption> photoOptions() {
+        ArrayList<ChatOption> options = new ArrayList<>();
+        options.add(new ChatOption("camera"));
+        options.add(new ChatOption("gallery"));
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+                while (cursor != null && cursor.moveToNext() && options.size() < RECENT_PHOTOS + 2) {
+                    options.add(new ChatOption(cursor.getString(0)));
+                }
+            }
+        }
+        return options;
+    }
+
+    public Message newMessage() {
+        Message message = new Message();
+        message.setFromUser(currentUser);
+        message.setFromUserId(currentUser.getObjectId());
+        message.setToUser(peerUser);
+        message.setToUserId(peerUser.getObjectId());
+        message.setRead(false);
+        return message;
+    }
+
+    public void sendText() {
+        Message message = newMessage();
+        message.setMessage(messageInput.getText().toString());
+        messageInput.setText("");
+        send(message);
+    }
+
+    /**
+     * A photo from the strip, the camera (a file path) or the gallery (a content URI).
+     */
+    public void onPhotoSelected(boolean isLocalFile, String value) {
+        photosRecycler.setVisibility(View.GONE);
+        Uri uri = isLocalFile ? Uri.fromFile(new File(value)) : Uri.parse(value);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                data.write(buffer, 0, read);
+            }
+        } catch (IOException | NullPointerException e) {
+            AppUtils.showMessage(this, getString(R.string.error_ocurred), true);
+            return;
+        }
+        Message message = newMessage();
+        message.setIsMessageFile(true);
+        message.localText = value;
+        message.put("messageFile", new ParseFile("photo.jpg", data.toByteArray()));
+        send(message);
+    }
+
+    /**
+     * Shows the message as sending at once; saving uploads its photo first.
+     */
+    public void send(Message message) {
+        messagesAdapter.addMessage(message, messagesRecycler);
+        message.saveInBackground(e -> {
+            if (e != null) {
+                AppUtils.showMessage(this, getString(R.string.error_ocurred), true);
+                return;
+            }
+            if (message.isMessageFile()) {
+                messagesAdapter.onFileUploaded(message);
+            } else {
+                messagesAdapter.notifyDataSetChanged();
+            }
+            ParseQuery<Connection> query = Connection.getQuery();
+            query.whereEqualTo("fromUser", currentUser);
+            query.whereEqualTo("toUser", peerUser);
+            query.whereEqualTo("type", "MESSAGE");
+            query.getFirstInBackground(new ChatConnectCallback(this, peerUser.getObjectId(), message));
+        });
+    }
+
+    /**
+     * The row of the messages this user sent the peer. Without it, the peer's row is looked for.
+     */
+    public void onChatConnectionLoaded(String peerId, Message message, Connection connection, ParseException e) {
+        if (connection != null) {
+            if (connection.isRead()) {
+                connection.setCount(1);
+            } else {
+                connection.incrementCount();
+            }
+            updateConnection(connection, message);
+        } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+            pendingMessage = message;
+            ParseQuery<Connection> query = Connection.getQuery();
+            query.whereEqualTo("fromUser", peerUser);
+            query.whereEqualTo("toUser", currentUser);
+            query.whereEqualTo("type", "MESSAGE");
+            query.findInBackground(new ConnectionsLoadCallback(this, true));
+        } else {
+            Log.w("ChatActivity", "connection lookup for " + peerId + " failed", e);
+        }
+    }
+
+    /**
+     * With peerRows true, the rows of the messages the peer sent: the first turns into this
+     * user's row; with none a new row starts. Either way one message is unread.
+     */
+    public void onConnectionsLoaded(Boolean peerRows, List<Connection> list, ParseException e) {
+        if (e != null) {
+            Log.w("ChatActivity", "connection lookup failed", e);
+            return;
+        }
+        Connection connection = peerRows && !list.isEmpty() ? list.get(0) : new Connection();
+        connection.setType("MESSAGE");
+        connection.setCount(1);
+        updateConnection(connection, pendingMessage);
+    }
+
+    public void updateConnection(Connection connection, Message message) {
+        connection.setFromUser(currentUser);
+        connection.setFromUserId(currentUser.getObjectId());
+        connection.setToUser(peerUser);
+        connection.setToUserId(peerUser.getObjectId());
+        connection.setMessage(message);
+        connection.setMessageId(message.getObjectId());
+        connection.setMessageType(message.isMessageFile() ? "IMAGE" : "CHAT");
+        if (message.getMessage() != null) {
+            connection.setText(message.getMessage());
+        }
+        connection.setRead(false);
+        connection.saveInBackground();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_CAMERA && cameraHelper.photoUri != null) {
+            onPhotoSelected(true, cameraHelper.photoUri.getPath());
+        } else if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
+            onPhotoSelected(false, data.getData().toString());
+        }
+    }
+}
