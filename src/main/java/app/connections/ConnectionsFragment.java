@@ -28,10 +28,9 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.parse.livequery.ParseLiveQueryClient;
-import com.parse.livequery.ParseLiveQueryClientImpl;
 import com.parse.livequery.SubscriptionHandling;
 
-import app.common.ui.text.ContextHelper;
+import app.common.view.helper.ContextHelper;
 import app.chat.adapter.ConversationListAdapter;
 import app.chat.adapter.SpotlightAdapter;
 import app.chat.model.AppUser;
@@ -113,6 +112,7 @@ public class ConnectionsFragment extends Fragment{
 
     public ParseLiveQueryClient liveQueryClient;
     public ParseQuery<Connection> currentQuery;
+    public ParseQuery<Connection> currentLiveQuery;
     public SubscriptionHandling<Connection> currentSubscription;
 
     @Override
@@ -214,8 +214,8 @@ public class ConnectionsFragment extends Fragment{
 
         // Zeroing the stored counters after reading them into fields means the badges show the old
         // values only until onMessageCountDone and onFavoriteCountDone store fresh ones.
-        prefsHelper.putInt2("COUNTER_MESSAGES", 0);
-        prefsHelper.putInt2("COUNTER_FAVORITES", 0);
+        prefsHelper.putInt("COUNTER_MESSAGES", 0);
+        prefsHelper.putInt("COUNTER_FAVORITES", 0);
 
         loadAll(true);
         // The header counter shows the sum of both counters, for example 3 messages and 2
@@ -355,9 +355,8 @@ public class ConnectionsFragment extends Fragment{
     public void onPause() {
         super.onPause();
 
-        // This unsubscribes the query that was last stored in currentQuery and the subscription
-        // created in onResume.
-        liveQueryClient.unsubscribe(currentQuery, currentSubscription);
+        // This unsubscribes the subscription created in onResume, with the query it was made for.
+        liveQueryClient.unsubscribe(currentLiveQuery, currentSubscription);
     }
 
     @Override
@@ -418,9 +417,10 @@ public class ConnectionsFragment extends Fragment{
         qUnviewFavorites.countInBackground(this::onFavoriteCountDone);
 
         try {
-            // A new client is built on every resume. If the URI cannot be parsed, liveQueryClient
-            // keeps its previous value, which is null on the first resume.
-            liveQueryClient = new ParseLiveQueryClientImpl(new URI("wss://livequery.example/1/"));
+            // One client serves every resume, at the server's LiveQuery address in the settings.
+            if (liveQueryClient == null) {
+                liveQueryClient = ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.parse_live_query_url)));
+            }
             liveQueryClient.connectIfNeeded();
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -436,25 +436,24 @@ public class ConnectionsFragment extends Fragment{
         queries.add(receiveFromUserQuery);
         queries.add(sendToUserQuery);
 
-        ParseQuery<Connection> liveQuery = ParseQuery.or(queries);
+        currentLiveQuery = ParseQuery.or(queries);
 
         // The live query watches every Connection where the current user is on either side.
         // Filtering by mode happens in the event handlers, not in the subscription.
-        currentSubscription = liveQueryClient.subscribe(liveQuery);
+        currentSubscription = liveQueryClient.subscribe(currentLiveQuery);
         currentSubscription.handleEvent(SubscriptionHandling.Event.CREATE, (query, connection) -> {
-            // A newly created connection is appended to the end of the list, but the insert is
-            // signalled at position 0. In the "all" mode, loadAll(false) follows and later
-            // replaces the whole list.
+            // A newly created connection is appended to the end of the list. In the "all" mode,
+            // loadAll(false) follows and later replaces the whole list.
             if (showingAll) {
                 loadAll(false);
 
                 // In the "all" mode the reload is issued before the local append. The append shows
                 // the new row at once, and the query result later replaces the list wholesale.
                 messages.add(connection);
-                messagesAdapter.notifyItemInserted(0);
+                messagesAdapter.notifyItemInserted(messages.size() - 1);
             } else if (showingChats) {
                 messages.add(connection);
-                messagesAdapter.notifyItemInserted(0);
+                messagesAdapter.notifyItemInserted(messages.size() - 1);
 
                 // Chats mode appends first and then reloads without the spinner. An empty reload
                 // result therefore leaves the appended row in place.
@@ -668,7 +667,7 @@ public class ConnectionsFragment extends Fragment{
         showLoading();
 
         // Get only online user
-        ParseQuery<AppUser> userQuery = AppUser.getQuery();
+        ParseQuery<AppUser> userQuery = AppUser.getUserQuery();
         // A user counts as online when their updatedAt is at or after the threshold returned by
         // AppUtils.
         Date minDate = AppUtils.getOnlineThreshold();
@@ -747,7 +746,7 @@ public class ConnectionsFragment extends Fragment{
         ParseQuery<Connection> visitsQuery = Connection.getQuery();
         visitsQuery.whereEqualTo("toUser", currentUser);
         visitsQuery.whereEqualTo("type", "VISITOR");
-        visitsQuery.include("toUser");
+        visitsQuery.include("fromUser");
         // Visits are sorted by creation time, while the chat lists use updatedAt.
         visitsQuery.orderByDescending("createdAt");
 
@@ -1010,7 +1009,7 @@ public class ConnectionsFragment extends Fragment{
      */
     public void onMessageCountDone(int counter, ParseException e) {
         if (e == null) {
-            prefsHelper.putInt2("COUNTER_MESSAGES", counter);
+            prefsHelper.putInt("COUNTER_MESSAGES", counter);
 
             // This reads back the favourite count saved by the other callback, or 0 if it has not
             // arrived yet, so the badges may briefly show a partial sum.
@@ -1020,7 +1019,7 @@ public class ConnectionsFragment extends Fragment{
 
     public void onFavoriteCountDone(int counter, ParseException e) {
         if (e == null) {
-            prefsHelper.putInt2("COUNTER_FAVORITES", counter);
+            prefsHelper.putInt("COUNTER_FAVORITES", counter);
 
             updateCounters((prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", 0)).getInt("COUNTER_MESSAGES", 0), counter);
         }

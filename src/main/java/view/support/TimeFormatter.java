@@ -64,6 +64,13 @@ public final class TimeFormatter {
     }
 
     /**
+     * How long ago, e.g. "5 minutes ago".
+     */
+    public static String getRelativeTime(long millis) {
+        return DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+    }
+
+    /**
      * A call's date and time.
      */
     public static String getCallTime(long millis) {

@@ -20,6 +20,7 @@ import app.chat.model.AppUser;
 import app.chat.model.Connection;
 import app.chat.util.AppUtils;
 import app.chat.util.ProfileNavigator;
+import view.support.TimeFormatter;
 
 import java.util.List;
 
@@ -92,10 +93,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                 // The avatar and title always show the other party. If the current user sent it,
                 // that is the receiver, otherwise the sender.
                 if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())){
-                    AppUtils.loadUserPhoto(connection.getReceiver(), viewHolder.avatarImage);
+                    AppUtils.loadAvatar(connection.getReceiver(), viewHolder.avatarImage);
                     viewHolder.titleText.setText(connection.getReceiver().getFullName());
                 } else {
-                    AppUtils.loadUserPhoto(connection.getSender(), viewHolder.avatarImage);
+                    AppUtils.loadAvatar(connection.getSender(), viewHolder.avatarImage);
                     viewHolder.titleText.setText(connection.getSender().getFullName());
                 }
                 // getString("messageType") is dereferenced directly, so a MESSAGE row with no
@@ -107,7 +108,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                     // The text is the "matched" label followed by the helper's rendering of the
                     // connection's last update time.
                     viewHolder.messageText.setText(String.format("%s %s", activity.getString(R.string.you_matched),
-                            d.x.z.h0(connection.getUpdatedAt().getTime())));
+                            TimeFormatter.getRelativeTime(connection.getUpdatedAt().getTime())));
                     // Drawables are cleared on every branch that does not set its own. A row
                     // recycled from a CALL row would otherwise keep the video icon.
                     viewHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -155,7 +156,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                             // Answered calls include the duration, missed ones are red.
                             if (connection.getCall() != null &&
                                     connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())) {
-                                    if (connection.getCall().isAnswered()){
+                                    if (connection.getCall().isAccepted()){
                                         if (connection.getCall().isVoiceCall()) {
                                             viewHolder.messageText.setText(String.format(activity.getString(R.string.calls_caller_user_voice), connection.getReceiver().getFirstName(), connection.getCall().getDuration()));
                                         }
@@ -171,7 +172,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                                     }
                             } else if (connection.getCall() != null &&
                                     connection.getReceiver().getObjectId().equals(AppUser.getCurrentUser().getObjectId())) {
-                                    if (connection.getCall() != null && connection.getCall().isAnswered()){
+                                    if (connection.getCall() != null && connection.getCall().isAccepted()){
                                         if (connection.getCall().isVoiceCall()) {
                                             viewHolder.messageText.setText(String.format(activity.getString(R.string.calls_callee_user_voice), connection.getSender().getFirstName(), connection.getCall().getDuration()));
                                         }
@@ -206,10 +207,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                 viewHolder.statusImage.setVisibility(View.GONE);
                 viewHolder.countContainer.setVisibility(View.GONE);
                 viewHolder.iconBadge.setVisibility(View.GONE);
-                AppUtils.loadUserPhoto(connection.getSender(), viewHolder.avatarImage);
+                AppUtils.loadAvatar(connection.getSender(), viewHolder.avatarImage);
                 viewHolder.titleText.setText(connection.getSender().getFullName());
                 viewHolder.messageText.setText(String.format("%s %s", activity.getString(R.string.visited_you),
-                        d.x.z.h0(connection.getUpdatedAt().getTime())));
+                        TimeFormatter.getRelativeTime(connection.getUpdatedAt().getTime())));
                 viewHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else if (connection.getType() != null && connection.getType().equals("FAVORITE")) {
                 viewHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -217,13 +218,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                 viewHolder.countContainer.setVisibility(View.GONE);
                 viewHolder.iconBadge.setVisibility(View.GONE);
                 viewHolder.messageText.setText(String.format("%s %s", activity.getString(R.string.your_favorite),
-                        d.x.z.h0(connection.getUpdatedAt().getTime())));
+                        TimeFormatter.getRelativeTime(connection.getUpdatedAt().getTime())));
                 if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())){
-                    AppUtils.loadUserPhoto(connection.getReceiver(), viewHolder.avatarImage);
+                    AppUtils.loadAvatar(connection.getReceiver(), viewHolder.avatarImage);
                     viewHolder.titleText.setText(connection.getReceiver().getFullName());
                     viewHolder.statusImage.setImageResource(R.drawable.ic_profile_favorite_added);
                 } else {
-                    AppUtils.loadUserPhoto(connection.getSender(), viewHolder.avatarImage);
+                    AppUtils.loadAvatar(connection.getSender(), viewHolder.avatarImage);
                     viewHolder.titleText.setText(connection.getSender().getFullName());
                     viewHolder.statusImage.setImageResource(R.drawable.ic_profile_favorite);
                 }
@@ -279,9 +280,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
             // online status or the other party has no last-seen value.
             if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())){
                 if (connection.getReceiver().getLastSeen() != null) {
-                    if (!AppUser.getCurrentUser().isOnlineStatusVisible()) {
+                    if (AppUser.getCurrentUser().isOnlineStatusHidden()) {
                         viewHolder.statusIndicator.setVisibility(View.GONE);
-                    } else if (!connection.getReceiver().isOnlineStatusVisible()) {
+                    } else if (connection.getReceiver().isOnlineStatusHidden()) {
                         viewHolder.statusIndicator.setVisibility(View.GONE);
                     } else {
                         // The age is taken from getUpdatedAt, not from lastSeen. Above
@@ -303,9 +304,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 if (connection.getSender().getLastSeen() != null) {
-                    if (!AppUser.getCurrentUser().isOnlineStatusVisible()) {
+                    if (AppUser.getCurrentUser().isOnlineStatusHidden()) {
                         viewHolder.statusIndicator.setVisibility(View.GONE);
-                    } else if (!connection.getSender().isOnlineStatusVisible()) {
+                    } else if (connection.getSender().isOnlineStatusHidden()) {
                         viewHolder.statusIndicator.setVisibility(View.GONE);
                     } else {
                         if (System.currentTimeMillis() - connection.getSender().getUpdatedAt().getTime()> ActivityTiming.OFFLINE_MILLIS) {

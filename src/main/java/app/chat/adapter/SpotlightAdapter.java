@@ -59,9 +59,7 @@ public class SpotlightAdapter extends RecyclerView.Adapter {
      * @param view       The clicked view
      */
     public void onItemClicked(Connection connection, View view) {
-        // This compares users with equals(), not by object id as the other adapters do. The result
-        // depends on how AppUser defines equality.
-        if (connection.getSender().equals(AppUser.getCurrentUser())) {
+        if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())) {
             if (connection.getReceiver().isBlocked()) {
                 // This only looks up the alert text and never shows it. Tapping a blocked user
                 // does nothing visible.
@@ -113,11 +111,11 @@ public class SpotlightAdapter extends RecyclerView.Adapter {
         Connection connection = items.get(pos);
         // The thumbnail shows the other party, and the dot reflects only the current user's read
         // flag. A missing flag reads as false, so the dot shows.
-        if (connection.getSender().equals(AppUser.getCurrentUser())) {
+        if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())) {
             if (connection.getReceiver().isBlocked()) {
                 AppUtils.loadBlockedPhoto(connection.getReceiver(), spotlightViewHolder.image);
             } else {
-                AppUtils.loadUserPhoto(connection.getReceiver(), spotlightViewHolder.image);
+                AppUtils.loadAvatar(connection.getReceiver(), spotlightViewHolder.image);
             }
             if (connection.getBoolean("read_sender")) {
                 spotlightViewHolder.readIndicator.setVisibility(View.GONE);
@@ -130,7 +128,7 @@ public class SpotlightAdapter extends RecyclerView.Adapter {
                 // not for the sender.
                 AppUtils.loadBlockedPhoto(connection.getReceiver(), spotlightViewHolder.image);
             } else {
-                AppUtils.loadUserPhoto(connection.getSender(), spotlightViewHolder.image);
+                AppUtils.loadAvatar(connection.getSender(), spotlightViewHolder.image);
             }
             if (connection.getBoolean("read_receiver")) {
                 spotlightViewHolder.readIndicator.setVisibility(View.GONE);

@@ -34,6 +34,10 @@ public class AppUser extends ParseUser {
 		return user;
 	}
 
+	public static AppUser getCurrentUser() {
+		return (AppUser) ParseUser.getCurrentUser();
+	}
+
 	public static ParseQuery<AppUser> getUserQuery() {
 		return new ParseQuery<>(AppUser.class);
 	}
@@ -179,6 +183,27 @@ public class AppUser extends ParseUser {
 
 	public boolean isActivated() {
 		return getBoolean("activationStatus");
+	}
+
+	/**
+	 * Blocked by the admin, as isActivated reads it.
+	 */
+	public boolean isBlocked() {
+		return isActivated();
+	}
+
+	/**
+	 * The name to show: "name", else the username. A user that is only a pointer reads as "".
+	 */
+	public String getFullName() {
+		if (has("name")) {
+			return getString("name");
+		}
+		return isDataAvailable() ? getUsername() : "";
+	}
+
+	public Date getLastSeen() {
+		return getLastOnline();
 	}
 
 	/**

@@ -121,6 +121,15 @@ public class Connection extends ParseObject {
     public AppUser getToUser() {
         return (AppUser) getParseObject("toUser");
     }
+    /**
+     * fromUser: who sent the last message, made the favourite or visited.
+     */
+    public AppUser getSender() {
+        return getFromUser();
+    }
+    public AppUser getReceiver() {
+        return getToUser();
+    }
     public boolean isRead() {
         return getBoolean("read");
     }

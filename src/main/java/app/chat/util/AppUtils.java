@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bumptech.glide.Glide;
 import com.mirorex.chatl.R;
@@ -18,12 +21,14 @@ import com.mirorex.chatl.home.connections.FeatureActivationActivity;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
 import app.chat.model.AppUser;
+import app.rtm.ActivityTiming;
 
 /**
  * Static helpers the screens share.
@@ -85,7 +90,7 @@ public final class AppUtils {
      * Shows the user's chosen photo, or the placeholder while there is none.
      */
     public static void loadAvatar(AppUser user, ImageView view) {
-        List<ParseFile> photos = user.getPhotos();
+        List<ParseFile> photos = user.isDataAvailable() ? user.getPhotos() : new ArrayList<>();
         String url = photos.size() > user.getAvatarPosition() ? photos.get(user.getAvatarPosition()).getUrl() : null;
         Glide.with(view).load(url).placeholder(R.drawable.avatar_placeholder)
                 .fallback(R.drawable.avatar_placeholder).error(R.drawable.avatar_placeholder).into(view);
@@ -160,5 +165,68 @@ public final class AppUtils {
         } else if ("MESSAGES".equals(targetName)) {
             openChat(activity, user);
         }
+    }
+
+    public static void openActivity(Activity activity, Class<? extends Activity> target) {
+        activity.startActivity(new Intent(activity, target));
+    }
+
+    public static void openActivityWithExtras(Activity activity, Class<? extends Activity> target,
+                                              String key1, String value1, String key2, String value2) {
+        activity.startActivity(new Intent(activity, target).putExtra(key1, value1).putExtra(key2, value2));
+    }
+
+    /**
+     * Opens the screen as the only one of the app.
+     */
+    public static void switchToActivity(Activity activity, Class<? extends Activity> target) {
+        activity.startActivity(new Intent(activity, target).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    /**
+     * The user's credits, as the home toolbar shows them.
+     */
+    public static String getUserCounter(AppUser user) {
+        return Application.getInstance().getString(R.string.credits_counter, user.getCredit());
+    }
+
+    /**
+     * Users seen since this moment count as online.
+     */
+    public static Date getOnlineThreshold() {
+        return new Date(System.currentTimeMillis() - ActivityTiming.AWAY_MILLIS);
+    }
+
+    /**
+     * A user blocked by the admin shows no photo.
+     */
+    public static void loadBlockedPhoto(AppUser user, ImageView view) {
+        view.setImageResource(R.drawable.ic_blocked_user);
+    }
+
+    /**
+     * Tints the text's start drawable, e.g. a call icon red for a missed call.
+     */
+    public static void setDrawableTint(TextView view, int colorRes) {
+        for (android.graphics.drawable.Drawable drawable : view.getCompoundDrawablesRelative()) {
+            if (drawable != null) {
+                DrawableCompat.setTint(DrawableCompat.wrap(drawable).mutate(), ContextCompat.getColor(view.getContext(), colorRes));
+            }
+        }
+    }
+
+    /**
+     * Whole years since the birthday.
+     */
+    public static int getAge(Date birthday) {
+        Calendar born = Calendar.getInstance();
+        born.setTime(birthday);
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+        if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+            age--;
+        }
+        return age;
     }
 }

@@ -1,10 +1,17 @@
 package app.chat.util;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.mirorex.chatl.R;
+import com.mirorex.chatl.home.profile.UserProfileActivity;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 
 import app.chat.model.AppUser;
 import app.chat.model.Connection;
+import app.chat.model.Message;
 import view.support.TimeFormatter;
 
 /**
@@ -12,6 +19,47 @@ import view.support.TimeFormatter;
  */
 public final class ProfileNavigator {
     private ProfileNavigator() {
+    }
+
+    /**
+     * Opens the profile screen of another user.
+     */
+    public static void openProfile(Activity activity, AppUser user, boolean own) {
+        activity.startActivity(new Intent(activity, UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER, user));
+    }
+
+    /**
+     * Starts the chat with a first message, then opens it; the button is off while it is sent.
+     */
+    public static void sendMessage(Activity activity, Button button, AppUser from, AppUser to, String text) {
+        button.setEnabled(false);
+        Message message = new Message();
+        message.setFromUser(from);
+        message.setFromUserId(from.getObjectId());
+        message.setToUser(to);
+        message.setToUserId(to.getObjectId());
+        message.setMessage(text);
+        message.setRead(false);
+        message.saveInBackground(e -> {
+            if (e != null) {
+                button.setEnabled(true);
+                AppUtils.showMessage(activity, activity.getString(R.string.error_ocurred), true);
+                return;
+            }
+            Connection connection = new Connection();
+            connection.setFromUser(from);
+            connection.setFromUserId(from.getObjectId());
+            connection.setToUser(to);
+            connection.setToUserId(to.getObjectId());
+            connection.setType("MESSAGE");
+            connection.setMessageType("CHAT");
+            connection.setText(text);
+            connection.setMessage(message);
+            connection.setMessageId(message.getObjectId());
+            connection.setCount(1);
+            connection.setRead(false);
+            connection.saveInBackground(error -> AppUtils.openChat(activity, to));
+        });
     }
 
     /**

@@ -18,7 +18,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import app.chat.adapter.ErrorReporter;
 import app.chat.util.AppUtils;
@@ -77,13 +77,13 @@ public class LikedYouActivity extends AppCompatActivity {
         rvConversations.setBackgroundResource(R.color.white);
         rvConversations.setBackgroundColor(Color.WHITE);
         rvConversations.setLayoutManager(layoutManager);
-        z.a1(this, R.color.white);
-        z.b1(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(getString(R.string.activity_liked_you_title));
+        getSupportActionBar().setTitle(getString(R.string.activity_liked_you_title));
         getSupportActionBar().setElevation(3.0f);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class LikedYouActivity extends AppCompatActivity {
         ParseQuery<ObjectQueries> query = ObjectQueries.getQuery();
         query.whereEqualTo("to_user", currentUser);
         query.whereEqualTo("seen", false);
-        query.includeKey("from_user");
+        query.include("from_user");
         // The callback can arrive after the activity is paused or finished; it touches views
         // directly.
         query.findInBackground(this::onLikesLoaded);
@@ -153,7 +153,7 @@ public class LikedYouActivity extends AppCompatActivity {
             }
         } else {
             showResults(false);
-            switch (error.code){
+            switch (error.getCode()){
                 case ParseException.CONNECTION_FAILED:
                     imageView.setImageResource(R.drawable.ic_blocker_large_connection_grey1);
                     titleText.setText(R.string.not_internet_connection);
