@@ -1,5 +1,5 @@
 #!/bin/bash
-# Starts or stops the backend on this machine: PostgreSQL (Debian's) and Parse Server with its
+# Starts or stops the backend on this machine: PostgreSQL with PostGIS (Debian's) and Parse Server with its
 # LiveQuery server (server/, from npm), on localhost:1337. Installs what is missing first.
 #   scripts/backend.sh start | stop
 set -e
@@ -8,8 +8,8 @@ log=target/parse-server.log
 
 install() {
     if ! command -v aapt > /dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ] \
-            || [ ! -d /usr/lib/postgresql ]; then
-        apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q aapt android-framework-res postgresql
+            || [ ! -d /usr/lib/postgresql ] || ! ls /usr/share/postgresql/*/extension/postgis.control > /dev/null 2>&1; then
+        apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q aapt android-framework-res postgresql postgis
     fi
     if [ ! -d server/node_modules/parse-server ]; then
         (cd server && npm ci --no-audit --no-fund)
@@ -26,6 +26,8 @@ start_postgres() {
         || su postgres -c "psql -qc \"CREATE ROLE chatl LOGIN SUPERUSER PASSWORD 'chatl'\""
     su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='chatl'\"" | grep -q 1 \
         || su postgres -c "createdb -O chatl chatl"
+    # Parse Server's geo queries need PostGIS.
+    su postgres -c "psql -q -d chatl -c 'CREATE EXTENSION IF NOT EXISTS postgis'"
 }
 
 case "$1" in

@@ -2,16 +2,20 @@ package app.auth;
 
 import android.view.MenuItem;
 
+import androidx.fragment.app.Fragment;
+
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.HomeActivity;
 import com.mirorex.chatl.home.popularity.PopularityActivity;
 
+import app.chat.nearby.NearbyUsersFragment;
 import app.chat.util.AppUtils;
 import app.connections.ConnectionsFragment;
 
 /**
- * The home screen's toolbar items: the credits counter opens the popularity screen.
+ * The home screen's toolbar items: the credits counter opens the popularity screen; on the nearby
+ * tab the icon opens its filters.
  */
 public final class ChatMenuHelper {
     private ChatMenuHelper() {
@@ -22,9 +26,12 @@ public final class ChatMenuHelper {
             return;
         }
         HomeActivity home = (HomeActivity) Application.getInstance().currentActivity;
-        if (item.getItemId() == R.id.home_counter) {
-            if (home.currentFragment instanceof ConnectionsFragment) {
-                ((ConnectionsFragment) home.currentFragment).openPopularity(home);
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        if (item.getItemId() == R.id.home_icon && page instanceof NearbyUsersFragment) {
+            ((NearbyUsersFragment) page).showFilterDialog(home.currentUser, home);
+        } else if (item.getItemId() == R.id.home_counter) {
+            if (page instanceof ConnectionsFragment) {
+                ((ConnectionsFragment) page).openPopularity(home);
             } else {
                 AppUtils.openActivity(home, PopularityActivity.class);
             }

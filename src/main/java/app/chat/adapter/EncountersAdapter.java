@@ -67,10 +67,10 @@ public class EncountersAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         EncountersViewHolder viewHolder = (EncountersViewHolder) holder;
         AppUser match = encounters.get(i);
-        AppUtils.loadPhoto(match, viewHolder.photo);
+        AppUtils.loadAvatar(match, viewHolder.photo);
         // Age is appended only when a birthday is set. Otherwise only the name is shown.
         if (match.getBirthday() != null)
-            viewHolder.nameAndAge.setText(String.format("%s, %s", match.getFullName(), AppUtils.calculateAge(match.getBirthday())));
+            viewHolder.nameAndAge.setText(String.format("%s, %s", match.getFullName(), AppUtils.getAge(match.getBirthday())));
         else
             viewHolder.nameAndAge.setText(match.getFullName());
         viewHolder.location.setText(AppUtils.formatLocation(match));

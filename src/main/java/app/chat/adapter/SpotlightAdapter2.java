@@ -17,7 +17,11 @@ import com.parse.ParseFile;
 import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
 import app.chat.util.ProfileNavigator;
-import f.c.a.b;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+
+import app.common.view.helper.ContextHelper;
 
 import java.util.Date;
 import java.util.List;
@@ -47,20 +51,20 @@ public class SpotlightAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         SpotlightViewHolder viewHolder = (SpotlightViewHolder) holder;
         AppUser user = items.get(position);
         RoundedImage photo = viewHolder.photo;
-        ColorDrawable placeholder = new ColorDrawable(f.b.b.a.a.b(R.color.highlight_light_ripple));
+        ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(activity, R.color.highlight_light_ripple));
         // A null or empty photo list falls back to the plain placeholder. The avatar index is not
         // bounds-checked against the list.
         if (user.getPhotos() != null && user.getPhotos().size() > 0) {
-            b.e(Application.getInstance().getApplicationContext())
-                    .l(((ParseFile) user.getPhotos().get(user.getAvatarPosition())).state.url)
-                    .g(placeholder)
-                    .b()
-                    .l(placeholder)
-                    .z(photo);
+            Glide.with(Application.getInstance().getApplicationContext())
+                    .load(((ParseFile) user.getPhotos().get(user.getAvatarPosition())).getUrl())
+                    .placeholder(placeholder)
+                    .centerCrop()
+                    .error(placeholder)
+                    .into(photo);
         } else {
-            b.e(Application.getInstance().getApplicationContext())
-                    .k(placeholder)
-                    .z(photo);
+            Glide.with(Application.getInstance().getApplicationContext())
+                    .load(placeholder)
+                    .into(photo);
         }
         // The add button shows only on the current user's own tile, and only while no more-visits
         // period is running: a null date or a date already past both count as not running.
@@ -94,7 +98,7 @@ public class SpotlightAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
-        View root = f.b.b.a.a.L(group, R.layout.spotlight_add_user_view, group, false);
+        View root = ContextHelper.inflate(group, R.layout.spotlight_add_user_view, group, false);
         return new SpotlightViewHolder(root);
     }
 

@@ -88,6 +88,14 @@ public class AppUser extends ParseUser {
 		}
 		return photos;
 	}
+	/**
+	 * The photo chosen as avatar, or null without photos.
+	 */
+	public ParseFile getProfilePhoto() {
+		List<ParseFile> photos = getPhotos();
+		return photos.size() > getAvatarPosition() ? photos.get(getAvatarPosition()) : null;
+	}
+
 	public String getProfileRelationship() {
 		if(getString("profile_relationship")!=null){
 			return getString("profile_relationship");

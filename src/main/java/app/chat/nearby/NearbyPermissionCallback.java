@@ -4,7 +4,9 @@ import android.widget.Toast;
 
 import com.mirorex.chatl.R;
 
-public class NearbyPermissionCallback implements f.g.a.a.b {
+import app.permissions.core.PermissionManager;
+
+public class NearbyPermissionCallback implements PermissionManager.PermissionCallback {
 
     public final NearbyUsersFragment fragment;
 
@@ -13,18 +15,18 @@ public class NearbyPermissionCallback implements f.g.a.a.b {
     }
 
     @Override
-    public void a(f.g.a.a.c_2 request, String... permissions) {
-        f.g.a.a.d_5.f(null,
+    public void onLocationDenied(PermissionManager.PermissionRequest request, String... permissions) {
+        PermissionManager.instance.showRationale(null,
                         fragment.getString(R.string.msg_permission_required),
                         null,
                         request);
     }
 
     @Override
-    public void b(f.g.a.a.f_2 result) {
+    public void onLocationGranted(PermissionManager.PermissionResult result) {
         // Granted: reads the last known location; denied: shows the permission prompt state
         // instead of results.
-        if (result.a()) {
+        if (result.isGranted()) {
             fragment.fetchLastLocation();
         }
         else {

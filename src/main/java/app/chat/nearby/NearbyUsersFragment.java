@@ -190,7 +190,7 @@ public class NearbyUsersFragment extends Fragment {
             // The current user is the only entry, so the list-exclusion below drops users whose
             // blockedUsers contains this user.
             blockedUsersIDs.add(currentUser);
-            ParseQuery<AppUser> query = AppUser.getQuery();
+            ParseQuery<AppUser> query = AppUser.getUserQuery();
             // Excludes the viewer from their own results.
             query.whereNotEqualTo("objectId", currentUser.getObjectId());
 
@@ -259,10 +259,10 @@ public class NearbyUsersFragment extends Fragment {
                     //= Users have been found
                     if (users.size() > 0) {
                         //= Show the explanation only the first time users are found.
-                        preferences.sharedPreferences = preferences.context.getSharedPreferences("application_preferences", 0);
+                        preferences.preferences = preferences.context.getSharedPreferences("application_preferences", 0);
                         // The flag defaults to true, so a missing key counts as first time; it is
                         // cleared right away, so the explanation shows once per install.
-                        if (preferences.sharedPreferences.getBoolean("IS_NEARBY_NEW", true)) {
+                        if (preferences.preferences.getBoolean("IS_NEARBY_NEW", true)) {
                             explanationLayout.setVisibility(View.VISIBLE);
                             preferences.putBoolean("IS_NEARBY_NEW", false);
                         }
@@ -284,7 +284,7 @@ public class NearbyUsersFragment extends Fragment {
                     showResults(false);
                     // Only reached when users is null; this code assumes the error is non-null
                     // then.
-                    switch (error.code) {
+                    switch (error.getCode()) {
                         // Parse code 100 means the connection failed.
                         case 100:
                             imageView.setImageResource(R.drawable.ic_blocker_large_connection_grey1);
@@ -296,7 +296,7 @@ public class NearbyUsersFragment extends Fragment {
                         case 209:
                             //= Invalid Session Token
                             ParseUser.logOut();
-                            AppUtils.startActivityAsRoot(getActivity(), WelcomeActivity.class);
+                            AppUtils.switchToActivity(getActivity(), WelcomeActivity.class);
                             break;
                         default:
                             // Any other error shows Parse's own message.
@@ -315,8 +315,8 @@ public class NearbyUsersFragment extends Fragment {
         };
         // Adds the listener only once, even though views and listeners are rebuilt each time
         // onCreateView runs.
-        if (!queryAdapter.listeners.contains(loadListener)) {
-            queryAdapter.listeners.add(loadListener);
+        if (!queryAdapter.loadListeners.contains(loadListener)) {
+            queryAdapter.loadListeners.add(loadListener);
         }
         //= Geolocating Objects
         //= 1. Create an instance of the location client
@@ -445,7 +445,7 @@ public class NearbyUsersFragment extends Fragment {
         List<AppUser> blockedUsersIDs = new ArrayList<>();
         blockedUsersIDs.add(currentUser);
 
-        ParseQuery<AppUser> query = AppUser.getQuery();
+        ParseQuery<AppUser> query = AppUser.getUserQuery();
 
         // Builds the spotlight query: same visibility rules as the grid, plus an unexpired
         // getMoreVisits date.
@@ -1009,14 +1009,14 @@ public class NearbyUsersFragment extends Fragment {
                 if(filterDialog.isShowing()) {
                     filterDialog.cancel();
                 }
-                AppUtils.startActivity(activity, ManualLocationActivity.class);
+                AppUtils.openActivity(activity, ManualLocationActivity.class);
             });
         }
     }
 
     //= openPopularity
     public void openPopularity(Activity activity){
-        AppUtils.startActivity(activity, PopularityActivity.class);
+        AppUtils.openActivity(activity, PopularityActivity.class);
     }
 
     //= ========================

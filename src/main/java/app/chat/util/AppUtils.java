@@ -18,6 +18,7 @@ import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.connections.ChatActivity;
 import com.mirorex.chatl.home.connections.FeatureActivationActivity;
+import com.mirorex.chatl.home.profile.PhotoViewerActivity;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
@@ -228,5 +229,28 @@ public final class AppUtils {
             age--;
         }
         return age;
+    }
+
+    /**
+     * The nearby tab's title: the chosen city, or "People nearby" with the device's location.
+     */
+    public static String getToolbarTitle(AppUser user) {
+        if (user.isPrefLocationType() || user.getLocation().isEmpty()) {
+            return Application.getInstance().getString(R.string.people_nearby);
+        }
+        return user.getLocation();
+    }
+
+    public static String formatLocation(AppUser user) {
+        return user.getLocation();
+    }
+
+    /**
+     * Shows the photo on the whole screen.
+     */
+    public static void openPhotos(Activity activity, AppUser user, ParseFile photo) {
+        if (photo != null) {
+            startActivityWithExtra(activity, PhotoViewerActivity.class, "imageUrl", photo.getUrl());
+        }
     }
 }

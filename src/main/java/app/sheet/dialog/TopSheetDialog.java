@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -12,13 +13,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.modules.topsheet.TopSheetBehavior;
 
-import d.b.k.r;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Dialog that hosts its content inside a coordinator layout driven by a TopSheetBehavior, so the
  * sheet slides from the top.
  */
-public class TopSheetDialog extends r {
+public class TopSheetDialog extends AppCompatDialog {
     public TopSheetBehavior<FrameLayout> sheetBehavior;
     public TopSheetBehavior.TopSheetCallback behaviorCallback =
             new TopSheetBehavior.TopSheetCallback() {
@@ -28,7 +29,7 @@ public class TopSheetDialog extends r {
         // The theme comes from the context's bottomSheetDialogTheme attribute when set, else the
         // built-in top sheet theme.
         super(context, resolveTheme(context));
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -63,7 +64,7 @@ public class TopSheetDialog extends r {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
 
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) layoutParams).a;
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) layoutParams).getBehavior();
         if (!(behavior instanceof TopSheetBehavior)) {
             throw new IllegalArgumentException(
                     "The view is not associated with TopSheetBehavior");
@@ -111,7 +112,7 @@ public class TopSheetDialog extends r {
         // Every setContentView overload routes through createContainer so the sheet wrapper is
         // never skipped.
         View wrappedView = createContainer(layoutResId, null, null);
-        super.a().n(wrappedView);
+        super.getDelegate().setContentView(wrappedView);
     }
 
     @Override
@@ -122,13 +123,13 @@ public class TopSheetDialog extends r {
     @Override
     public void setContentView(View view) {
         View wrappedView = createContainer(0, view, null);
-        super.a().n(wrappedView);
+        super.getDelegate().setContentView(wrappedView);
     }
 
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         View wrappedView = createContainer(0, view, params);
-        super.a().n(wrappedView);
+        super.getDelegate().setContentView(wrappedView);
     }
 }

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.mirorex.chatl.R;
 
-import f.g.a.a;
+import app.permissions.core.PermissionManager;
 
 /**
  * Reacts to the location permission flow for the encounters screen.
  */
-public class LocationPermissionHandler implements a.b
+public class LocationPermissionHandler implements PermissionManager.PermissionCallback
 {
     public final EncountersController fragment;
 
@@ -19,10 +19,10 @@ public class LocationPermissionHandler implements a.b
     }
 
     @Override
-    public void a(a.c_2 requestCode, String... perms) {
+    public void onLocationDenied(PermissionManager.PermissionRequest requestCode, String... perms) {
 
         // Shows the permission-required message before the request named by requestCode.
-        a.d_5.f(
+        PermissionManager.instance.showRationale(
                 null,
                 fragment.getString(R.string.msg_permission_required),
                 null,
@@ -31,8 +31,8 @@ public class LocationPermissionHandler implements a.b
     }
 
     @Override
-    public void b(a.f_2 permissionRequestResult) {
-        if(permissionRequestResult.a())
+    public void onLocationGranted(PermissionManager.PermissionResult permissionRequestResult) {
+        if(permissionRequestResult.isGranted())
         {
             fragment.onLocationPermissionGranted();
         }

@@ -65,6 +65,8 @@ public class AngopapoSignupActivity extends AppCompatActivity {
         user.setUsername(username);
         user.setPassword(password);
         user.setHasPassword(true);
+        // New users find people around the device's location until they choose a city.
+        user.setPrefLocationType(true);
         if (!email.isEmpty()) {
             user.setEmail(email);
         }

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.auth.WelcomeActivity;
 import com.parse.ParseException;
@@ -19,12 +21,16 @@ import app.auth.HomeMenuListener;
 import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
 import app.chat.util.ObjectLoadCallback;
+import app.chat.nearby.NearbyUsersFragment;
 import app.connections.ConnectionsFragment;
+import app.permissions.core.PermissionManager;
+import app.ui.location.EncountersController;
 import app.ui.HomeLoadCallback;
 
 /**
- * The signed-in screen: the tab shown in R.id.frame_layout, under a toolbar that each tab sets up
- * for itself. A push opens it with extras user_to_id and extra_type.
+ * The signed-in screen: the tab shown in R.id.frame_layout (nearby, encounters, connections),
+ * under a toolbar that each tab sets up for itself. A push opens it with extras user_to_id and
+ * extra_type.
  */
 public class HomeActivity extends AppCompatActivity {
     public static final String EXTRA_USER_TO_ID = "user_to_id";
@@ -45,8 +51,26 @@ public class HomeActivity extends AppCompatActivity {
 
         currentUser = AppUser.getCurrentUser();
         currentUser.fetchInBackground(new HomeLoadCallback(this));
+        BottomNavigationView navigation = findViewById(R.id.home_navigation);
+        navigation.getMenu().findItem(R.id.nav_connections).setChecked(true);
+        navigation.setOnNavigationItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.nav_nearby) {
+                showFragment(new NearbyUsersFragment());
+            } else if (item.getItemId() == R.id.nav_encounters) {
+                showFragment(new EncountersController());
+            } else {
+                showFragment(new ConnectionsFragment());
+            }
+            return true;
+        });
         showFragment(new ConnectionsFragment());
         openFromPush(getIntent());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

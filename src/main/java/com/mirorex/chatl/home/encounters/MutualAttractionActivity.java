@@ -16,9 +16,11 @@ import com.mirorex.chatl.modules.circularimageview.RoundedImage;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
-import d.n.a.a.b;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import f.c.a.h_2;
+import com.bumptech.glide.Glide;
+
 import app.chat.util.ProfileNavigator;
 import app.chat.util.AppUtils;
 import app.chat.model.Connection;
@@ -53,25 +55,23 @@ public class MutualAttractionActivity extends AppCompatActivity {
         // and the avatar position are read without checks, so a user with no photos fails here.
         otherUser = getIntent().getParcelableExtra("user_object");
 
-        ColorDrawable myPlaceholder = new ColorDrawable(f.b.b.a.a.b(R.color.highlight_light_ripple));
+        ColorDrawable myPlaceholder = new ColorDrawable(ContextCompat.getColor(this, R.color.highlight_light_ripple));
         if (currentUser.getPhotos() != null && currentUser.getPhotos().size() > 0) {
-            ((h_2) ((h_2) ((h_2) ((h_2) ((h_2) f.c.a.b.e(Application.getInstance().getApplicationContext())
-                    .l(currentUser.getPhotos().get(currentUser.getAvatarPosition()).getUrl()).g(myPlaceholder)).b()).c()).h()).l(myPlaceholder)).z(myImage);
+            Glide.with(Application.getInstance().getApplicationContext())
+                    .load(currentUser.getPhotos().get(currentUser.getAvatarPosition()).getUrl()).placeholder(myPlaceholder).centerCrop().error(myPlaceholder).into(myImage);
         } else {
-            f.c.a.b.e(Application.getInstance().getApplicationContext()).k(myPlaceholder).z(myImage);
+            Glide.with(Application.getInstance().getApplicationContext()).load(myPlaceholder).into(myImage);
         }
 
         String picture_url = otherUser.getPhotos().get(otherUser.getAvatarPosition()).getUrl();
-        ColorDrawable otherPlaceholder = new ColorDrawable(f.b.b.a.a.b(R.color.highlight_light_ripple));
+        ColorDrawable otherPlaceholder = new ColorDrawable(ContextCompat.getColor(this, R.color.highlight_light_ripple));
         // An empty URL falls back to a plain placeholder instead of starting a load.
         if (!picture_url.isEmpty()) {
-            h_2 request = f.c.a.b.e(Application.getInstance().getApplicationContext()).i();
             // use the url as the request's model
-            request.H = picture_url;
-            request.K = true;
-            ((h_2) ((h_2) ((h_2) ((h_2) ((h_2) request.g(otherPlaceholder)).b()).c()).h()).l(otherPlaceholder)).z(otherImage);
+            Glide.with(Application.getInstance().getApplicationContext()).asDrawable().load(picture_url)
+                    .placeholder(otherPlaceholder).centerCrop().error(otherPlaceholder).into(otherImage);
         } else {
-            f.c.a.b.e(Application.getInstance().getApplicationContext()).k(otherPlaceholder).z(otherImage);
+            Glide.with(Application.getInstance().getApplicationContext()).load(otherPlaceholder).into(otherImage);
         }
 
         // Scales the heart to 1.2x and back forever; REVERSE makes each repeat shrink back to
@@ -79,7 +79,7 @@ public class MutualAttractionActivity extends AppCompatActivity {
         ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(heartImage,
                 PropertyValuesHolder.ofFloat("scaleX", 1.2f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.2f));
-        scaleDown.setInterpolator(new b());
+        scaleDown.setInterpolator(new FastOutSlowInInterpolator());
         scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
         scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
         scaleDown.start();
@@ -121,7 +121,7 @@ public class MutualAttractionActivity extends AppCompatActivity {
     }
 
     public void openChat(){
-        AppUtils.openChatScreen(MutualAttractionActivity.this, otherUser);
+        AppUtils.openChat(MutualAttractionActivity.this, otherUser);
     }
 
     @Override

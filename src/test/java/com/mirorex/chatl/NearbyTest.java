@@ -1,0 +1,207 @@
+package com.mirorex.chatl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.mirorex.chatl.home.HomeActivity;
+import com.mirorex.chatl.home.connections.ChatActivity;
+import com.mirorex.chatl.home.encounters.MutualAttractionActivity;
+import com.mirorex.chatl.home.nearby.ManualLocationActivity;
+import com.mirorex.chatl.modules.rangeBarView.RangeSeekBar;
+import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Random;
+
+import app.chat.adapter.PagedQueryAdapter;
+import app.chat.model.AppUser;
+import app.chat.model.ObjectQueries;
+import app.chat.nearby.NearbyUsersFragment;
+import app.ui.location.EncountersController;
+
+public class NearbyTest extends BackendTestSupport {
+    /**
+     * Somewhere new each run, so users that earlier runs left on the server are far away.
+     */
+    private final double baseLat = -50 + new Random().nextDouble() * 100;
+    private final double baseLng = -170 + new Random().nextDouble() * 340;
+    private ParseFile photo;
+
+    /**
+     * A complete profile at the given distance north of the base, in km; it stays signed in.
+     */
+    private AppUser placed(String prefix, double kmNorth, int age) throws Exception {
+        AppUser user = signUp(uniqueName(prefix));
+        if (photo == null) {
+            photo = new ParseFile("photo.png", new byte[]{1, 2, 3});
+            photo.save();
+        }
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -age);
+        birthday.add(Calendar.DAY_OF_YEAR, -1);
+        user.put("name", prefix);
+        user.put("gender", "female");
+        user.put("birthday", birthday.getTime());
+        user.setAge(age);
+        user.put("photos", Collections.singletonList(photo));
+        user.setGeopoint(new ParseGeoPoint(baseLat + kmNorth / 111.0, baseLng));
+        user.setHasGeopoint(true);
+        user.save();
+        return user;
+    }
+
+    private static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static HomeActivity openTab(int itemId) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(itemId).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView() != null);
+        return home;
+    }
+
+    @Test
+    public void gridShowsOnlyUsersInDistanceAndAgeAndNotBlocked() throws Exception {
+        AppUser near = placed("near", 10, 25);
+        placed("far", 300, 25);
+        placed("old", 10, 60);
+        AppUser blocked = placed("blocked", 10, 25);
+        blocked.put("activationStatus", true);
+        blocked.save();
+        AppUser me = placed("me", 0, 30);
+        me.put("distanceFilter", 50);
+        me.setPrefMinAge(20);
+        me.setPrefMaxAge(40);
+        me.save();
+
+        HomeActivity home = openTab(R.id.nav_nearby);
+        NearbyUsersFragment nearby = (NearbyUsersFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        PagedQueryAdapter grid = nearby.queryAdapter;
+        waitFor(() -> grid.getItemCount() > 0);
+        assertEquals(1, grid.getItemCount());
+        assertEquals(near.getObjectId(), grid.items.get(0).getObjectId());
+    }
+
+    @Test
+    public void deviceLocationIsSavedAsTheGeopoint() throws Exception {
+        AppUser me = signUp(uniqueName("located"));
+        me.setPrefLocationType(true);
+        me.save();
+        grantLocation();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(baseLat);
+        location.setLongitude(baseLng);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+
+        openTab(R.id.nav_nearby);
+        waitFor(() -> {
+            try {
+                ParseGeoPoint saved = AppUser.getUserQuery().get(me.getObjectId()).getGeopoint();
+                return saved != null && Math.abs(saved.getLatitude() - baseLat) < 1e-6;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void filterSheetConfirmSavesThePreferences() throws Exception {
+        AppUser me = placed("filter", 0, 30);
+        HomeActivity home = openTab(R.id.nav_nearby);
+        home.toolbar.getMenu().performIdentifierAction(R.id.home_icon, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+
+        sheet.findViewById(R.id.radio_female).performClick();
+        ((RangeSeekBar) sheet.findViewById(R.id.rangeBar)).setValue(25, 35);
+        ((RangeSeekBar) sheet.findViewById(R.id.rangeBar_distance)).setValue(100);
+        sheet.findViewById(R.id.filter_confirm).performClick();
+
+        waitFor(() -> {
+            try {
+                AppUser saved = AppUser.getUserQuery().get(me.getObjectId());
+                return "female".equals(saved.getPrefGender()) && saved.getPrefMinAge() == 25
+                        && saved.getPrefMaxAge() == 35 && saved.getDistanceFilter() == 100;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void typedCityThatTheGeocoderKnowsIsSaved() throws Exception {
+        AppUser me = signUp(uniqueName("city"));
+        Address lyon = new Address(Locale.FRANCE);
+        lyon.setAddressLine(0, "Lyon, France");
+        lyon.setLatitude(45.76);
+        lyon.setLongitude(4.84);
+        ManualLocationActivity activity = Robolectric.buildActivity(ManualLocationActivity.class).setup().get();
+        shadowOf(activity.placesClient.geocoder).setFromLocation(Collections.singletonList(lyon));
+        shadowOf(activity.geocoder).setFromLocation(Collections.singletonList(lyon));
+
+        ((EditText) activity.findViewById(R.id.manualLocation_city)).setText("Lyon");
+        waitFor(() -> activity.placesList.findViewHolderForAdapterPosition(0) != null);
+        activity.placesList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(activity::isFinishing);
+
+        AppUser saved = AppUser.getUserQuery().get(me.getObjectId());
+        assertEquals("Lyon, France", saved.getLocation());
+        assertEquals(45.76, saved.getGeopoint().getLatitude(), 1e-6);
+        assertTrue(!saved.isPrefLocationType());
+    }
+
+    @Test
+    public void likeIsStoredAndALikeBackOpensTheMatch() throws Exception {
+        AppUser fan = placed("fan", 5, 28);
+        AppUser me = placed("me", 0, 30);
+        ObjectQueries theirLike = new ObjectQueries();
+        theirLike.put("from_user", fan);
+        theirLike.put("to_user", me);
+        theirLike.put("seen", false);
+        theirLike.save();
+
+        HomeActivity home = openTab(R.id.nav_encounters);
+        EncountersController encounters = (EncountersController) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        waitFor(() -> encounters.cardStack.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(fan.getObjectId(), encounters.encounters.get(0).getObjectId());
+        encounters.cardStack.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likeBtn).performClick();
+
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent match = shadowOf(home).getNextStartedActivity();
+        assertEquals(MutualAttractionActivity.class.getName(), match.getComponent().getClassName());
+        ParseQuery<ObjectQueries> mine = ObjectQueries.getQuery();
+        mine.whereEqualTo("from_user", me);
+        mine.whereEqualTo("to_user", fan);
+        assertEquals(1, mine.count());
+
+        MutualAttractionActivity screen = Robolectric.buildActivity(MutualAttractionActivity.class, match).setup().get();
+        waitFor(() -> screen.sendSmileButton.hasOnClickListeners());
+        screen.sendSmileButton.performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
