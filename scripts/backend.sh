@@ -43,6 +43,7 @@ start)
         done
     fi
     curl -sf http://localhost:1337/parse/health > /dev/null || { cat "$log"; exit 1; }
+    (cd server && node apply-schema.js)
     echo "Parse Server is up on http://localhost:1337/parse"
     ;;
 stop)

@@ -21,7 +21,9 @@ import com.mirorex.chatl.home.connections.FeatureActivationActivity;
 import com.mirorex.chatl.home.profile.PhotoViewerActivity;
 import com.parse.ParseException;
 import com.parse.ParseFile;
+import com.parse.ParseQuery;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -252,5 +254,45 @@ public final class AppUtils {
         if (photo != null) {
             startActivityWithExtra(activity, PhotoViewerActivity.class, "imageUrl", photo.getUrl());
         }
+    }
+
+    public static void showProgress(Activity activity, boolean cancelable) {
+        showLoading(activity, cancelable);
+    }
+
+    public static void hideProgress(Activity activity) {
+        hideLoading(activity);
+    }
+
+    /**
+     * Opens the screen with string extras given as key, value, key, value... and closes the
+     * current one.
+     */
+    public static void navigateToWithExtras(Activity activity, Class<? extends Activity> target, String... keysAndValues) {
+        Intent intent = new Intent(activity, target);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * Drops the images and query results kept in memory, e.g. before signing out.
+     */
+    public static void clearCache() {
+        Glide.get(Application.getInstance()).clearMemory();
+        ParseQuery.clearAllCachedResults();
+    }
+
+    public static String formatDate(Date date) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
+    }
+
+    /**
+     * A positive number to tell the user apart in calls.
+     */
+    public static int generateUid() {
+        return 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
     }
 }

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mirorex.chatl.R;
 import com.parse.ParseUser;
 
-import d.b.k.i_2;
-import d.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 import app.chat.adapter.BlockedUsersAdapter;
-import app.chat.core.data.model.ParseItem;
+import app.chat.model.AppUser;
 
 import java.util.ArrayList;
 
@@ -22,13 +22,13 @@ import java.util.ArrayList;
  * Lists the current user's blocked users; the list is filled once in onCreate and is not refreshed
  * on resume.
  */
-public class BlockedUsersActivity extends i_2 {
+public class BlockedUsersActivity extends AppCompatActivity {
     public Toolbar toolbar;
-    public ParseItem user;
+    public AppUser user;
 
     public RecyclerView recyclerView;
     public BlockedUsersAdapter adapter;
-    public ArrayList<ParseItem> blockedUsers;
+    public ArrayList<AppUser> blockedUsers;
 
     @Override
     public void onBackPressed() {
@@ -42,14 +42,14 @@ public class BlockedUsersActivity extends i_2 {
 
         toolbar = findViewById(R.id.toolbar);
         // Null when no one is signed in; the list then stays empty.
-        user = (ParseItem) ParseUser.getCurrentUser();
+        user = (AppUser) ParseUser.getCurrentUser();
 
         setSupportActionBar(toolbar);
-        d.b.k.a actionBar = getSupportActionBar(); actionBar.p(getString(R.string.blocked_users));
-        getSupportActionBar().n(4); // Elevation
-        getSupportActionBar().m(true); // back button
-        z.a1(this, R.color.white);
-        z.b1(this);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.blocked_users));
+        getSupportActionBar().setElevation(4); // Elevation
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         recyclerView = findViewById(R.id.rvBlockedUsers);
 
@@ -58,7 +58,7 @@ public class BlockedUsersActivity extends i_2 {
         // notifyDataSetChanged.
         adapter = new BlockedUsersAdapter(this, blockedUsers);
         RecyclerView.LayoutManager lm =
-                new LinearLayoutManager(RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setItemViewCacheSize(12);
@@ -71,7 +71,7 @@ public class BlockedUsersActivity extends i_2 {
         if (user != null) {
             // Assumes getBlockedUsers() is never null here, unlike SettingsActivity, which checks
             // for null first.
-            if (user.getBlockedUsers().size() > 0) {
+            if (user.getBlockedUsers() != null && user.getBlockedUsers().size() > 0) {
                 blockedUsers.addAll(user.getBlockedUsers());
                 adapter.notifyDataSetChanged();
             }

@@ -14,19 +14,19 @@ import com.mirorex.chatl.home.settings.accountPreferences.AccountPreferencesActi
 import com.mirorex.chatl.home.settings.basicInfo.BasicInfoActivity;
 import com.parse.ParseUser;
 
-import d.b.k.i_2;
-import d.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 import app.chat.core.util.ActivityNavigator;
-import app.chat.core.data.model.ParseItem;
+import app.chat.model.AppUser;
 
 /**
  * Settings menu; each row opens its own screen, and the blocked-users row is greyed out and
  * disabled when there is nothing to show.
  */
-public class SettingsActivity extends i_2 {
+public class SettingsActivity extends AppCompatActivity {
     public Toolbar toolbar;
-    public ParseItem user;
+    public AppUser user;
 
     public LinearLayout basicInfoLayout, accountLayout, accountPreferenceLayout,
             helpCenterLayout, aboutLayout, blockedUsersLayout;
@@ -54,14 +54,14 @@ public class SettingsActivity extends i_2 {
         blockedUsersText = findViewById(R.id.blocked_users_text);
 
         setSupportActionBar(toolbar);
-        d.b.k.a actionBar = getSupportActionBar(); actionBar.p(getString(R.string.Settings));
-        getSupportActionBar().n(4); // Elevation
-        getSupportActionBar().m(true); // back button
-        z.a1(this, R.color.white);
-        z.b1(this);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.Settings));
+        getSupportActionBar().setElevation(4); // Elevation
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // Null when signed out; then the email and blocked-users rows keep their layout defaults.
-        user = (ParseItem) ParseUser.getCurrentUser();
+        user = (AppUser) ParseUser.getCurrentUser();
         if (user != null) {
             // An empty address hides the line instead of showing a blank row.
             if (!user.getEmailAddress().isEmpty()) {

@@ -14,14 +14,14 @@ import androidx.appcompat.widget.Toolbar;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.modules.Internet.CheckServer;
 
-import d.b.k.i_2;
-import d.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 /**
  * Shows one web page whose URL comes in the WEB_URL_TYPE extra, with a load progress bar and a
  * server check view.
  */
-public class WebUrlsActivity extends i_2 {
+public class WebUrlsActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public WebView webView;
@@ -50,30 +50,28 @@ public class WebUrlsActivity extends i_2 {
         serverChecker = findViewById(R.id.wait_for_internet_connection);
 
         setSupportActionBar(toolbar);
-        d.b.k.a actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         // Only the three known URLs get a title; any other URL still loads but keeps the default
         // title.
         switch (url) {
             case "https://webapp.example/privacy-policy/":
-                actionBar.p(getString(R.string.privacy_policy));
+                actionBar.setTitle(getString(R.string.privacy_policy));
                 break;
             case "https://webapp.example/terms/":
-                actionBar.p(getString(R.string.terms_and_conditions));
+                actionBar.setTitle(getString(R.string.terms_and_conditions));
                 break;
             case "https://webapp.example/help/":
-                actionBar.p(getString(R.string.help_center));
+                actionBar.setTitle(getString(R.string.help_center));
                 break;
             default: break;
         }
-        getSupportActionBar().n(4); // Elevation
-        getSupportActionBar().m(true); // back button
-        z.a1(this, R.color.white);
-        z.b1(this);
+        getSupportActionBar().setElevation(4); // Elevation
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         webView = findViewById(R.id.WebView_Privacy);
-        webView.getSettings().setAppCachePath( getApplicationContext().getCacheDir().getAbsolutePath() );
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Links clicked inside the page load in this WebView instead of opening an outside
         // browser.

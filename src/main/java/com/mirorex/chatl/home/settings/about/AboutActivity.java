@@ -10,15 +10,15 @@ import androidx.appcompat.widget.Toolbar;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.home.settings.WebUrlsActivity;
 
-import d.b.k.i_2;
-import d.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 import app.chat.core.util.ActivityNavigator;
 
 /**
  * Lists the legal pages and the app info screen.
  */
-public class AboutActivity extends i_2 {
+public class AboutActivity extends AppCompatActivity {
     public Toolbar toolbar;
 
     public LinearLayout termsLayout, privacyPolicyLayout, aboutSettingsLayout;
@@ -43,11 +43,11 @@ public class AboutActivity extends i_2 {
         aboutSettingsLayout = findViewById(R.id.about_settings);
 
         setSupportActionBar(toolbar);
-        d.b.k.a actionBar = getSupportActionBar(); actionBar.p(getString(R.string.about_settings));
-        getSupportActionBar().n(4); // Elevation
-        getSupportActionBar().m(true); // back button
-        z.a1(this, R.color.white);
-        z.b1(this);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.about_settings));
+        getSupportActionBar().setElevation(4); // Elevation
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // Joins two strings with a space, for example "About" and "MiroRex" give "About
         // MiroRex".

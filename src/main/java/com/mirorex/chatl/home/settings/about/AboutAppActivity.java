@@ -7,13 +7,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mirorex.chatl.R;
 
-import d.b.k.i_2;
-import d.x.z;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 /**
  * Shows the full build string.
  */
-public class AboutAppActivity extends i_2 {
+public class AboutAppActivity extends AppCompatActivity {
     public Toolbar toolbar;
 
     public TextView versionText;
@@ -32,11 +32,11 @@ public class AboutAppActivity extends i_2 {
         versionText = findViewById(R.id.version);
 
         setSupportActionBar(toolbar);
-        d.b.k.a actionBar = getSupportActionBar(); actionBar.p(getString(R.string.about_settings));
-        getSupportActionBar().n(4); // Elevation
-        getSupportActionBar().m(true); // back button
-        z.a1(this, R.color.white);
-        z.b1(this);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.about_settings));
+        getSupportActionBar().setElevation(4); // Elevation
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // Gives "v2.3.26 (20326) android_release"; the code 20326 is the version name without
         // dots, so both must change together.

@@ -16,12 +16,11 @@ import com.mirorex.chatl.auth.WelcomeActivity;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import app.chat.util.AppUtils;
 import app.chat.model.AppUser;
 import app.chat.core.ui.settings.account.SignOutCallback;
-import f.f.b.c.g0.h_2;
 
 /**
  * Account settings screen. A user with a password only sees sign-out; a user without one sees a
@@ -52,8 +51,8 @@ public class AccountActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.account));
         getSupportActionBar().setElevation(4.0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        z.a1(this, R.color.white);
-        z.b1(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // The user may be null here, and then neither layout's visibility is changed. The click
         // handlers still dereference user, so they assume a signed-in user.
@@ -115,8 +114,7 @@ public class AccountActivity extends AppCompatActivity {
             // The new email is set locally before the save. If the save fails, the local object
             // still holds the new value.
             user.put("email", email);
-            h_2.callbackOnMainThreadAsync(
-                    user.saveInBackground(),
+            user.saveInBackground(
                     (ParseException e) -> {
                         if (e == null) {
                             requestPasswordReset(email);
@@ -175,9 +173,7 @@ public class AccountActivity extends AppCompatActivity {
         user.remove("installation");
         // SignOutCallback receives this activity; onLogoutPrepared is expected to handle the save
         // result.
-        h_2.callbackOnMainThreadAsync(
-                user.saveInBackground(),
-                new SignOutCallback(this));
+        user.saveInBackground(new SignOutCallback(this));
     }
 
     /**
@@ -186,9 +182,7 @@ public class AccountActivity extends AppCompatActivity {
      */
     public void onLogoutPrepared(ParseException e) {
         if (e == null) {
-            h_2.callbackOnMainThreadAsync(
-                    ParseUser.getCurrentUserController().logOutAsync(),
-                    this::onSignOutResult);
+            ParseUser.logOutInBackground(this::onSignOutResult);
         } else {
             AppUtils.hideProgress(AccountActivity.this);
             AppUtils.showMessage(AccountActivity.this, getString(R.string.error_ocurred), true);

@@ -11,7 +11,7 @@ import com.mirorex.chatl.R;
 import com.mirorex.chatl.home.payments.PaymentsActivity;
 import com.parse.ParseUser;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import app.chat.util.AppUtils;
 import app.chat.model.AppUser;
@@ -39,8 +39,8 @@ public class AccountPreferencesActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.account_preference));
         getSupportActionBar().setElevation(4.0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        z.a1(this, R.color.white);
-        z.b1(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // This assumes a signed-in user; openInvisibleMode dereferences user without a null check.
         user = (AppUser) ParseUser.getCurrentUser();

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mirorex.chatl.R;
 import com.parse.ParseUser;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import app.chat.model.AppUser;
 
@@ -37,8 +37,8 @@ public class SettingsInvisibleModeActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.setting_invisible_mode));
         getSupportActionBar().setElevation(4.0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        z.a1(this, R.color.white);
-        z.b1(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
 
         user = (AppUser) ParseUser.getCurrentUser();

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mirorex.chatl.R;
 import com.parse.ParseUser;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import app.chat.model.AppUser;
 
@@ -35,8 +35,8 @@ public class SettingsPrivacyActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.setting_privacy));
         getSupportActionBar().setElevation(4.0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        z.a1(this, R.color.white);
-        z.b1(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
 
         user = (AppUser) ParseUser.getCurrentUser();

@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.mirorex.chatl.R;
 import com.parse.ParseUser;
 
-import d.b.k.AlertDialog;
-import d.b.k.AppCompatActivity;
-import d.x.z;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import view.support.TimeFormatter;
 
 import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
@@ -98,6 +98,7 @@ public class BasicInfoActivity extends AppCompatActivity {
 
             // saves it in object
             user.put("birthday", birthday);
+            user.setAge(age);
             // saveEventually queues the write, so the screen shows the new date even while the
             // save is still pending or offline.
             user.saveEventually();
@@ -131,22 +132,20 @@ public class BasicInfoActivity extends AppCompatActivity {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         String name = getString(R.string.name);
-        alert.a.f = name;
-        alert.a.m = false;
-        alert.a.t = input;
-        alert.a.s = 0;
-        alert.a.u = false;
+        alert.setTitle(name);
+        alert.setCancelable(false);
+        alert.setView(input);
         input.setText(user.getName());
 
         String ok = getString(R.string.ok);
 
 
-        alert.c(ok, (dialog, which) -> {
+        alert.setPositiveButton(ok, (dialog, which) -> {
             saveName(input, dialog, which);
         });
-        alert.b(getString(R.string.cancel), null);
-        alert.a();
-        alert.e();
+        alert.setNegativeButton(getString(R.string.cancel), null);
+        alert.create();
+        alert.show();
     }
 
     @Override
@@ -169,12 +168,12 @@ public class BasicInfoActivity extends AppCompatActivity {
         femaleButton = findViewById(R.id.gender_female);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p(getString(R.string.basic_info));
-        getSupportActionBar().n(4f);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setTitle(getString(R.string.basic_info));
+        getSupportActionBar().setElevation(4f);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        z.a1(this, R.color.white);
-        z.b1(this);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         // gets data from parse
         user = (AppUser) ParseUser.getCurrentUser();
@@ -182,6 +181,7 @@ public class BasicInfoActivity extends AppCompatActivity {
             // assigns a uid if the user has none
             if (user.getUid() == 0) {
                 user.setUid(AppUtils.generateUid());
+                user.saveEventually();
             }
 
             // getName() and getGender() are read without a null check, so the user object must
