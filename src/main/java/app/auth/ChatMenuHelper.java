@@ -10,12 +10,13 @@ import com.mirorex.chatl.home.HomeActivity;
 import com.mirorex.chatl.home.popularity.PopularityActivity;
 
 import app.chat.nearby.NearbyUsersFragment;
+import app.chat.profile.ProfileFragment;
 import app.chat.util.AppUtils;
 import app.connections.ConnectionsFragment;
 
 /**
  * The home screen's toolbar items: the credits counter opens the popularity screen; on the nearby
- * tab the icon opens its filters.
+ * tab the icon opens its filters; on the profile tab the icons open settings and the editor.
  */
 public final class ChatMenuHelper {
     private ChatMenuHelper() {
@@ -27,7 +28,11 @@ public final class ChatMenuHelper {
         }
         HomeActivity home = (HomeActivity) Application.getInstance().currentActivity;
         Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        if (item.getItemId() == R.id.home_icon && page instanceof NearbyUsersFragment) {
+        if (page instanceof ProfileFragment && item.getItemId() == R.id.home_icon) {
+            ((ProfileFragment) page).openSettings(home);
+        } else if (page instanceof ProfileFragment && item.getItemId() == R.id.home_icon2) {
+            ((ProfileFragment) page).openEditProfile(home);
+        } else if (item.getItemId() == R.id.home_icon && page instanceof NearbyUsersFragment) {
             ((NearbyUsersFragment) page).showFilterDialog(home.currentUser, home);
         } else if (item.getItemId() == R.id.home_counter) {
             if (page instanceof ConnectionsFragment) {

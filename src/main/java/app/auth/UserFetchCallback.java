@@ -8,7 +8,7 @@ import com.parse.ParseUser;
 /**
  * Keeps the username requested so the owner can match the fetched user to the name it asked for.
  */
-public final class UserFetchCallback implements GetCallback {
+public final class UserFetchCallback implements GetCallback<ParseUser> {
     public final ProfileAuthHelper owner;
     public final String username;
 
@@ -30,7 +30,7 @@ public final class UserFetchCallback implements GetCallback {
     }
 
     @Override
-    public final void done(ParseObject result, ParseException error) {
+    public final void done(ParseUser result, ParseException error) {
         handleUserFetched(
                 result,
                 error

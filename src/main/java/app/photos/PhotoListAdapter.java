@@ -8,11 +8,13 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 
 import app.chat.util.AppUtils;
-import f.c.a.b;
+import app.common.view.helper.ContextHelper;
 
 import java.util.List;
 
@@ -47,21 +49,19 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // The same placeholder is used both while loading and when the load fails.
-        ColorDrawable placeholder = new ColorDrawable(f.b.b.a.a.b(R.color.white_alpha_15));
-        b.e(Application.getInstance().getApplicationContext())
-                .l(url)
-                .g(placeholder)
-                .b()
-                .c()
-                .h()
-                .l(placeholder)
-                .z(viewHolder.photo);
+        ColorDrawable placeholder = new ColorDrawable(ContextHelper.getColor(R.color.white_alpha_15));
+        Glide.with(Application.getInstance().getApplicationContext())
+                .load(url)
+                .placeholder(placeholder)
+                .centerCrop()
+                .error(placeholder)
+                .into(viewHolder.photo);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
 
-        View root = f.b.b.a.a.L(group, R.layout.photos_list_item, group, false);
+        View root = ContextHelper.inflate(group, R.layout.photos_list_item, group, false);
         return new PhotoViewHolder(root);
     }
 

@@ -15,11 +15,13 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 
 import app.common.view.helper.ContextHelper;
-import app.main.chat.model.items.ChatOption;
+import app.chat.core.model.gallery.ChatOption;
 import app.main.chat.ui.picker.ImagePickerFragment;
 import app.chat.util.AppUtils;
 
@@ -95,14 +97,12 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
                 holder.layout.setOnClickListener(this::onGalleryClick);
                 break;
             case 2:
-                f.c.a.b.e(Application.getInstance().getApplicationContext())
-                        .l(item.getPath())
-                        .g(placeholder)
-                        .b()
-                        .c()
-                        .h()
-                        .l(placeholder)
-                        .z(holder.photo);
+                Glide.with(Application.getInstance().getApplicationContext())
+                        .load(item.getPath())
+                        .placeholder(placeholder)
+                        .centerCrop()
+                        .error(placeholder)
+                        .into(holder.photo);
                 holder.selection.setVisibility(View.VISIBLE
                 );
                 holder.layout.setBackgroundColor(Application.getInstance().getResources().getColor(R.color.white_alpha_15));
@@ -153,7 +153,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
             // use standard intent to capture an image
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // we will handle the returned data in onActivityResult
-            File file = new File(Environment.getExternalStorageDirectory(), AppUtils.generateName(10) + ".jpg");
+            File file = new File(Environment.getExternalStorageDirectory(), AppUtils.randomString(10) + ".jpg");
             // Stored on the fragment before launching so the result handler knows which file the
             // camera wrote.
             imagePickerFragment.cameraImageUri = Uri.fromFile(file);

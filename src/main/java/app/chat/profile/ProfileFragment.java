@@ -29,8 +29,8 @@ import com.parse.ParseException;
 import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
 import app.chat.util.ProfileNavigator;
-import f.b.b.a.a;
-import f.f.b.c.g0.h_2;
+import app.common.view.helper.ContextHelper;
+import app.permissions.core.PermissionManager;
 
 /**
  * Own profile screen showing credits, popularity, the photo or premium prompt, and email
@@ -132,28 +132,28 @@ public class ProfileFragment extends Fragment {
         // add-photos prompt first.
         if (currentUser.getPhotos().size() < 2) {
             elementTwoImage.setImageResource(R.drawable.ic_badge_add_photos);
-            a.C(R.string.photos_needed, elementTwoTitle);
-            a.C(R.string.add_photos, elementTwoSubtitle);
+            ContextHelper.setTextRes(R.string.photos_needed, elementTwoTitle);
+            ContextHelper.setTextRes(R.string.add_photos, elementTwoSubtitle);
             elementTwoArea.setOnClickListener(v -> AppUtils.openActivity(getActivity(), UploadsActivity.class));
         }
         else if (currentUser.isPremium()) {
             elementTwoImage.setImageResource(R.drawable.ic_badge_feature_premium);
-            a.C(R.string.datoo_premium, elementTwoTitle);
-            a.C(R.string.activate, elementTwoSubtitle);
+            ContextHelper.setTextRes(R.string.datoo_premium, elementTwoTitle);
+            ContextHelper.setTextRes(R.string.activate, elementTwoSubtitle);
             elementTwoArea.setOnClickListener(v -> {
-                AppUtils.openActivityWithExtra(getActivity(), PaymentsActivity.class,
+                AppUtils.startActivityWithExtra(getActivity(), PaymentsActivity.class,
                         "PAYMENT_TYPE", "DATOO_PREMIUM");
             });
         }
         else {
             elementTwoImage.setImageResource(R.drawable.ic_badge_add_photos);
-            a.C(R.string.get_more_visits, elementTwoTitle);
-            a.C(R.string.add_photos, elementTwoSubtitle);
+            ContextHelper.setTextRes(R.string.get_more_visits, elementTwoTitle);
+            ContextHelper.setTextRes(R.string.add_photos, elementTwoSubtitle);
             elementTwoArea.setOnClickListener(v -> AppUtils.openActivity(getActivity(), UploadsActivity.class));
         }
 
         elementOneArea.setOnClickListener(v -> {
-            AppUtils.openActivityWithExtra(getActivity(), PaymentsActivity.class,
+            AppUtils.startActivityWithExtra(getActivity(), PaymentsActivity.class,
                     "PAYMENT_TYPE", "3X_POPULAR");
         });
         elementThreeArea.setOnClickListener(v -> AppUtils.openActivity(getActivity(), PopularityActivity.class));
@@ -163,14 +163,14 @@ public class ProfileFragment extends Fragment {
             bannerImage.setImageResource(R.drawable.ic_badge_feature_verification_verified);
             bannerBackground.setBackground(
                     Application.getInstance().getResources().getDrawable(R.drawable.notification_background_rounded_with_border_verified));
-            a.C(R.string.verified, bannerText);
+            ContextHelper.setTextRes(R.string.verified, bannerText);
             bannerText.setTextColor(Color.WHITE);
         }
         else {
             bannerImage.setImageResource(R.drawable.ic_badge_feature_verification_unverified);
             bannerBackground.setBackground(
                     Application.getInstance().getResources().getDrawable(R.drawable.notification_background_rounded_with_border_unverified));
-            a.C(R.string.verify_account, bannerText);
+            ContextHelper.setTextRes(R.string.verify_account, bannerText);
             bannerText.setTextColor(Color.WHITE);
 
             // The click handler is set only while unverified, so a verified banner does nothing
@@ -180,7 +180,7 @@ public class ProfileFragment extends Fragment {
 
         FragmentActivity activity = getActivity();
         // Called again in onResume so the check repeats each time the screen returns.
-        f.g.a.a.d_5.e(activity);
+        PermissionManager.instance.attach(activity);
 
         // The cast assumes the host is a HomeActivity; any other host throws ClassCastException.
         if (getActivity() != null) {
@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        f.g.a.a.d_5.e((Activity)getActivity());
+        PermissionManager.instance.attach((Activity)getActivity());
 
         // currentUser is set in onCreateView, so a resume before view creation skips the refresh.
         if (currentUser != null) {
@@ -247,7 +247,7 @@ public class ProfileFragment extends Fragment {
             currentUser.put("email", currentUser.getEmailAddress());
             // The callback runs on the main thread, so it may update the UI and hide the progress
             // indicator.
-            h_2.callbackOnMainThreadAsync(currentUser.saveInBackground(), new ProfileEmailSaveCallback(this));
+            currentUser.saveInBackground(new ProfileEmailSaveCallback(this));
         }
     }
 }

@@ -11,7 +11,7 @@ import app.chat.model.Report;
  * Bridges the generic get callback to the activity, carrying the block flag and the reported user
  * id from the request.
  */
-public final class ReportBlockFetchCallback implements GetCallback {
+public final class ReportBlockFetchCallback implements GetCallback<Report> {
 
     public final ReportBlockActivity activity;
     public final boolean blockRequested;
@@ -30,9 +30,7 @@ public final class ReportBlockFetchCallback implements GetCallback {
     }
 
     @Override
-    public final void done(Object object, Throwable throwable) {
-        // Casts assume the query returns a Report and fails with a ParseException; other types
-        // throw ClassCastException.
-        onReportBlockFetched((Report) object, (ParseException) throwable);
+    public final void done(Report object, ParseException exception) {
+        onReportBlockFetched(object, exception);
     }
 }

@@ -26,6 +26,7 @@ import com.parse.ParseQuery;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -38,6 +39,10 @@ import app.rtm.ActivityTiming;
  */
 public final class AppUtils {
     private static Dialog loadingDialog;
+    /**
+     * The last list position that faded in, so a row fades in once.
+     */
+    public static int lastAnimatedPosition = -1;
     private AppUtils() {
     }
 
@@ -294,5 +299,16 @@ public final class AppUtils {
      */
     public static int generateUid() {
         return 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
+    }
+
+    /**
+     * The user confirmed blocking: the user joins the blocked list and the screen closes.
+     */
+    public static void onItemConfirmed(Activity activity, AppUser user) {
+        AppUser current = AppUser.getCurrentUser();
+        current.addAllUnique("blockedUsers", Collections.singletonList(user));
+        current.saveEventually();
+        showMessage(activity, activity.getString(R.string.user_blocked), false);
+        activity.finish();
     }
 }

@@ -3,7 +3,7 @@ package app.chat.util;
 import android.app.Activity;
 import android.view.View;
 
-import app.chat.model.ParseItem;
+import app.chat.model.AppUser;
 import app.chat.dialog.ConfirmDialog;
 
 /**
@@ -13,9 +13,9 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 	public final Activity activity;
 	public final ConfirmDialog dialog;
 
-	public final ParseItem target;
+	public final AppUser target;
 
-	public DialogDismissClickListener(ConfirmDialog dialog, Activity activity, ParseItem item) {
+	public DialogDismissClickListener(ConfirmDialog dialog, Activity activity, AppUser item) {
 		this.dialog = dialog;
 		this.activity = activity;
 		this.target = item;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.mirorex.chatl.R;
+import com.mirorex.chatl.home.profile.EditProfileActivity;
 import com.mirorex.chatl.home.profile.UserProfileActivity;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
@@ -22,10 +23,14 @@ public final class ProfileNavigator {
     }
 
     /**
-     * Opens the profile screen of another user.
+     * Opens another user's profile, or the own one to edit.
      */
     public static void openProfile(Activity activity, AppUser user, boolean own) {
-        activity.startActivity(new Intent(activity, UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER, user));
+        if (own) {
+            activity.startActivity(new Intent(activity, EditProfileActivity.class));
+        } else {
+            activity.startActivity(new Intent(activity, UserProfileActivity.class).putExtra(UserProfileActivity.EXTRA_USER, user));
+        }
     }
 
     /**

@@ -126,15 +126,18 @@ public class SettingsTest extends BackendTestSupport {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("", user.getName());
 
+        // Usernames stay taken on the server across runs, so the surname is new each time.
+        String surname = uniqueName("Smith");
+        String name = "Alice " + surname;
         info.basicInfoLayout.performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editTextIn(dialog.getWindow().getDecorView()).setText("Alice Smith");
+        editTextIn(dialog.getWindow().getDecorView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForServer(user, saved -> "Alice Smith".equals(saved.getString("name")));
+        waitForServer(user, saved -> name.equals(saved.getString("name")));
         AppUser saved = onServer(user);
         assertEquals("Alice", saved.getString("first_name"));
-        assertEquals("alicesmithalice", saved.getUsername());
-        assertEquals("Alice Smith", info.nameText.getText().toString());
+        assertEquals(("alice" + surname + "alice").toLowerCase(), saved.getUsername());
+        assertEquals(name, info.nameText.getText().toString());
     }
 
     @Test

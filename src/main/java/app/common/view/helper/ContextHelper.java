@@ -5,6 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.mirorex.chatl.app.Application;
+
 /**
  * Small view helpers the screens share.
  */
@@ -14,6 +18,10 @@ public final class ContextHelper {
 
     public static void setTextRes(int resId, TextView view) {
         view.setText(resId);
+    }
+
+    public static int getColor(int colorRes) {
+        return ContextCompat.getColor(Application.getInstance(), colorRes);
     }
 
     /**

@@ -22,13 +22,14 @@ import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
 import app.chat.util.ObjectLoadCallback;
 import app.chat.nearby.NearbyUsersFragment;
+import app.chat.profile.ProfileFragment;
 import app.connections.ConnectionsFragment;
 import app.permissions.core.PermissionManager;
 import app.ui.location.EncountersController;
 import app.ui.HomeLoadCallback;
 
 /**
- * The signed-in screen: the tab shown in R.id.frame_layout (nearby, encounters, connections),
+ * The signed-in screen: the tab shown in R.id.frame_layout (nearby, encounters, connections, profile),
  * under a toolbar that each tab sets up for itself. A push opens it with extras user_to_id and
  * extra_type.
  */
@@ -58,6 +59,8 @@ public class HomeActivity extends AppCompatActivity {
                 showFragment(new NearbyUsersFragment());
             } else if (item.getItemId() == R.id.nav_encounters) {
                 showFragment(new EncountersController());
+            } else if (item.getItemId() == R.id.nav_profile) {
+                showFragment(new ProfileFragment());
             } else {
                 showFragment(new ConnectionsFragment());
             }

@@ -15,6 +15,7 @@ import com.parse.ParseUser;
 
 import view.support.TimeFormatter;
 
+import app.chat.dialog.ConfirmDialog;
 import app.chat.util.AppUtils;
 import app.chat.profile.ReportBlockFetchCallback;
 import app.chat.model.Report;
@@ -138,7 +139,7 @@ public class ReportBlockActivity extends AppCompatActivity {
             if(!blockCheckBox.isChecked() && selectedReportType.equals("no_report")) {
                 AppUtils.showMessage(this, this.getString(R.string.select_report_or_block), true);
             } else if (blockCheckBox.isChecked() && selectedReportType.equals("no_report")) {
-                blockUser();
+                new ConfirmDialog(this, targetUser).show();
             } else {
                 checkExistingReport(selectedReportType, blockCheckBox.isChecked());
             }
@@ -315,8 +316,8 @@ public class ReportBlockActivity extends AppCompatActivity {
      * Receives the result of the existing-report lookup. A null exception means a report from this
      * user to the target is already stored, so no second one is saved. Only blocking is still
      * done, when it was requested. Error code 101 is Parse's object-not-found code: no earlier
-     * report exists, so a new one is saved here. Any other error code leads to no action in this
-     * method.
+     * report exists, so a new one is saved here. Any other error hides the loading indicator and
+     * says so.
      */
     public void onExistingReportChecked(boolean blockAfter, String reportType, Report report, ParseException e) {
         if (e == null) {
@@ -329,6 +330,9 @@ public class ReportBlockActivity extends AppCompatActivity {
         } else if (e.getCode() == 101) {
             // User has not reported user then report
             saveReport(reportType, blockAfter);
+        } else {
+            AppUtils.hideLoading(this);
+            AppUtils.showMessage(this, this.getString(R.string.error_ocurred), true);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.mirorex.chatl.home.profile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,7 +19,8 @@ import view.support.TimeFormatter;
 
 /**
  * Another user's profile, from extra "userObject": photo, name and age, location and about text,
- * with chat and favourite actions. Opening it counts as a visit, which that user sees.
+ * with chat, favourite, and report or block actions. Opening it counts as a visit, which that user
+ * sees.
  */
 public class UserProfileActivity extends AppCompatActivity {
     public static final String EXTRA_USER = "userObject";
@@ -62,6 +64,8 @@ public class UserProfileActivity extends AppCompatActivity {
                 chatButton.setOnClickListener(v -> AppUtils.openChat(UserProfileActivity.this, user));
             }
         });
+        findViewById(R.id.user_profile_report).setOnClickListener(v -> startActivity(
+                new Intent(this, ReportBlockActivity.class).putExtra(ReportBlockActivity.userObjectKey, user)));
         favoriteButton = findViewById(R.id.user_profile_favorite);
         favoriteButton.setOnClickListener(v -> {
             favoriteButton.setEnabled(false);
