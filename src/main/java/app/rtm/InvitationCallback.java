@@ -13,7 +13,7 @@ import io.agora.rtm.RemoteInvitation;
  * Passes the user fetched for a remote invitation back to the application, together with that
  * invitation.
  */
-public final class InvitationCallback implements GetCallback {
+public final class InvitationCallback implements GetCallback<AppUser> {
     public final Application app;
     public final RemoteInvitation invitation;
 
@@ -30,7 +30,7 @@ public final class InvitationCallback implements GetCallback {
     }
 
     @Override
-    public final void done(ParseObject result, ParseException exception) {
+    public final void done(AppUser result, ParseException exception) {
         handleRoomResult(result,
                 exception);
     }

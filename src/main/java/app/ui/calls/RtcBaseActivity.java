@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mirorex.chatl.app.Application;
 
-import d.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.rtc.Analytics;
 import app.rtc.AppComponent;
@@ -19,7 +19,7 @@ import io.agora.rtc.RtcEngine;
  * Base for call screens; the app component supplies the shared RTC engine, call config and
  * analytics.
  */
-public abstract class RtcBaseActivity extends i_2 {
+public abstract class RtcBaseActivity extends AppCompatActivity {
 
     public abstract void onLayoutReady();
     public abstract void onCleanup();

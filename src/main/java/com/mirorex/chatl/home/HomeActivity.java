@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.mirorex.chatl.R;
+import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.auth.WelcomeActivity;
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -52,6 +53,7 @@ public class HomeActivity extends AppCompatActivity {
 
         currentUser = AppUser.getCurrentUser();
         currentUser.fetchInBackground(new HomeLoadCallback(this));
+        Application.getInstance().loginRtm(currentUser);
         BottomNavigationView navigation = findViewById(R.id.home_navigation);
         navigation.getMenu().findItem(R.id.nav_connections).setChecked(true);
         navigation.setOnNavigationItemSelectedListener(item -> {

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
+import com.mirorex.chatl.home.calls.CallActivity;
+import com.mirorex.chatl.home.calls.VoiceCallActivity;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseQuery;
@@ -49,8 +51,8 @@ import app.photos.ChatPhotoAdapter;
 
 /**
  * The chat between the signed-in user and the user in extra "userObject": the messages, newest at
- * the bottom, text and photos to send, and the favourite button. Each sent message also updates
- * the pair's MESSAGE row of "Connections", which the conversation list shows.
+ * the bottom, text and photos to send, the favourite button and the call actions. Each sent
+ * message also updates the pair's MESSAGE row of "Connections", which the conversation list shows.
  */
 public class ChatActivity extends AppCompatActivity {
     public static final String EXTRA_USER = "userObject";
@@ -87,6 +89,8 @@ public class ChatActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(peerUser.getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        findViewById(R.id.chat_voice_call).setOnClickListener(v -> call(VoiceCallActivity.class));
+        findViewById(R.id.chat_video_call).setOnClickListener(v -> call(CallActivity.class));
         favoriteButton = findViewById(R.id.chat_favorite);
         favoriteButton.setEnabled(false);
         Connection.checkFavorite(peerUser, new FavoriteButtonController(this));
@@ -129,6 +133,10 @@ public class ChatActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
+    }
+
+    public void call(Class<? extends VoiceCallActivity> screen) {
+        startActivity(new Intent(this, screen).putExtra(VoiceCallActivity.EXTRA_PEER, peerUser));
     }
 
     public void loadMessages() {

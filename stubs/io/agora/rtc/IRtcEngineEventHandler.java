@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Agora RTC (io.agora.rtc), a calling service with audio and video devices that
+ * cannot be had here: only the members the app calls. No media flows.
+ */
+package io.agora.rtc;
+
+public abstract class IRtcEngineEventHandler {
+    public static class LastmileProbeResult {
+    }
+
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for Agora RTC (io.agora.rtc), a calling service with audio and video devices that
+ * cannot be had here: only the members the app calls. No media flows.
+ */
+package io.agora.rtc;
+
+import android.content.Context;
+
+/**
+ * Remembers the channel joined; joining tells the handler at once.
+ */
+public class RtcEngine {
+    private final IRtcEngineEventHandler handler;
+    private String channel;
+
+    private RtcEngine(IRtcEngineEventHandler handler) {
+        this.handler = handler;
+    }
+
+    public static RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+        return new RtcEngine(handler);
+    }
+
+    public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
+        channel = channelName;
+        handler.onJoinChannelSuccess(channelName, uid, 0);
+        return 0;
+    }
+
+    public int leaveChannel() {
+        channel = null;
+        return 0;
+    }
+
+    /**
+     * The channel joined, or null.
+     */
+    public String getChannel() {
+        return channel;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Agora RTC (io.agora.rtc), a calling service with audio and video devices that
+ * cannot be had here: only the members the app calls. No media flows.
+ */
+package io.agora.rtc.video;
+
+public class VideoEncoderConfiguration {
+    public static class VideoDimensions {
+        public final int width;
+        public final int height;
+
+        public VideoDimensions(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+}

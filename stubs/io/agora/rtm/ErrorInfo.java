@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Agora RTM (io.agora.rtm), a signalling service that cannot be had here: only the
+ * members the app calls. It carries call invitations; with no second device, a test plays the
+ * other side through the RtmCallManager methods marked "For tests".
+ */
+package io.agora.rtm;
+
+public class ErrorInfo {
+    private final int errorCode;
+    private final String errorDescription;
+
+    public ErrorInfo(int errorCode, String errorDescription) {
+        this.errorCode = errorCode;
+        this.errorDescription = errorDescription;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+}
