@@ -1,7 +1,7 @@
 // Adds the fields of schema.json that the server does not know yet, and opens the classes to
 // clients: the app queries these fields before anyone may have saved them, and PostgreSQL, unlike
-// MongoDB, cannot query a column that does not exist. Run by scripts/backend.sh once the server
-// is up.
+// MongoDB, cannot query a column that does not exist. With no gift yet, it adds the gift
+// catalogue of the live streams. Run by scripts/backend.sh once the server is up.
 const config = require('./config.json');
 const schema = require('./schema.json');
 
@@ -10,6 +10,51 @@ const classLevelPermissions = {
   find: everyone, count: everyone, get: everyone, create: everyone,
   update: everyone, delete: everyone, addField: everyone,
 };
+
+// Each gift's animation: one solid circle in its colour (Lottie JSON).
+function animation([r, g, b]) {
+  const fixed = k => ({ a: 0, k });
+  return {
+    v: '5.5.7', fr: 30, ip: 0, op: 30, w: 200, h: 200, nm: 'gift', ddd: 0, assets: [],
+    layers: [{
+      ddd: 0, ind: 1, ty: 4, nm: 'circle', sr: 1, ao: 0, ip: 0, op: 30, st: 0, bm: 0,
+      ks: { o: fixed(100), r: fixed(0), p: fixed([100, 100, 0]), a: fixed([0, 0, 0]), s: fixed([100, 100, 100]) },
+      shapes: [{
+        ty: 'gr', nm: 'shape', it: [
+          { ty: 'el', nm: 'ellipse', p: fixed([0, 0]), s: fixed([160, 160]) },
+          { ty: 'fl', nm: 'fill', c: fixed([r, g, b, 1]), o: fixed(100) },
+          { ty: 'tr', p: fixed([0, 0]), a: fixed([0, 0]), s: fixed([100, 100]), r: fixed(0), o: fixed(100) },
+        ],
+      }],
+    }],
+  };
+}
+
+const gifts = [
+  { name: 'rose', credits: 10, colour: [0.9, 0.1, 0.2] },
+  { name: 'heart', credits: 20, colour: [1, 0.4, 0.7] },
+  { name: 'star', credits: 50, colour: [1, 0.8, 0.1] },
+];
+
+async function seedGifts(headers) {
+  const existing = await (await fetch(`${config.serverURL}/classes/Gift?count=1&limit=0`, { headers })).json();
+  if (existing.count > 0) {
+    return;
+  }
+  for (const gift of gifts) {
+    const upload = await fetch(`${config.serverURL}/files/${gift.name}.json`, {
+      method: 'POST', headers, body: JSON.stringify(animation(gift.colour)),
+    });
+    const file = await upload.json();
+    const saved = await fetch(`${config.serverURL}/classes/Gift`, {
+      method: 'POST', headers,
+      body: JSON.stringify({ Credits: gift.credits, file: { __type: 'File', name: file.name } }),
+    });
+    if (!saved.ok) {
+      throw new Error(`gift ${gift.name}: ${await saved.text()}`);
+    }
+  }
+}
 
 async function main() {
   const headers = {
@@ -31,6 +76,7 @@ async function main() {
       throw new Error(`${className}: ${await response.text()}`);
     }
   }
+  await seedGifts(headers);
 }
 
 main().catch(error => {

@@ -62,10 +62,10 @@ public class LiveGiftAdapter extends RecyclerView.Adapter {
         Gift gift = gifts.get(i);
         // Each bind loads the animation from its remote URL. A gift with no animation file throws
         // here.
-        viewHolder.icon.setAnimationFromUrl(gift.getAnimationFile().getUrl());
+        viewHolder.icon.setAnimationFromUrl(gift.getFile().getUrl());
         // Playback runs at 80% of normal speed.
         viewHolder.icon.setSpeed(.8f);
-        viewHolder.price.setText(String.valueOf(gift.getPrice()));
+        viewHolder.price.setText(String.valueOf(gift.getCredits()));
         viewHolder.root.setOnClickListener(v -> ((LiveStreamingActivity) activity).sendGift(gift));
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.connections.ChatActivity;
+import com.mirorex.chatl.home.live.LiveStreamingActivity;
 import com.mirorex.chatl.home.connections.FeatureActivationActivity;
 import com.mirorex.chatl.home.profile.PhotoViewerActivity;
 import com.parse.ParseException;
@@ -310,5 +313,17 @@ public final class AppUtils {
         current.saveEventually();
         showMessage(activity, activity.getString(R.string.user_blocked), false);
         activity.finish();
+    }
+
+    public static boolean isInternetAvailable(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * Opens the live stream in the given role: 1 broadcasts the signed-in user.
+     */
+    public static void startGoLive(Activity activity, int role) {
+        activity.startActivity(new Intent(activity, LiveStreamingActivity.class).putExtra(LiveStreamingActivity.EXTRA_ROLE, role));
     }
 }

@@ -1,7 +1,7 @@
 package app.live.callback;
 
 import com.mirorex.chatl.home.live.LiveStreamingActivity;
-import com.parse.ParseCallback2;
+import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
 import app.chat.model.Gift;
@@ -9,7 +9,7 @@ import app.chat.model.Gift;
 /**
  * Passes a cloud call's string result back together with the gift it was made for.
  */
-public final class LiveResultCallback implements ParseCallback2<String, ParseException> {
+public final class LiveResultCallback implements FunctionCallback<String> {
     public final LiveStreamingActivity activity;
     public final Gift handler;
 

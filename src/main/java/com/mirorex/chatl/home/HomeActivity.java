@@ -13,6 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.auth.WelcomeActivity;
+import com.mirorex.chatl.home.live.WalletActivity;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
@@ -30,9 +31,9 @@ import app.ui.location.EncountersController;
 import app.ui.HomeLoadCallback;
 
 /**
- * The signed-in screen: the tab shown in R.id.frame_layout (nearby, encounters, connections, profile),
- * under a toolbar that each tab sets up for itself. A push opens it with extras user_to_id and
- * extra_type.
+ * The signed-in screen: the tab shown in R.id.frame_layout (nearby, encounters, connections,
+ * profile), under a toolbar that each tab sets up for itself; its live entry opens the wallet. A
+ * push opens it with extras user_to_id and extra_type.
  */
 public class HomeActivity extends AppCompatActivity {
     public static final String EXTRA_USER_TO_ID = "user_to_id";
@@ -63,6 +64,9 @@ public class HomeActivity extends AppCompatActivity {
                 showFragment(new EncountersController());
             } else if (item.getItemId() == R.id.nav_profile) {
                 showFragment(new ProfileFragment());
+            } else if (item.getItemId() == R.id.nav_live) {
+                AppUtils.openActivity(this, WalletActivity.class);
+                return false;
             } else {
                 showFragment(new ConnectionsFragment());
             }

@@ -37,7 +37,7 @@ public class LiveActivity extends AppCompatActivity {
         avatar = findViewById(R.id.avatar);
 
         agreeButton = findViewById(R.id.streamerRules_agreeButton);
-        AppUtils.loadAvatar(avatar, currentUser);
+        AppUtils.loadAvatar(currentUser, avatar);
         closeButton.setOnClickListener(v-> onBackPressed());
 
         agreeButton.setOnClickListener(v -> {

@@ -12,7 +12,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import d.x.z;
+import view.support.TimeFormatter;
 
 import app.chat.util.AppUtils;
 import app.chat.model.Broadcast;
@@ -45,11 +45,11 @@ public class WalletActivity extends AppCompatActivity {
         currentUser = (AppUser) ParseUser.getCurrentUser();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().p("");
+        getSupportActionBar().setTitle("");
         getSupportActionBar().setElevation(0f);
-        getSupportActionBar().m(true);
-        z.a1(this, R.color.white);
-        z.b1(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TimeFormatter.setStatusBarColor(this, R.color.white);
+        TimeFormatter.setLightStatusBar(this);
 
         followersText.setText(String.valueOf(currentUser.getInt("live_followers_counter")));
 
