@@ -16,7 +16,8 @@ for aar in "$out"/aars/*.aar; do
         unzip -p "$aar" classes.jar > "$out/aar-classes.jar"
         unzip -qo "$out/aar-classes.jar" -d "$out/classes"
     fi
-    if unzip -l "$aar" 'res/*' > /dev/null 2>&1; then
+    # support-compat is only there for the classes Parse refers to; androidx core has its resources.
+    if [[ $name != support-compat-* ]] && unzip -l "$aar" 'res/*' > /dev/null 2>&1; then
         unzip -qo "$aar" 'res/*' -d "$out/aar-res/$name"
         res+=(-S "$out/aar-res/$name/res")
     fi

@@ -1,7 +1,7 @@
 // Adds the fields of schema.json that the server does not know yet, and opens the classes to
 // clients: the app queries these fields before anyone may have saved them, and PostgreSQL, unlike
-// MongoDB, cannot query a column that does not exist. With no gift yet, it adds the gift
-// catalogue of the live streams. Run by scripts/backend.sh once the server is up.
+// MongoDB, cannot query a column that does not exist. With no gift (or no gift's file) yet, it
+// adds the gift catalogue of the live streams. Run by scripts/backend.sh once the server is up.
 const config = require('./config.json');
 const schema = require('./schema.json');
 
@@ -37,9 +37,15 @@ const gifts = [
 ];
 
 async function seedGifts(headers) {
-  const existing = await (await fetch(`${config.serverURL}/classes/Gift?count=1&limit=0`, { headers })).json();
-  if (existing.count > 0) {
+  const { results } = await (await fetch(`${config.serverURL}/classes/Gift`, { headers })).json();
+  // The rows are in the machine's database but the files beside this server: rows whose files
+  // another checkout stored are made again.
+  const found = await Promise.all(results.map(async gift => (await fetch(gift.file.url)).ok));
+  if (results.length > 0 && found.every(Boolean)) {
     return;
+  }
+  for (const gift of results) {
+    await fetch(`${config.serverURL}/classes/Gift/${gift.objectId}`, { method: 'DELETE', headers });
   }
   for (const gift of gifts) {
     const upload = await fetch(`${config.serverURL}/files/${gift.name}.json`, {

@@ -20,3 +20,50 @@ Parse.Cloud.define('sendGift', async request => {
   await streamer.save(null, { useMasterKey: true });
   return String(sender.get('credit'));
 });
+
+// The notification settings screen stores true in these fields for a type the user turned off.
+const PUSH_SETTINGS = {
+  MESSAGES: 'pushMessages',
+  VISITOR: 'pushProfileVisitor',
+  FAVORITED_YOU: 'pushFavoritedYou',
+  LIKED_YOU: 'pushLikedYou',
+  MATCHES: 'pushMatches',
+  DATOO_LIVE: 'pushLive',
+};
+
+const PUSH_TEXTS = {
+  MESSAGES: 'sent you a message',
+  VISITOR: 'visited your profile',
+  FAVORITED_YOU: 'added you to favourites',
+  LIKED_YOU: 'likes you',
+  MATCHES: 'matched with you',
+  DATOO_LIVE: 'is live now',
+};
+
+// Tells another user what the signed-in user did (TimeFormatter.sendPush): a push of that type to
+// the recipient's installations, unless the recipient turned the type off. Answers "sent" or "off".
+Parse.Cloud.define('sendPush', async request => {
+  if (!request.user) {
+    throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'Sign in to send pushes.');
+  }
+  const { toUserId, type, senderName, alert } = request.params;
+  const recipient = await new Parse.Query(Parse.User).get(toUserId, { useMasterKey: true });
+  if (PUSH_SETTINGS[type] && recipient.get(PUSH_SETTINGS[type])) {
+    return 'off';
+  }
+  const sender = request.user;
+  const photos = sender.get('photos') || [];
+  const photo = photos[Math.max(sender.get('avatar_position') || 0, 0)];
+  await Parse.Push.send({
+    where: new Parse.Query(Parse.Installation).equalTo('user', recipient),
+    data: {
+      type,
+      senderId: sender.id,
+      senderName,
+      avatar: photo ? photo.url() : '',
+      title: senderName,
+      alert: alert || `${senderName} ${PUSH_TEXTS[type] || ''}`.trim(),
+    },
+  }, { useMasterKey: true });
+  return 'sent';
+});

@@ -238,21 +238,14 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                         // when the same extra was non-null.
                         json = new JSONObject(Objects.requireNonNull(intent.getStringExtra(ParsePushBroadcastReceiver.KEY_PUSH_DATA)));
                     } catch (JSONException e) {
-                        PLog.log(Log.ERROR, logTag, "Unexpected JSONException when receiving push data: ", e);
+                        PLog.e(logTag, "Unexpected JSONException when receiving push data: ", e);
                     }
                     NotificationCompat.Builder parseBuilder = null;
                     // Only pushes with an alert or title get a notification built; without either,
                     // parseBuilder stays null and the method returns early below.
                     if (json != null && (json.has("alert") || json.has("title"))) {
-                        synchronized (ManifestInfo.lock) {
-                            // The label is computed once and cached in the shared ManifestInfo
-                            // under its lock.
-                            if (ManifestInfo.displayName == null) {
-                                ApplicationInfo applicationInfo = context.getApplicationInfo();
-                                ManifestInfo.displayName = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
-                            }
-                        }
-                        String title = json.optString("title", ManifestInfo.displayName);
+                        // ManifestInfo computes the app label once and caches it.
+                        String title = json.optString("title", ManifestInfo.getDisplayName(context));
                         String alert = json.optString("alert", "Notification received.");
                         String tickerText = String.format(Locale.getDefault(), "%s: %s", title, alert);
                         Bundle bundle = intent.getExtras();
@@ -268,8 +261,8 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                         Intent deleteIntent = new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_DELETE);
                         deleteIntent.putExtras(bundle);
                         deleteIntent.setPackage(packageName);
-                        PendingIntent pContentIntent = PendingIntent.getBroadcast(context, contentIntentRequestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        PendingIntent pDeleteIntent = PendingIntent.getBroadcast(context, deleteIntentRequestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pContentIntent = PendingIntent.getBroadcast(context, contentIntentRequestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pDeleteIntent = PendingIntent.getBroadcast(context, deleteIntentRequestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         String channelId = null;
                         // Notification channels exist only from Android O on; before that
                         // channelId stays null and the builder ignores it.
@@ -300,24 +293,18 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                         // Falls back to the application icon, cached in ManifestInfo, so the small
                         // icon is never 0.
                         if (iconIdentifier == 0) {
-                            synchronized (ManifestInfo.lock) {
-                                if (ManifestInfo.iconId == 0) {
-                                    ManifestInfo.iconId = Parse.getApplicationContext().getApplicationInfo().icon;
-                                }
-                            }
-                            iconIdentifier = ManifestInfo.iconId;
+                            iconIdentifier = ManifestInfo.getIconId();
                         }
                         parseBuilder.setSmallIcon(iconIdentifier);
                         parseBuilder.setLargeIcon(null);
                         // This content intent is replaced further down by one that opens an
                         // activity directly; only the delete intent keeps the Parse broadcast.
-                        parseBuilder.mContentIntent = pContentIntent;
-                        parseBuilder.mNotification.deleteIntent = pDeleteIntent;
+                        parseBuilder.setContentIntent(pContentIntent);
+                        parseBuilder.setDeleteIntent(pDeleteIntent);
                         parseBuilder.setAutoCancel(true);
                         // DEFAULT_ALL includes vibration, which is the reason for the
-                        // SecurityException retry below.
-                        parseBuilder.mNotification.defaults = Notification.DEFAULT_ALL;
-                        parseBuilder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                        // SecurityException retry below; its lights also set FLAG_SHOW_LIGHTS.
+                        parseBuilder.setDefaults(Notification.DEFAULT_ALL);
 
                         // Alerts longer than 38 characters use the expandable big-text style so
                         // the full text can be seen.
@@ -370,10 +357,13 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                     if (parseBuilder == null) {
                         return;
                     }
-                    // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                    // PendingIntent, so tapping any older notification uses the extras of the
-                    // latest push.
-                    parseBuilder.mContentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The millisecond time cast to int gives a new id for each push, so
+                    // notifications are added rather than replaced; two pushes in the same
+                    // millisecond would share an id.
+                    int notifyId = (int) System.currentTimeMillis();
+                    // The id as request code keeps each notification's PendingIntent, so tapping
+                    // an older notification opens with that push's extras.
+                    parseBuilder.setContentIntent(PendingIntent.getActivity(context, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                     Notification notification = parseBuilder.build();
                     if (notification == null) {
                         return;
@@ -389,10 +379,6 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                     // from this counter.
                     myGenerator.counter.incrementAndGet();
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    // The millisecond time cast to int gives a new id for each push, so
-                    // notifications are added rather than replaced; two pushes in the same
-                    // millisecond would share an id.
-                    int notifyId = (int) System.currentTimeMillis();
                     if (notificationManager != null) {
                         try {
                             notificationManager.notify(notifyId, notification);
