@@ -6,16 +6,10 @@
 package io.agora.rtm;
 
 public class ErrorInfo {
-    private final int errorCode;
     private final String errorDescription;
 
-    public ErrorInfo(int errorCode, String errorDescription) {
-        this.errorCode = errorCode;
+    public ErrorInfo(String errorDescription) {
         this.errorDescription = errorDescription;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getErrorDescription() {

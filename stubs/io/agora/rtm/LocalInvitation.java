@@ -6,17 +6,8 @@
 package io.agora.rtm;
 
 public class LocalInvitation {
-    private final String calleeId;
     private String content;
     private String channelId;
-
-    LocalInvitation(String calleeId) {
-        this.calleeId = calleeId;
-    }
-
-    public String getCalleeId() {
-        return calleeId;
-    }
 
     public String getContent() {
         return content;

@@ -17,7 +17,7 @@ public class RtmCallManager {
     }
 
     public LocalInvitation createLocalInvitation(String calleeId) {
-        return new LocalInvitation(calleeId);
+        return new LocalInvitation();
     }
 
     public void sendLocalInvitation(LocalInvitation invitation, ResultCallback<Void> callback) {

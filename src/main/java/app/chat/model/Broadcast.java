@@ -4,7 +4,6 @@ import com.parse.ParseClassName;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseUser;
 
 /**
  * Stored in the "Followers" class; each row says that from_author follows the streamer
@@ -32,15 +31,5 @@ public class Broadcast extends ParseObject {
         if (follow != null) callback.onFound(follow);
         else if (e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) callback.onEmpty();
         else callback.onError(e);
-    }
-
-    /**
-     * Looks for the row saying that the current user follows the given streamer.
-     */
-    public static void checkFollowing(AppUser author, ItemCallback callback) {
-        ParseQuery<Broadcast> query = getQuery();
-        query.whereEqualTo("from_author", ParseUser.getCurrentUser());
-        query.whereEqualTo("to_author", author);
-        query.getFirstInBackground(new ItemQueryCallback(callback));
     }
 }

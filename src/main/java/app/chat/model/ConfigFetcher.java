@@ -17,13 +17,6 @@ public final class ConfigFetcher {
     }
 
     /**
-     * Fetches the config and answers the key's value, or defaultValue when the key is not set.
-     */
-    public static void fetchValue(String key, String defaultValue, ConfigResultCallback callback) {
-        ParseConfig.getInBackground(new ConfigQueryCallback(key, defaultValue, callback));
-    }
-
-    /**
      * When the fetch fails, the last config fetched on this device answers instead.
      */
     public static void handleConfigResult(String key, String value, ConfigResultCallback callback,

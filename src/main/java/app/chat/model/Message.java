@@ -22,6 +22,19 @@ public class Message extends ParseObject {
 		return new ParseQuery<>(Message.class);
 	}
 
+	/**
+	 * A new, unread message from one user to another.
+	 */
+	public static Message between(AppUser from, AppUser to) {
+		Message message = new Message();
+		message.setFromUser(from);
+		message.setFromUserId(from.getObjectId());
+		message.setToUser(to);
+		message.setToUserId(to.getObjectId());
+		message.setRead(false);
+		return message;
+	}
+
 	public Call getCall() {
 		return (Call) getParseObject("call");
 	}

@@ -50,23 +50,12 @@ public class ObjectQueries extends ParseObject {
     }
 
     /**
-     * Looks for the current user's like of the given user.
-     */
-    public static void checkLiked(AppUser user, ObjectCallback callback) {
-        likeQuery(ParseUser.getCurrentUser(), user).getFirstInBackground(new SecondaryQueryCallback(callback));
-    }
-
-    /**
      * Looks for the given user's like of the current user.
      */
     public static void checkLikedBy(AppUser user, UserObjectCallback callback) {
-        likeQuery(user, ParseUser.getCurrentUser()).getFirstInBackground(new UserQueryCallback(callback, user));
-    }
-
-    private static ParseQuery<ObjectQueries> likeQuery(ParseUser from, ParseUser to) {
         ParseQuery<ObjectQueries> query = getQuery();
-        query.whereEqualTo("from_user", from);
-        query.whereEqualTo("to_user", to);
-        return query;
+        query.whereEqualTo("from_user", user);
+        query.whereEqualTo("to_user", ParseUser.getCurrentUser());
+        query.getFirstInBackground(new UserQueryCallback(callback, user));
     }
 }

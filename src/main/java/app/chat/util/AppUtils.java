@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,6 +27,9 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseQuery;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,6 +51,23 @@ public final class AppUtils {
      */
     public static int lastAnimatedPosition = -1;
     private AppUtils() {
+    }
+
+    /**
+     * The bytes behind this URI, or null after telling the user it could not be read.
+     */
+    public static byte[] readBytes(Activity activity, Uri uri) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                data.write(buffer, 0, read);
+            }
+        } catch (IOException | NullPointerException e) {
+            showMessage(activity, activity.getString(R.string.error_ocurred), true);
+            return null;
+        }
+        return data.toByteArray();
     }
 
     /**

@@ -38,13 +38,8 @@ public final class ProfileNavigator {
      */
     public static void sendMessage(Activity activity, Button button, AppUser from, AppUser to, String text) {
         button.setEnabled(false);
-        Message message = new Message();
-        message.setFromUser(from);
-        message.setFromUserId(from.getObjectId());
-        message.setToUser(to);
-        message.setToUserId(to.getObjectId());
+        Message message = Message.between(from, to);
         message.setMessage(text);
-        message.setRead(false);
         message.saveInBackground(e -> {
             if (e != null) {
                 button.setEnabled(true);

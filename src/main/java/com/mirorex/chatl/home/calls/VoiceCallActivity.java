@@ -202,12 +202,7 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
         call.put("isVoiceCall", isVoiceCall());
         long seconds = answeredAt == 0 ? 0 : (System.currentTimeMillis() - answeredAt) / 1000;
         call.setDuration(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
-        Message message = new Message();
-        message.setFromUser(currentUser);
-        message.setFromUserId(currentUser.getObjectId());
-        message.setToUser(peerUser);
-        message.setToUserId(peerUser.getObjectId());
-        message.setRead(false);
+        Message message = Message.between(currentUser, peerUser);
         message.put("call", call);
         message.saveInBackground(e -> {
             if (e == null) {

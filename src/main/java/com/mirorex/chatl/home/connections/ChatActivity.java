@@ -28,10 +28,7 @@ import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,13 +177,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public Message newMessage() {
-        Message message = new Message();
-        message.setFromUser(currentUser);
-        message.setFromUserId(currentUser.getObjectId());
-        message.setToUser(peerUser);
-        message.setToUserId(peerUser.getObjectId());
-        message.setRead(false);
-        return message;
+        return Message.between(currentUser, peerUser);
     }
 
     public void sendText() {
@@ -202,20 +193,14 @@ public class ChatActivity extends AppCompatActivity {
     public void onPhotoSelected(boolean isLocalFile, String value) {
         photosRecycler.setVisibility(View.GONE);
         Uri uri = isLocalFile ? Uri.fromFile(new File(value)) : Uri.parse(value);
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                data.write(buffer, 0, read);
-            }
-        } catch (IOException | NullPointerException e) {
-            AppUtils.showMessage(this, getString(R.string.error_ocurred), true);
+        byte[] data = AppUtils.readBytes(this, uri);
+        if (data == null) {
             return;
         }
         Message message = newMessage();
         message.setIsMessageFile(true);
         message.localText = value;
-        message.put("messageFile", new ParseFile("photo.jpg", data.toByteArray()));
+        message.put("messageFile", new ParseFile("photo.jpg", data));
         send(message);
     }
 

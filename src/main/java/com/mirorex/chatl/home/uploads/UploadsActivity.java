@@ -15,9 +15,6 @@ import com.mirorex.chatl.R;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,18 +94,12 @@ public class UploadsActivity extends AppCompatActivity {
      * Uploads the image as a ParseFile and adds it to the user's photos.
      */
     public void uploadPhoto(Uri uri) {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                data.write(buffer, 0, read);
-            }
-        } catch (IOException | NullPointerException e) {
-            AppUtils.showMessage(this, getString(R.string.error_ocurred), true);
+        byte[] data = AppUtils.readBytes(this, uri);
+        if (data == null) {
             return;
         }
         AppUtils.showLoading(this, false);
-        ParseFile photo = new ParseFile("photo.jpg", data.toByteArray());
+        ParseFile photo = new ParseFile("photo.jpg", data);
         photo.saveInBackground((ParseException e) -> {
             if (e != null) {
                 onPhotosSaved(e);
