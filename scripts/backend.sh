@@ -18,7 +18,7 @@ install() {
 
 start_postgres() {
     if [ -z "$(pg_lsclusters -h)" ]; then
-        pg_createcluster 15 main
+        pg_createcluster "$(ls /usr/lib/postgresql | sort -V | tail -1)" main
     fi
     pg_ctlcluster "$(pg_lsclusters -h | awk 'NR==1{print $1}')" main start 2> /dev/null || true
     for _ in $(seq 30); do pg_isready -q -h localhost && break; sleep 1; done

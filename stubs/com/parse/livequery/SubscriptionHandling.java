@@ -37,10 +37,6 @@ public class SubscriptionHandling<T extends ParseObject> {
         this.requestId = requestId;
     }
 
-    public ParseQuery<T> getQuery() {
-        return query;
-    }
-
     public SubscriptionHandling<T> handleEvent(Event event, HandleEventCallback<T> callback) {
         events.add(event);
         eventCallbacks.add(callback);

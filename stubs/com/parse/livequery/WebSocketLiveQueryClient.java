@@ -48,7 +48,7 @@ class WebSocketLiveQueryClient implements ParseLiveQueryClient {
     @Override
     public synchronized void connectIfNeeded() {
         if (webSocket == null) {
-            Request request = new Request.Builder().url(uri.toString().replaceFirst("^ws", "http")).build();
+            Request request = new Request.Builder().url(uri.toString()).build();
             webSocket = new OkHttpClient().newWebSocket(request, new Listener());
         }
     }

@@ -7,7 +7,4 @@ package io.agora.rtc;
 public abstract class IRtcEngineEventHandler {
     public static class LastmileProbeResult {
     }
-
-    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-    }
 }

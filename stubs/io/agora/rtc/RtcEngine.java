@@ -7,7 +7,7 @@ package io.agora.rtc;
 import android.content.Context;
 
 /**
- * Remembers the channel joined; joining tells the handler at once.
+ * Remembers the channel joined.
  */
 public class RtcEngine {
     private final IRtcEngineEventHandler handler;
@@ -23,7 +23,6 @@ public class RtcEngine {
 
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
         channel = channelName;
-        handler.onJoinChannelSuccess(channelName, uid, 0);
         return 0;
     }
 
@@ -33,7 +32,7 @@ public class RtcEngine {
     }
 
     /**
-     * The channel joined, or null.
+     * For tests: the channel joined, or null.
      */
     public String getChannel() {
         return channel;

@@ -17,10 +17,8 @@ import java.util.List;
  */
 public class BillingClient {
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int ERROR = 6;
     }
 
     public static final class SkuType {

@@ -6,12 +6,5 @@ package io.agora.rtc.video;
 
 public class VideoEncoderConfiguration {
     public static class VideoDimensions {
-        public final int width;
-        public final int height;
-
-        public VideoDimensions(int width, int height) {
-            this.width = width;
-            this.height = height;
-        }
     }
 }

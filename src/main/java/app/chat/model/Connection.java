@@ -39,6 +39,31 @@ public class Connection extends ParseObject {
         return ParseQuery.getQuery(Connection.class);
     }
 
+    /**
+     * The MESSAGE row of what from sent to.
+     */
+    public static ParseQuery<Connection> messageRow(AppUser from, AppUser to) {
+        ParseQuery<Connection> query = getQuery();
+        query.whereEqualTo("fromUser", from);
+        query.whereEqualTo("toUser", to);
+        query.whereEqualTo("type", "MESSAGE");
+        return query;
+    }
+
+    /**
+     * Makes this the row of the message from sent to, of the kind CHAT, IMAGE or CALL, unread.
+     */
+    public void setLastMessage(AppUser from, AppUser to, Message message, String messageType) {
+        setFromUser(from);
+        setFromUserId(from.getObjectId());
+        setToUser(to);
+        setToUserId(to.getObjectId());
+        setMessage(message);
+        setMessageId(message.getObjectId());
+        setMessageType(messageType);
+        setRead(false);
+    }
+
     public static void notifyFavorite(ConnectionCallback callback,
                                       Connection parseUser, ParseException e) {
         // A null result with an error code other than OBJECT_NOT_FOUND or CONNECTION_FAILED calls

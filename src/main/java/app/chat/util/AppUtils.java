@@ -31,13 +31,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Random;
 
+import app.chat.core.util.ActivityNavigator;
 import app.chat.model.AppUser;
 import app.rtm.ActivityTiming;
 
@@ -122,10 +121,8 @@ public final class AppUtils {
      * Shows the user's chosen photo, or the placeholder while there is none.
      */
     public static void loadAvatar(AppUser user, ImageView view) {
-        List<ParseFile> photos = user.isDataAvailable() ? user.getPhotos() : new ArrayList<>();
-        String url = photos.size() > user.getAvatarPosition() ? photos.get(user.getAvatarPosition()).getUrl() : null;
-        Glide.with(view).load(url).placeholder(R.drawable.avatar_placeholder)
-                .fallback(R.drawable.avatar_placeholder).error(R.drawable.avatar_placeholder).into(view);
+        ParseFile photo = user.isDataAvailable() ? user.getProfilePhoto() : null;
+        ActivityNavigator.loadAvatar(view, photo == null ? null : photo.getUrl());
     }
 
     /**

@@ -47,17 +47,10 @@ public final class ProfileNavigator {
                 return;
             }
             Connection connection = new Connection();
-            connection.setFromUser(from);
-            connection.setFromUserId(from.getObjectId());
-            connection.setToUser(to);
-            connection.setToUserId(to.getObjectId());
+            connection.setLastMessage(from, to, message, "CHAT");
             connection.setType("MESSAGE");
-            connection.setMessageType("CHAT");
             connection.setText(text);
-            connection.setMessage(message);
-            connection.setMessageId(message.getObjectId());
             connection.setCount(1);
-            connection.setRead(false);
             connection.saveInBackground(error -> AppUtils.openChat(activity, to));
         });
     }

@@ -3,11 +3,11 @@ package app.chat.core.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.home.HomeActivity;
-import com.mirorex.chatl.modules.circularimageview.RoundedImage;
 
 import app.chat.util.AppUtils;
 
@@ -29,7 +29,7 @@ public final class ActivityNavigator {
     /**
      * Shows the avatar at this address, or the placeholder when there is none.
      */
-    public static void loadAvatar(RoundedImage view, String urlOrNull) {
+    public static void loadAvatar(ImageView view, String urlOrNull) {
         Glide.with(view).load(urlOrNull == null || urlOrNull.isEmpty() ? null : urlOrNull)
                 .placeholder(R.drawable.avatar_placeholder).fallback(R.drawable.avatar_placeholder)
                 .error(R.drawable.avatar_placeholder).into(view);

@@ -42,7 +42,6 @@ public class HomeActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public AppUser currentUser;
     public Fragment currentFragment;
-    public String currentPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +134,6 @@ public class HomeActivity extends AppCompatActivity {
      * A page's title and, when iconRes is not 0, its icon.
      */
     public void setupToolbar(String title, int iconRes, String page) {
-        currentPage = page;
         toolbar.setTitle(title);
         toolbar.getMenu().findItem(R.id.home_counter).setVisible(false);
         showIcon(R.id.home_icon, iconRes);

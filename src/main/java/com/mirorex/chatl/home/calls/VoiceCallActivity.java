@@ -206,11 +206,7 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
         message.put("call", call);
         message.saveInBackground(e -> {
             if (e == null) {
-                ParseQuery<Connection> query = Connection.getQuery();
-                query.whereEqualTo("fromUser", currentUser);
-                query.whereEqualTo("toUser", peerUser);
-                query.whereEqualTo("type", "MESSAGE");
-                findOwnRow(query, message, call);
+                findOwnRow(Connection.messageRow(currentUser, peerUser), message, call);
             }
         });
     }
@@ -231,11 +227,7 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
             connection.incrementCount();
             updateConnection(connection, message, call);
         } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
-            ParseQuery<Connection> query = Connection.getQuery();
-            query.whereEqualTo("fromUser", peerUser);
-            query.whereEqualTo("toUser", currentUser);
-            query.whereEqualTo("type", "MESSAGE");
-            findPeerRow(query, message, call);
+            findPeerRow(Connection.messageRow(peerUser, currentUser), message, call);
         }
     }
 
@@ -253,15 +245,8 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
     }
 
     public void updateConnection(Connection connection, Message message, Call call) {
-        connection.setFromUser(currentUser);
-        connection.setFromUserId(currentUser.getObjectId());
-        connection.setToUser(peerUser);
-        connection.setToUserId(peerUser.getObjectId());
-        connection.setMessage(message);
-        connection.setMessageId(message.getObjectId());
-        connection.setMessageType("CALL");
+        connection.setLastMessage(currentUser, peerUser, message, "CALL");
         connection.setCall(call);
-        connection.setRead(false);
         connection.saveInBackground();
     }
 

@@ -219,11 +219,7 @@ public class ChatActivity extends AppCompatActivity {
             } else {
                 messagesAdapter.notifyDataSetChanged();
             }
-            ParseQuery<Connection> query = Connection.getQuery();
-            query.whereEqualTo("fromUser", currentUser);
-            query.whereEqualTo("toUser", peerUser);
-            query.whereEqualTo("type", "MESSAGE");
-            query.getFirstInBackground(new ChatConnectCallback(this, peerUser.getObjectId(), message));
+            Connection.messageRow(currentUser, peerUser).getFirstInBackground(new ChatConnectCallback(this, peerUser.getObjectId(), message));
         });
     }
 
@@ -240,11 +236,7 @@ public class ChatActivity extends AppCompatActivity {
             updateConnection(connection, message);
         } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
             pendingMessage = message;
-            ParseQuery<Connection> query = Connection.getQuery();
-            query.whereEqualTo("fromUser", peerUser);
-            query.whereEqualTo("toUser", currentUser);
-            query.whereEqualTo("type", "MESSAGE");
-            query.findInBackground(new ConnectionsLoadCallback(this, true));
+            Connection.messageRow(peerUser, currentUser).findInBackground(new ConnectionsLoadCallback(this, true));
         } else {
             Log.w("ChatActivity", "connection lookup for " + peerId + " failed", e);
         }
@@ -266,17 +258,10 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public void updateConnection(Connection connection, Message message) {
-        connection.setFromUser(currentUser);
-        connection.setFromUserId(currentUser.getObjectId());
-        connection.setToUser(peerUser);
-        connection.setToUserId(peerUser.getObjectId());
-        connection.setMessage(message);
-        connection.setMessageId(message.getObjectId());
-        connection.setMessageType(message.isMessageFile() ? "IMAGE" : "CHAT");
+        connection.setLastMessage(currentUser, peerUser, message, message.isMessageFile() ? "IMAGE" : "CHAT");
         if (message.getMessage() != null) {
             connection.setText(message.getMessage());
         }
-        connection.setRead(false);
         connection.saveInBackground();
     }
 

@@ -1,8 +1,6 @@
 package com.mirorex.chatl.modules.Internet;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -16,6 +14,8 @@ import com.mirorex.chatl.R;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import app.chat.util.AppUtils;
 
 /**
  * "Waiting for connection": shown while its task checks the network and the app's server, hidden
@@ -55,9 +55,7 @@ public class CheckServer extends LinearLayout {
 
         @Override
         protected Boolean doInBackground(Void... nothing) {
-            ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = manager.getActiveNetworkInfo();
-            if (network == null || !network.isConnected()) {
+            if (!AppUtils.isInternetAvailable(getContext())) {
                 return null;
             }
             try {
