@@ -5,6 +5,9 @@
 package io.agora.rtc;
 
 public abstract class IRtcEngineEventHandler {
+    public void onUserOffline(int uid, int reason) {
+    }
+
     public static class LastmileProbeResult {
     }
 }

@@ -5,6 +5,8 @@
 package io.agora.rtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Remembers the channel joined.
@@ -12,6 +14,7 @@ import android.content.Context;
 public class RtcEngine {
     private final IRtcEngineEventHandler handler;
     private String channel;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -29,6 +32,13 @@ public class RtcEngine {
     public int leaveChannel() {
         channel = null;
         return 0;
+    }
+
+    /**
+     * For tests: the other user in the channel, uid, leaves it (reason 0: it quit).
+     */
+    public void peerLeaves(int uid) {
+        mainThread.post(() -> handler.onUserOffline(uid, 0));
     }
 
     /**

@@ -9,6 +9,7 @@ import com.mirorex.chatl.app.Application;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.permissions.core.PermissionManager;
 import app.rtc.Analytics;
 import app.rtc.AppComponent;
 import app.rtc.CallConfig;
@@ -60,6 +61,12 @@ public abstract class RtcBaseActivity extends AppCompatActivity {
     public void onDestroy() {
         onCleanup();
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void showToast(String message)

@@ -2,12 +2,14 @@ package com.mirorex.chatl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.mirorex.chatl.app.Application;
@@ -20,6 +22,7 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.chat.model.AppUser;
@@ -36,12 +39,19 @@ public class CallTest extends BackendTestSupport {
      * Signs up the peer "Pat", then the caller, who opens the chat with Pat and taps voice call.
      */
     private VoiceCallActivity callFromChat() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        return firstCallFromChat();
+    }
+
+    /**
+     * The same, by a caller not yet asked for the microphone.
+     */
+    private VoiceCallActivity firstCallFromChat() throws Exception {
         peer = signUp(uniqueName("pat"));
         peer.put("name", "Pat");
         peer.save();
         ParseUser.logOut();
         signUp(uniqueName("caller"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppUtils.openChat(home, AppUser.getUserQuery().get(peer.getObjectId()));
@@ -80,6 +90,29 @@ public class CallTest extends BackendTestSupport {
         Call saved = callRow().getCall();
         assertTrue(saved.isAccepted());
         assertTrue(saved.isVoiceCall());
+    }
+
+    @Test
+    public void firstCallStartsOnceTheMicrophoneIsGrantedAtThePrompt() throws Exception {
+        VoiceCallActivity call = firstCallFromChat();
+        assertEquals("", call.statusText.getText().toString());
+        ShadowActivity.PermissionsRequest asked = shadowOf(call).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Calling…", call.statusText.getText().toString());
+    }
+
+    @Test
+    public void peerLeavingAnAnsweredCallEndsItAndRecordsIt() throws Exception {
+        VoiceCallActivity call = callFromChat();
+        otherSide().peerAccepts(call.getRepository().localInvitation);
+        waitFor(() -> call.answeredAt != 0);
+        call.getRtcEngine().peerLeaves(2);
+        waitFor(call::isFinishing);
+        assertNull(call.getRtcEngine().getChannel());
+        assertEquals("The call ended.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> callRow() != null);
+        assertTrue(callRow().getCall().isAccepted());
     }
 
     @Test

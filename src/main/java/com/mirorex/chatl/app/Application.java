@@ -58,7 +58,7 @@ public class Application extends android.app.Application implements android.app.
     public String chatWithUserId;
 
     /**
-     * The call screen showing, told of its invitation's answers.
+     * The call screen showing, told of its invitation's answers and of the engine's events.
      */
     public RtcEventListener rtcEventListener;
     private AppComponent component;
@@ -91,6 +91,12 @@ public class Application extends android.app.Application implements android.app.
 
         String agoraAppId = getString(R.string.agora_app_id);
         component = new AppComponent(RtcEngine.create(this, agoraAppId, new IRtcEngineEventHandler() {
+            @Override
+            public void onUserOffline(int uid, int reason) {
+                if (rtcEventListener != null) {
+                    rtcEventListener.onUserOffline(uid, reason);
+                }
+            }
         }), RtmClient.createInstance(this, agoraAppId, (state, reason) -> Log.i("Rtm", "state " + state)));
         component.getCallManager().setEventListener(this);
 

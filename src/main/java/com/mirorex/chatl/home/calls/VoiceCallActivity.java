@@ -315,6 +315,7 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
 
     @Override
     public void onUserOffline(int uid, int reason) {
+        onPeerLeft(peerUser.getObjectId());
     }
 
     @Override
