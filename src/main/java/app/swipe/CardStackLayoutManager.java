@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Lays the first cards out on top of each other, the card at position 0 on top.
+ * Lays the first cards out on top of each other inside the padding, the card at position 0 on top.
  */
 public class CardStackLayoutManager extends RecyclerView.LayoutManager {
     public static final int VISIBLE_CARDS = 3;
@@ -29,7 +29,8 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
             View card = recycler.getViewForPosition(position);
             addView(card);
             measureChildWithMargins(card, 0, 0);
-            layoutDecoratedWithMargins(card, 0, 0, getDecoratedMeasuredWidth(card), getDecoratedMeasuredHeight(card));
+            layoutDecoratedWithMargins(card, getPaddingLeft(), getPaddingTop(),
+                    getPaddingLeft() + getDecoratedMeasuredWidth(card), getPaddingTop() + getDecoratedMeasuredHeight(card));
         }
     }
 }

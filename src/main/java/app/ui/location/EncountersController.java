@@ -131,12 +131,13 @@ public class EncountersController extends Fragment implements CardStackView.Swip
     }
 
     /**
-     * Shows the cards or the location panel, and keeps the user's choice of device location.
+     * Shows the cards or the location panel; a grant turns the user's device location on, a denial
+     * leaves the choice (Nearby's too) as it was.
      */
     public void setLocationEnabled(boolean enabled) {
         permissionLayout.setVisibility(enabled ? View.GONE : View.VISIBLE);
         cardStack.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        if (currentUser.isPrefLocationType() != enabled) {
+        if (enabled && !currentUser.isPrefLocationType()) {
             currentUser.setPrefLocationType(enabled);
             currentUser.saveInBackground(new PrivacySaveCallback(locationSaveListener));
         }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mirorex.chatl.home.HomeActivity;
@@ -25,7 +29,9 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -75,6 +81,30 @@ public class NearbyTest extends BackendTestSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /**
+     * The device's last known fix, at the base's longitude.
+     */
+    private void setDeviceLocation(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(baseLng);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static void waitForSavedLatitude(AppUser user, double latitude) {
+        waitFor(() -> {
+            try {
+                ParseGeoPoint saved = AppUser.getUserQuery().get(user.getObjectId()).getGeopoint();
+                return saved != null && Math.abs(saved.getLatitude() - latitude) < 1e-6;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private static HomeActivity openTab(int itemId) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(itemId).performClick();
@@ -110,23 +140,10 @@ public class NearbyTest extends BackendTestSupport {
         me.setPrefLocationType(true);
         me.save();
         grantLocation();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(baseLat);
-        location.setLongitude(baseLng);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        setDeviceLocation(baseLat);
 
         openTab(R.id.nav_nearby);
-        waitFor(() -> {
-            try {
-                ParseGeoPoint saved = AppUser.getUserQuery().get(me.getObjectId()).getGeopoint();
-                return saved != null && Math.abs(saved.getLatitude() - baseLat) < 1e-6;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForSavedLatitude(me, baseLat);
     }
 
     @Test
@@ -203,5 +220,93 @@ public class NearbyTest extends BackendTestSupport {
         waitFor(() -> screen.sendSmileButton.hasOnClickListeners());
         screen.sendSmileButton.performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusingLocationOnEncountersLeavesNearbyOnTheDevice() throws Exception {
+        AppUser me = signUp(uniqueName("refuser"));
+        me.setPrefLocationType(true);
+        me.save();
+        HomeActivity home = openTab(R.id.nav_encounters);
+        waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        grantLocation();
+        setDeviceLocation(baseLat);
+        home.findViewById(R.id.nav_nearby).performClick();
+        waitForSavedLatitude(me, baseLat);
+    }
+
+    @Test
+    public void placeTheGeocoderCannotFindLeavesTheSavedCity() throws Exception {
+        AppUser me = signUp(uniqueName("lost"));
+        me.setLocation("Lyon, France");
+        me.save();
+        Address nowhere = new Address(Locale.US);
+        nowhere.setAddressLine(0, "Nowhere Street 1");
+        ManualLocationActivity activity = Robolectric.buildActivity(ManualLocationActivity.class).setup().get();
+        shadowOf(activity.placesClient.geocoder).setFromLocation(Collections.singletonList(nowhere));
+
+        ((EditText) activity.findViewById(R.id.manualLocation_city)).setText("Nowhere");
+        waitFor(() -> activity.placesList.findViewHolderForAdapterPosition(0) != null);
+        activity.placesList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> activity.getString(R.string.loca_n_found).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Lyon, France", AppUser.getUserQuery().get(me.getObjectId()).getLocation());
+    }
+
+    private EncountersController encountersWithOneCard() throws Exception {
+        placed("fia", 5, 28);
+        placed("me", 0, 30);
+        HomeActivity home = openTab(R.id.nav_encounters);
+        EncountersController encounters = (EncountersController) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        waitFor(() -> encounters.cardStack.findViewHolderForAdapterPosition(0) != null);
+        return encounters;
+    }
+
+    @Test
+    public void cardLiesInsideTheStacksPadding() throws Exception {
+        EncountersController encounters = encountersWithOneCard();
+        View card = encounters.cardStack.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(encounters.cardStack.getPaddingLeft(), card.getLeft());
+        assertEquals(encounters.cardStack.getPaddingTop(), card.getTop());
+    }
+
+    /**
+     * A finger put on the card's photo and moved dx to the side.
+     */
+    private static void drag(View stack, float dx) {
+        long start = SystemClock.uptimeMillis();
+        float x = stack.getWidth() / 2f;
+        float y = stack.getHeight() / 4f;
+        stack.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    @Test
+    public void dragToTheRightLikesAndAShortDragPutsTheCardBack() throws Exception {
+        EncountersController encounters = encountersWithOneCard();
+        View card = encounters.cardStack.findViewHolderForAdapterPosition(0).itemView;
+        drag(encounters.cardStack, 40);
+        waitFor(() -> card.getTranslationX() == 0);
+        assertEquals(1, encounters.encounters.size());
+
+        AppUser liked = encounters.encounters.get(0);
+        drag(encounters.cardStack, 250);
+        waitFor(() -> encounters.encounters.isEmpty());
+        ParseQuery<ObjectQueries> like = ObjectQueries.getQuery();
+        like.whereEqualTo("from_user", encounters.currentUser);
+        like.whereEqualTo("to_user", liked);
+        waitFor(() -> {
+            try {
+                return like.count() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }

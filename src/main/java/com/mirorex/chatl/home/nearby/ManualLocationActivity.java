@@ -36,7 +36,7 @@ import app.photos.PlacesAdapter;
 
 /**
  * Lets the user name a city instead of using the device's location: typing searches cities, a
- * tap saves the city's name, then its point, and returns.
+ * tap finds the city's point, saves it with the name, and returns.
  */
 public class ManualLocationActivity extends AppCompatActivity {
     /**
@@ -101,25 +101,21 @@ public class ManualLocationActivity extends AppCompatActivity {
     }
 
     /**
-     * The city's name is saved first, as the user's manual location.
+     * The city's name is saved with its point, once the point is found.
      */
     public void onPlaceSelected(String placeId, String address) {
         selectedAddress = address;
-        currentUser.setLocation(address);
-        currentUser.setPrefLocationType(false);
-        currentUser.saveInBackground(new ManualLocationSaveCallback(this));
+        locate(address);
     }
 
     /**
-     * After the name, the point of the chosen city; after "use my location", back to the list.
+     * After "use my location", back to the list.
      */
     public void onLocationSaved(ParseException e) {
         if (e != null) {
             AppUtils.showMessage(this, getString(R.string.error_ocurred), true);
-        } else if (currentUser.isPrefLocationType()) {
-            finish();
         } else {
-            locate(selectedAddress);
+            finish();
         }
     }
 
@@ -155,6 +151,8 @@ public class ManualLocationActivity extends AppCompatActivity {
             AppUtils.showMessage(this, getString(R.string.loca_n_found), true);
             return;
         }
+        currentUser.setLocation(selectedAddress);
+        currentUser.setPrefLocationType(false);
         currentUser.setGeopoint(new ParseGeoPoint(addresses.get(0).getLatitude(), addresses.get(0).getLongitude()));
         currentUser.setHasGeopoint(true);
         currentUser.saveInBackground(new LocationSaveCallback(e -> {
