@@ -32,6 +32,10 @@ public class PagedQueryAdapter extends QueryAdapter<AppUser, PagedQueryAdapter.U
     private boolean ready;
     private boolean loading;
     private boolean hasMore;
+    /**
+     * Counts the loads started: the answer to a load that a newer one replaced is dropped.
+     */
+    private int generation;
 
     public PagedQueryAdapter(ParseQueryAdapter.QueryFactory<AppUser> queryFactory, boolean stableIds, Activity activity) {
         super(queryFactory, stableIds);
@@ -47,6 +51,7 @@ public class PagedQueryAdapter extends QueryAdapter<AppUser, PagedQueryAdapter.U
     }
 
     private void loadPage(int skip) {
+        int load = ++generation;
         loading = true;
         for (LoadListener<AppUser> loadListener : loadListeners) {
             loadListener.onLoadStarted();
@@ -54,6 +59,9 @@ public class PagedQueryAdapter extends QueryAdapter<AppUser, PagedQueryAdapter.U
         ParseQuery<AppUser> query = queryFactory.create();
         query.setSkip(skip);
         query.findInBackground((users, e) -> {
+            if (load != generation) {
+                return;
+            }
             loading = false;
             if (e == null) {
                 if (skip == 0) {

@@ -28,22 +28,31 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.chat.adapter.PagedQueryAdapter;
 import app.chat.model.AppUser;
 import app.chat.model.ObjectQueries;
 import app.chat.nearby.NearbyUsersFragment;
 import app.ui.location.EncountersController;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okio.Buffer;
 
 public class NearbyTest extends BackendTestSupport {
     /**
@@ -308,5 +317,70 @@ public class NearbyTest extends BackendTestSupport {
                 return false;
             }
         });
+    }
+
+    /**
+     * Parse's requests for a page of users around this latitude wait for release before they go
+     * out; answered tells when the server's answer to one came back.
+     */
+    private static void holdGridQueriesAt(double latitude, CountDownLatch release, AtomicBoolean answered) throws Exception {
+        Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
+        Method restClient = plugins.getDeclaringClass().getDeclaredMethod("restClient");
+        plugins.setAccessible(true);
+        restClient.setAccessible(true);
+        Object client = restClient.invoke(plugins.invoke(null));
+        Field okHttp = client.getClass().getDeclaredField("okHttpClient");
+        okHttp.setAccessible(true);
+        okHttp.set(client, ((OkHttpClient) okHttp.get(client)).newBuilder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            if (chain.request().body() != null) {
+                chain.request().body().writeTo(body);
+            }
+            String text = body.readUtf8();
+            boolean held = text.contains(String.valueOf(latitude)) && text.contains("\"limit\"");
+            try {
+                if (held) {
+                    release.await(20, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            Response response = chain.proceed(chain.request());
+            answered.compareAndSet(false, held);
+            return response;
+        }).build());
+    }
+
+    @Test
+    public void olderGridAnswerArrivingLastIsDropped() throws Exception {
+        AppUser atCity = placed("city", 0, 25);
+        AppUser atDevice = placed("device", 500, 25);
+        AppUser me = placed("me", 0, 30);
+        me.put("distanceFilter", 50);
+        me.save();
+        grantLocation();
+        setDeviceLocation(baseLat + 500 / 111.0);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.nav_nearby).performClick();
+        waitFor(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView() != null);
+        PagedQueryAdapter grid = ((NearbyUsersFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout)).queryAdapter;
+        waitFor(() -> grid.getItemCount() == 1 && grid.items.get(0).getObjectId().equals(atCity.getObjectId()));
+
+        CountDownLatch newerShown = new CountDownLatch(1);
+        AtomicBoolean olderAnswered = new AtomicBoolean();
+        holdGridQueriesAt(baseLat, newerShown, olderAnswered);
+        home.pause();
+        ManualLocationActivity manual = Robolectric.buildActivity(ManualLocationActivity.class).setup().get();
+        manual.findViewById(R.id.manualLocation_useDevice).performClick();
+        waitFor(manual::isFinishing);
+        home.resume();
+        waitFor(() -> grid.getItemCount() == 1 && grid.items.get(0).getObjectId().equals(atDevice.getObjectId()));
+
+        newerShown.countDown();
+        waitFor(olderAnswered::get);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, grid.getItemCount());
+        assertEquals(atDevice.getObjectId(), grid.items.get(0).getObjectId());
     }
 }
