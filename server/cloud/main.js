@@ -21,6 +21,18 @@ Parse.Cloud.define('sendGift', async request => {
   return String(sender.get('credit'));
 });
 
+// A viewer opened a streamer's live stream: the viewer's id joins the streamer's "live_viewers",
+// which the streamer's wallet counts. Answers the number of viewers.
+Parse.Cloud.define('watchLive', async request => {
+  if (!request.user) {
+    throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'Sign in to watch.');
+  }
+  const streamer = await new Parse.Query(Parse.User).get(request.params.streamerId, { useMasterKey: true });
+  streamer.addUnique('live_viewers', request.user.id);
+  await streamer.save(null, { useMasterKey: true });
+  return String(streamer.get('live_viewers').length);
+});
+
 // The notification settings screen stores true in these fields for a type the user turned off.
 const PUSH_SETTINGS = {
   MESSAGES: 'pushMessages',
@@ -41,21 +53,23 @@ const PUSH_TEXTS = {
 };
 
 // Tells another user what the signed-in user did (TimeFormatter.sendPush): a push of that type to
-// the recipient's installations, unless the recipient turned the type off. Answers "sent" or "off".
+// the installation the recipient's "installation" points at (linked at sign-in, removed at
+// sign-out), unless the recipient turned the type off or is signed out. Answers "sent" or "off".
 Parse.Cloud.define('sendPush', async request => {
   if (!request.user) {
     throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'Sign in to send pushes.');
   }
   const { toUserId, type, senderName, alert } = request.params;
   const recipient = await new Parse.Query(Parse.User).get(toUserId, { useMasterKey: true });
-  if (PUSH_SETTINGS[type] && recipient.get(PUSH_SETTINGS[type])) {
+  const installation = recipient.get('installation');
+  if (!installation || (PUSH_SETTINGS[type] && recipient.get(PUSH_SETTINGS[type]))) {
     return 'off';
   }
   const sender = request.user;
   const photos = sender.get('photos') || [];
   const photo = photos[Math.max(sender.get('avatar_position') || 0, 0)];
   await Parse.Push.send({
-    where: new Parse.Query(Parse.Installation).equalTo('user', recipient),
+    where: new Parse.Query(Parse.Installation).equalTo('objectId', installation.id),
     data: {
       type,
       senderId: sender.id,

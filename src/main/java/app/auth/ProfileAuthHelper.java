@@ -18,6 +18,7 @@ import app.chat.util.AppUtils;
 public class ProfileAuthHelper {
     public final EditProfileActivity activity;
     public String newPassword;
+    public String currentPassword;
 
     public ProfileAuthHelper(EditProfileActivity activity) {
         this.activity = activity;
@@ -41,11 +42,25 @@ public class ProfileAuthHelper {
         AppUser me = AppUser.getCurrentUser();
         if (user != null && !user.getObjectId().equals(me.getObjectId())) {
             AppUtils.showMessage(activity, activity.getString(R.string.signup_username_taken), true);
+            changePendingPassword();
         } else if (user == null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
             AppUtils.showMessage(activity, activity.getString(R.string.error_ocurred), true);
+            changePendingPassword();
         } else {
             me.setUsername(username);
-            me.saveInBackground(activity::onAccountSaved);
+            me.saveInBackground(saved -> {
+                activity.onAccountSaved(saved);
+                changePendingPassword();
+            });
+        }
+    }
+
+    /**
+     * The new password given with the profile, if any, once the username step is done.
+     */
+    public void changePendingPassword() {
+        if (!newPassword.isEmpty()) {
+            changePassword(currentPassword, newPassword);
         }
     }
 

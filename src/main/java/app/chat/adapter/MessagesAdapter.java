@@ -191,10 +191,9 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                     viewHolder.messageText.setBackground(activity.getResources().getDrawable(R.drawable.bubble_left_rect_call));
                     if (message.getCall().isAccepted()) {
                         if (message.getCall().isVoiceCall()) {
-                            // The voice wording names the recipient and the other answered-call
-                            // wording names the sender.
+                            // A received call's wording names its caller, the sender.
                             viewHolder.messageText.setText(String.format(activity.getString(R.string.calls_callee_user_voice),
-                                    message.getToUser().getFirstName(), message.getCall().getDuration()));
+                                    message.getFromUser().getFirstName(), message.getCall().getDuration()));
                         } else {
                             viewHolder.messageText.setText(String.format(activity.getString(R.string.calls_callee_user),
                                     message.getFromUser().getFirstName(), message.getCall().getDuration()));

@@ -119,8 +119,8 @@ public class AppUser extends ParseUser {
 	}
 
 	public Date getThreeXPopularDate() {
-		if(getDate("3xpopular")!=null){
-			return getDate("3xpopular");
+		if(getDate("threeXPopular")!=null){
+			return getDate("threeXPopular");
 		}
 		return null;
 	}

@@ -342,6 +342,14 @@ public final class AppUtils {
      * Opens the live stream in the given role: 1 broadcasts the signed-in user.
      */
     public static void startGoLive(Activity activity, int role) {
-        activity.startActivity(new Intent(activity, LiveStreamingActivity.class).putExtra(LiveStreamingActivity.EXTRA_ROLE, role));
+        startGoLive(activity, role, null);
+    }
+
+    /**
+     * Role 2 watches the streamer's stream.
+     */
+    public static void startGoLive(Activity activity, int role, AppUser streamer) {
+        activity.startActivity(new Intent(activity, LiveStreamingActivity.class).putExtra(LiveStreamingActivity.EXTRA_ROLE, role)
+                .putExtra(LiveStreamingActivity.EXTRA_STREAMER, streamer));
     }
 }

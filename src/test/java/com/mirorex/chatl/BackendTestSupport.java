@@ -16,10 +16,12 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.chat.model.AppUser;
+import app.permissions.core.PermissionManager;
 
 /**
  * Base of the tests that run the app's code against the Parse Server started by
@@ -44,6 +46,10 @@ public abstract class BackendTestSupport {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        // A permission request the test left unanswered would take in the next test's requests.
+        Field pending = PermissionManager.class.getDeclaredField("pending");
+        pending.setAccessible(true);
+        ((List<?>) pending.get(PermissionManager.instance)).clear();
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -22,14 +22,18 @@ import app.chat.model.AppUser;
 
 public class BoostersTest extends BackendTestSupport {
 
+    private static FeatureActivationActivity openBooster(String feature) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(FeatureActivationActivity.FEATURE_TYPE_EXTRA, feature);
+        return Robolectric.buildActivity(FeatureActivationActivity.class, intent).setup().get();
+    }
+
     @Test
     public void boosterSpendsItsCostAndSetsItsDate() throws Exception {
         AppUser user = signUp(uniqueName("boost"));
         user.addCredit(150);
         user.save();
 
-        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(FeatureActivationActivity.FEATURE_TYPE_EXTRA, "GET_MORE_VISITS");
-        FeatureActivationActivity activity = Robolectric.buildActivity(FeatureActivationActivity.class, intent).setup().get();
+        FeatureActivationActivity activity = openBooster("GET_MORE_VISITS");
         assertEquals("Cost: 100 credits", activity.costText.getText().toString());
         activity.activateButton.performClick();
         waitFor(activity::isFinishing);
@@ -38,6 +42,17 @@ public class BoostersTest extends BackendTestSupport {
         assertEquals(50, saved.getCredit());
         long hours = TimeUnit.MILLISECONDS.toHours(saved.getMoreVisitsDate().getTime() - new Date().getTime());
         assertTrue(hours >= 23 && hours <= 24);
+    }
+
+    @Test
+    public void threeTimesPopularIsSaved() throws Exception {
+        AppUser user = signUp(uniqueName("triple"));
+        user.addCredit(500);
+        user.save();
+        FeatureActivationActivity activity = openBooster("3X_POPULAR");
+        activity.activateButton.performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(AppUser.getUserQuery().get(user.getObjectId()).getThreeXPopularDate().after(new Date()));
     }
 
     @Test

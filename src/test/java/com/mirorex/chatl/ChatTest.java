@@ -29,6 +29,7 @@ import java.util.List;
 
 import app.chat.adapter.MessagesAdapter;
 import app.chat.model.AppUser;
+import app.chat.model.Call;
 import app.chat.model.Connection;
 import app.chat.model.Message;
 import app.chat.util.AppUtils;
@@ -45,7 +46,10 @@ public class ChatTest extends BackendTestSupport {
      */
     private void twoUsers() throws Exception {
         peerName = uniqueName("peer");
-        peerId = signUp(peerName).getObjectId();
+        AppUser peer = signUp(peerName);
+        peer.put("first_name", peerName);
+        peer.save();
+        peerId = peer.getObjectId();
         ParseUser.logOut();
         myName = uniqueName("me");
         signUp(myName);
@@ -191,5 +195,85 @@ public class ChatTest extends BackendTestSupport {
             }
         });
         assertNull(row("FAVORITE"));
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        chat.messageInput.setText(text);
+        chat.sendButton.performClick();
+    }
+
+    @Test
+    public void aMessageSentBeforeTheHistoryArrivesStays() throws Exception {
+        twoUsers();
+        Message earlier = Message.between(AppUser.getUserQuery().get(peerId), (AppUser) ParseUser.getCurrentUser());
+        earlier.setMessage("Earlier");
+        earlier.save();
+        ChatActivity chat = openChat(peerId).get();
+        waitFor(() -> chat.messages.size() == 1);
+        chat.loadMessages(); // as a push from the peer starts it
+        send(chat, "Quick");
+        waitFor(() -> chat.messages.size() == 2 && chat.messages.get(0).getObjectId() != null);
+        assertEquals("Quick", chat.messages.get(0).getMessage());
+    }
+
+    @Test
+    public void thePeersMessageShowsInTheOpenChat() throws Exception {
+        twoUsers();
+        ChatActivity chat = openChat(peerId).get();
+        Message message = Message.between(AppUser.getUserQuery().get(peerId), (AppUser) ParseUser.getCurrentUser());
+        message.setMessage("Are you there?");
+        message.save();
+        PushTest.receive("MESSAGES", peerId, peerName);
+        waitFor(() -> !chat.messages.isEmpty());
+        assertEquals("Are you there?", newestRow(chat).messageText.getText().toString());
+    }
+
+    @Test
+    public void twoQuickSendsKeepOneRow() throws Exception {
+        twoUsers();
+        ChatActivity chat = openChat(peerId).get();
+        send(chat, "one");
+        send(chat, "two");
+        waitFor(() -> {
+            try {
+                return row("MESSAGE") != null && row("MESSAGE").getInt("count") == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("two", row("MESSAGE").getString("text"));
+        assertEquals(1, Connection.messageRow(chat.currentUser, chat.peerUser).count());
+    }
+
+    @Test
+    public void aSentMessagePushesTheTextToThePeer() throws Exception {
+        twoUsers();
+        signIn(peerName);
+        AppUser peer = (AppUser) ParseUser.getCurrentUser();
+        PushTest.installationOf(peer);
+        signIn(myName);
+        send(openChat(peerId).get(), "Hi there");
+        waitFor(() -> {
+            try {
+                return !PushTest.pushesTo(peer).isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("MESSAGES", PushTest.pushesTo(peer).get(0).getString("type"));
+        assertEquals("Hi there", PushTest.pushesTo(peer).get(0).getString("alert"));
+    }
+
+    @Test
+    public void aReceivedVoiceCallNamesTheCaller() throws Exception {
+        twoUsers();
+        Message message = Message.between(AppUser.getUserQuery().get(peerId), (AppUser) ParseUser.getCurrentUser());
+        Call call = new Call();
+        call.put("accepted", true);
+        call.put("isVoiceCall", true);
+        call.setDuration("00:05");
+        message.put("call", call);
+        message.save();
+        assertEquals("Voice call with " + peerName + ", 00:05", newestRow(openChat(peerId).get()).messageText.getText().toString());
     }
 }

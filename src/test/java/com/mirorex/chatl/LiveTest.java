@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.mirorex.chatl.home.live.LiveActivity;
 import com.mirorex.chatl.home.live.LiveStreamingActivity;
 import com.mirorex.chatl.home.live.WalletActivity;
+import com.mirorex.chatl.home.profile.UserProfileActivity;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -69,27 +71,38 @@ public class LiveTest extends BackendTestSupport {
     }
 
     @Test
-    public void giftMovesItsPriceFromViewerToStreamer() throws Exception {
+    public void viewerWatchesFromTheProfileAndTheWalletCountsViewerAndGift() throws Exception {
         AppUser streamer = signUp(uniqueName("star"));
+        LiveStreamingActivity live = Robolectric.buildActivity(LiveStreamingActivity.class,
+                new Intent().putExtra(LiveStreamingActivity.EXTRA_ROLE, LiveStreamingActivity.ROLE_BROADCASTER)).setup().get();
+        waitFor(() -> "You are live".equals(live.statusText.getText().toString()));
         ParseUser.logOut();
         AppUser viewer = signUp(uniqueName("viewer"));
         viewer.addCredit(100);
         viewer.save();
 
-        Intent watch = new Intent(Intent.ACTION_MAIN).putExtra(LiveStreamingActivity.EXTRA_ROLE, 2)
-                .putExtra(LiveStreamingActivity.EXTRA_STREAMER, AppUser.getUserQuery().get(streamer.getObjectId()));
-        LiveStreamingActivity stream = Robolectric.buildActivity(LiveStreamingActivity.class, watch).setup().get();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, new Intent()
+                .putExtra(UserProfileActivity.EXTRA_USER, fresh(streamer))).setup().get();
+        waitFor(() -> profile.findViewById(R.id.user_profile_live).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.user_profile_live).performClick();
+        LiveStreamingActivity stream = Robolectric.buildActivity(LiveStreamingActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
         androidx.recyclerview.widget.RecyclerView gifts = stream.findViewById(R.id.live_gifts);
         waitFor(() -> gifts.findViewHolderForAdapterPosition(0) != null);
         int price = stream.gifts.get(0).getCredits();
         gifts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_view).performClick();
-
         waitFor(() -> {
             try {
-                return fresh(viewer).getCredit() == 100 - price && fresh(streamer).getInt("tokens") == price;
+                return fresh(viewer).getCredit() == 100 - price;
             } catch (Exception e) {
                 return false;
             }
         });
+
+        ParseUser.logOut();
+        ParseUser.logIn(streamer.getUsername(), PASSWORD);
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        assertEquals("1", wallet.viewersText.getText().toString());
+        assertEquals(String.valueOf(price), wallet.tokensText.getText().toString());
     }
 }

@@ -1,13 +1,22 @@
 package com.mirorex.chatl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,11 +26,13 @@ import com.mirorex.chatl.home.profile.EditProfileActivity;
 import com.mirorex.chatl.home.profile.ReportBlockActivity;
 import com.mirorex.chatl.home.settings.SettingsActivity;
 import com.mirorex.chatl.home.uploads.UploadsActivity;
+import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +44,7 @@ import java.util.List;
 import app.chat.model.AppUser;
 import app.chat.model.Report;
 import app.chat.profile.ProfileFragment;
+import app.main.chat.ui.picker.ImagePickerFragment;
 
 public class ProfileTest extends BackendTestSupport {
 
@@ -171,5 +183,121 @@ public class ProfileTest extends BackendTestSupport {
                 return false;
             }
         });
+    }
+
+    /**
+     * The device's photo library: one album with one photo.
+     */
+    public static class DevicePhotos extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{projection[0].startsWith("DISTINCT") ? "Camera" : "/sdcard/DCIM/one.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private static void saveEdits(EditProfileActivity edit) {
+        ((androidx.appcompat.widget.Toolbar) edit.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.edit_profile_save, 0);
+    }
+
+    @Test
+    public void newUsernameAndPasswordSavedTogetherBothHold() throws Exception {
+        AppUser user = signUp(uniqueName("rename"));
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        String username = uniqueName("renamed");
+        edit.usernameInput.setText(username);
+        edit.currentPasswordInput.setText(PASSWORD);
+        edit.newPasswordInput.setText("another456");
+        saveEdits(edit);
+        Thread.sleep(1000);
+        // The password's check logs in again (a new current user) only once the username is saved.
+        assertSame(user, ParseUser.getCurrentUser());
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(ShadowToast.showedToast("An error occurred. Please try again."));
+        ParseUser.logOut();
+        assertEquals(username, ParseUser.logIn(username, "another456").getUsername());
+    }
+
+    @Test
+    public void heightKeepsToThreeDigits() throws Exception {
+        AppUser user = signUp(uniqueName("tall"));
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        edit.heightInput.setText("99999999999");
+        saveEdits(edit);
+        waitFor(() -> {
+            try {
+                return fresh(user).getProfileBodyHeight() == 999;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void removingAPhotoKeepsTheAvatarOnItsPhoto() throws Exception {
+        AppUser user = signUp(uniqueName("avatar"));
+        for (int i = 0; i < 2; i++) {
+            ParseFile photo = new ParseFile("photo.jpg", new byte[]{1, 2, 3, (byte) i});
+            photo.save();
+            user.add("photos", photo);
+        }
+        user.setAvatarPosition(1);
+        user.save();
+        UploadsActivity uploads = Robolectric.buildActivity(UploadsActivity.class).setup().get();
+        waitFor(() -> uploads.photoList.findViewHolderForAdapterPosition(0) != null);
+        uploads.photoList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> {
+            try {
+                return fresh(user).getPhotos().size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(0, fresh(user).getAvatarPosition());
+    }
+
+    @Test
+    public void thePickerAsksToReadPhotosAndListsThemOnceAllowed() throws Exception {
+        signUp(uniqueName("gallery"));
+        Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);
+        UploadsActivity uploads = Robolectric.buildActivity(UploadsActivity.class).setup().get();
+        waitFor(() -> !uploads.getSupportFragmentManager().getFragments().isEmpty());
+        ImagePickerFragment picker = (ImagePickerFragment) uploads.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(2, picker.items.size());
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(uploads).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(uploads.getApplication()).grantPermissions(asked.requestedPermissions);
+        uploads.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("/sdcard/DCIM/one.jpg", picker.items.get(2).getPath());
+        assertEquals("Camera", picker.albums.get(1).bucket);
     }
 }

@@ -18,6 +18,8 @@ import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.HomeActivity;
 import com.mirorex.chatl.home.connections.ChatActivity;
 import com.mirorex.chatl.home.payments.PaymentsActivity;
+import com.parse.ParseInstallation;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class PushTest extends BackendTestSupport {
     /**
      * Delivers a push the way Parse's push service hands it to the app: a RECEIVE broadcast.
      */
-    private static void receive(String type, String senderId, String senderName) throws Exception {
+    static void receive(String type, String senderId, String senderName) throws Exception {
         JSONObject data = new JSONObject().put("type", type).put("senderId", senderId)
                 .put("senderName", senderName).put("avatar", "").put("alert", "hello").put("title", senderName);
         Intent intent = new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", data.toString());
@@ -105,9 +107,10 @@ public class PushTest extends BackendTestSupport {
     }
 
     /**
-     * A device of the user, as Firebase would have registered it: an installation with a token.
+     * A device of the signed-in user, as Firebase would have registered it (an installation with
+     * a token), linked to the user as sign-in links it.
      */
-    private static void installationOf(AppUser user) throws Exception {
+    static void installationOf(AppUser user) throws Exception {
         JSONObject body = new JSONObject().put("deviceType", "android")
                 .put("installationId", UUID.randomUUID().toString()).put("deviceToken", UUID.randomUUID().toString())
                 .put("user", new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", user.getObjectId()));
@@ -115,10 +118,13 @@ public class PushTest extends BackendTestSupport {
                 .header("X-Parse-Application-Id", Application.getInstance().getString(R.string.parse_app_id))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-        assertEquals(201, HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
+        HttpResponse<String> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(request, HttpResponse.BodyHandlers.ofString());
+        assertEquals(201, response.statusCode());
+        user.setInstallation(ParseObject.createWithoutData(ParseInstallation.class, new JSONObject(response.body()).getString("objectId")));
+        user.save();
     }
 
-    private static List<JSONObject> pushesTo(AppUser user) throws Exception {
+    static List<JSONObject> pushesTo(AppUser user) throws Exception {
         List<JSONObject> pushes = new ArrayList<>();
         if (Files.exists(OUTBOX)) {
             for (String line : Files.readAllLines(OUTBOX)) {

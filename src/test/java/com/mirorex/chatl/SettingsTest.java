@@ -28,6 +28,7 @@ import com.mirorex.chatl.home.settings.accountPreferences.SettingsInvisibleModeA
 import com.mirorex.chatl.home.settings.accountPreferences.SettingsNotificationsActivity;
 import com.mirorex.chatl.home.settings.accountPreferences.SettingsPrivacyActivity;
 import com.mirorex.chatl.home.settings.basicInfo.BasicInfoActivity;
+import com.parse.ParseCloud;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import app.chat.model.AppUser;
@@ -184,10 +186,11 @@ public class SettingsTest extends BackendTestSupport {
     }
 
     @Test
-    public void signOutEndsOnWelcomeWithNoCurrentUser() throws Exception {
+    public void signOutEndsOnWelcomeWithNoCurrentUserAndNoMorePushes() throws Exception {
         AppUser user = signUp(uniqueName("leaving"));
         user.setHasPassword(true);
         user.save();
+        PushTest.installationOf(user);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         account.signOutButton.performClick();
         waitFor(account::isFinishing);
@@ -196,6 +199,9 @@ public class SettingsTest extends BackendTestSupport {
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue((welcome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(ParseUser.getCurrentUser());
+        signUp(uniqueName("visitor"));
+        assertEquals("off", ParseCloud.callFunction("sendPush", Map.of("toUserId", user.getObjectId(), "type", "VISITOR", "senderName", "Sam")));
+        assertTrue(PushTest.pushesTo(user).isEmpty());
     }
 
     @Test

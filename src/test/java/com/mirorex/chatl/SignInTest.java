@@ -29,11 +29,14 @@ public class SignInTest extends BackendTestSupport {
         return shadowOf(welcome).getNextStartedActivity();
     }
 
+    private static WelcomeActivity welcome;
+    private static Intent signupIntent;
+
     private static AngopapoSignupActivity openSignup() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.welcome_signup).performClick();
-        Intent intent = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(AngopapoSignupActivity.class, intent).setup().get();
+        signupIntent = shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(AngopapoSignupActivity.class, signupIntent).setup().get();
     }
 
     private static void submit(AngopapoSignupActivity signup, String name, String username, String password) {
@@ -74,15 +77,18 @@ public class SignInTest extends BackendTestSupport {
     }
 
     @Test
-    public void newUserSignsUpAndThenSignsInThroughTheApp() {
+    public void newUserSignsUpIsLinkedToTheDeviceAndThenSignsInThroughTheApp() throws Exception {
         String username = uniqueName("new");
         AngopapoSignupActivity signup = openSignup();
         submit(signup, "Ann", username, PASSWORD);
+        shadowOf(welcome).receiveResult(signupIntent, shadowOf(signup).getResultCode(), null);
+        waitFor(welcome::isFinishing);
 
-        assertEquals(HomeActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         AppUser user = (AppUser) ParseUser.getCurrentUser();
         assertEquals(username, user.getUsername());
         assertEquals("Ann", user.getName());
+        assertNotNull(AppUser.getUserQuery().get(user.getObjectId()).getInstallation());
 
         ParseUser.logOut();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.mirorex.chatl.auth;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import app.login.ParseLoginIntentBuilder;
  */
 public class WelcomeActivity extends AppCompatActivity {
     public static final int MIN_PASSWORD_LENGTH = 6;
+    public static final int REQUEST_SIGNUP = 1;
 
     public EditText usernameInput;
     public EditText passwordInput;
@@ -66,7 +68,18 @@ public class WelcomeActivity extends AppCompatActivity {
         ParseLoginIntentBuilder builder = new ParseLoginIntentBuilder(this);
         builder.loginConfig.parseSignupMinPasswordLength = MIN_PASSWORD_LENGTH;
         builder.loginConfig.parseSignupNameFieldEnabled = true;
-        startActivity(builder.buildIntent());
+        startActivityForResult(builder.buildIntent(), REQUEST_SIGNUP);
+    }
+
+    /**
+     * A new user signed up: this device is linked to them as after a login.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SIGNUP && resultCode == RESULT_OK) {
+            handleLogin(ParseUser.getCurrentUser(), null);
+        }
     }
 
     /**

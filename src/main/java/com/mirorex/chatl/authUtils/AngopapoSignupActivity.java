@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.auth.WelcomeActivity;
-import com.mirorex.chatl.home.HomeActivity;
 import com.parse.ParseException;
 
 import app.chat.model.AppUser;
@@ -17,7 +16,7 @@ import app.chat.util.AppUtils;
 
 /**
  * Signs a new user up with the options that app.login.ParseLoginIntentBuilder puts in the intent,
- * then opens home.
+ * then goes back to the welcome screen, which opens home.
  */
 public class AngopapoSignupActivity extends AppCompatActivity {
     public static final String EXTRA_MIN_PASSWORD_LENGTH =
@@ -81,7 +80,9 @@ public class AngopapoSignupActivity extends AppCompatActivity {
     public void onSignedUp(ParseException e) {
         submitButton.setEnabled(true);
         if (e == null) {
-            AppUtils.navigateTo(this, HomeActivity.class);
+            // The welcome screen links this device to the new user and opens home.
+            setResult(RESULT_OK);
+            finish();
         } else if (e.getCode() == ParseException.USERNAME_TAKEN) {
             AppUtils.showMessage(this, getString(R.string.signup_username_taken), true);
         } else if (e.getCode() == ParseException.EMAIL_TAKEN) {

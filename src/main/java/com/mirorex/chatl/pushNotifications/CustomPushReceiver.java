@@ -24,6 +24,7 @@ import androidx.core.app.NotificationCompat;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.HomeActivity;
+import com.mirorex.chatl.home.connections.ChatActivity;
 import com.mirorex.chatl.home.encounters.LikedYouActivity;
 import com.mirorex.chatl.home.payments.PaymentsActivity;
 import com.mirorex.chatl.modules.circularimageview.RoundedImage;
@@ -189,9 +190,11 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                 if (Application.getInstance().chatScreenOpen && Application.getInstance().chatWithUserId != null) {
                     if(jsonObject != null) {
                         if (jsonObject.optString("type").equals("MESSAGES")) {
-                            // Skip messages from the user whose chat is currently open
+                            // Messages from the user whose chat is open show in that chat instead
                             if (!jsonObject.optString("senderId").equals(Application.getInstance().chatWithUserId)) {
                                 showInAppNotification(jsonObject.optString("senderId"),jsonObject.optString("senderName"), jsonObject.optString("avatar"),jsonObject.optString("alert"),jsonObject.optString("type"));
+                            } else if (Application.getInstance().currentActivity instanceof ChatActivity) {
+                                ((ChatActivity) Application.getInstance().currentActivity).loadMessages();
                             }
                         } else {
                             showInAppNotification(jsonObject.optString("senderId"),jsonObject.optString("senderName"), jsonObject.optString("avatar"),jsonObject.optString("alert"),jsonObject.optString("type"));

@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.chat.core.model.gallery.ChatOption;
 import app.main.chat.model.items.AlbumItem;
+import app.permissions.core.PermissionManager;
 import app.photos.AlbumAdapter;
 import app.photos.PhotoPickerAdapter;
 
@@ -53,13 +54,6 @@ public class ImagePickerFragment extends Fragment implements PhotoPickerAdapter.
         adapter = new PhotoPickerAdapter(this, this, this, items);
         grid.setAdapter(adapter);
         albums.add(new AlbumItem(getString(R.string.all_photos), null));
-        if (canReadPhotos()) {
-            try (Cursor cursor = query(new String[]{"DISTINCT " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, null)) {
-                while (cursor != null && cursor.moveToNext()) {
-                    albums.add(new AlbumItem(cursor.getString(0), cursor.getString(0)));
-                }
-            }
-        }
         Spinner spinner = view.findViewById(R.id.album_spinner);
         spinner.setAdapter(new AlbumAdapter(getActivity(), R.layout.fb_album_item, R.id.text1, albums));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -73,7 +67,29 @@ public class ImagePickerFragment extends Fragment implements PhotoPickerAdapter.
             }
         });
         showAlbum(albums.get(0));
+        PermissionManager.instance.attach(getActivity());
+        PermissionManager.instance.request(new PermissionManager.DefaultPermissionCallback() {
+            @Override
+            public void onLocationGranted(PermissionManager.PermissionResult result) {
+                if (result.isGranted()) {
+                    listAlbums(spinner);
+                }
+            }
+        }, Manifest.permission.READ_EXTERNAL_STORAGE);
         return view;
+    }
+
+    /**
+     * The device's albums, once its photos may be read, and the photos of the chosen one.
+     */
+    public void listAlbums(Spinner spinner) {
+        try (Cursor cursor = query(new String[]{"DISTINCT " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                albums.add(new AlbumItem(cursor.getString(0), cursor.getString(0)));
+            }
+        }
+        ((AlbumAdapter) spinner.getAdapter()).notifyDataSetChanged();
+        showAlbum(albums.get(spinner.getSelectedItemPosition()));
     }
 
     private boolean canReadPhotos() {

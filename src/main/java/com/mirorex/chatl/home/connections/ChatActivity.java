@@ -29,8 +29,10 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import app.chat.adapter.MessagesAdapter;
@@ -44,7 +46,9 @@ import app.chat.util.ButtonEnabledTextWatcher;
 import app.connections.ChatConnectCallback;
 import app.connections.ConnectionsLoadCallback;
 import app.connections.FavoriteButtonController;
+import app.permissions.core.PermissionManager;
 import app.photos.ChatPhotoAdapter;
+import view.support.TimeFormatter;
 
 /**
  * The chat between the signed-in user and the user in extra "userObject": the messages, newest at
@@ -69,9 +73,10 @@ public class ChatActivity extends AppCompatActivity {
     public MessagesAdapter messagesAdapter;
     public final List<Message> messages = new ArrayList<>();
     /**
-     * The sent message whose MESSAGE row is still being looked for.
+     * The sent messages whose MESSAGE row is still to update, oldest first. The first is in
+     * progress; one at a time, so quick sends find the same row.
      */
-    public Message pendingMessage;
+    public final ArrayDeque<Message> pendingMessages = new ArrayDeque<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +105,15 @@ public class ChatActivity extends AppCompatActivity {
         photosRecycler = findViewById(R.id.chat_photos);
         photosRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         photosRecycler.setAdapter(new ChatPhotoAdapter(this, photoOptions()));
+        PermissionManager.instance.attach(this);
+        PermissionManager.instance.request(new PermissionManager.DefaultPermissionCallback() {
+            @Override
+            public void onLocationGranted(PermissionManager.PermissionResult result) {
+                if (result.isGranted()) {
+                    photosRecycler.setAdapter(new ChatPhotoAdapter(ChatActivity.this, photoOptions()));
+                }
+            }
+        }, Manifest.permission.READ_EXTERNAL_STORAGE);
         findViewById(R.id.chat_photo_button).setOnClickListener(v -> photosRecycler.setVisibility(
                 photosRecycler.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
 
@@ -127,6 +141,12 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;
@@ -149,7 +169,9 @@ public class ChatActivity extends AppCompatActivity {
         query.setLimit(MESSAGE_LIMIT);
         query.findInBackground((list, e) -> {
             if (e == null) {
-                messages.clear();
+                // Messages sent since the query ran are not in its answer: they stay on top.
+                Date newest = list.isEmpty() ? null : list.get(0).getCreatedAt();
+                messages.removeIf(m -> m.getCreatedAt() != null && newest != null && !m.getCreatedAt().after(newest));
                 messages.addAll(list);
                 messagesAdapter.notifyDataSetChanged();
             } else {
@@ -219,8 +241,27 @@ public class ChatActivity extends AppCompatActivity {
             } else {
                 messagesAdapter.notifyDataSetChanged();
             }
-            Connection.messageRow(currentUser, peerUser).getFirstInBackground(new ChatConnectCallback(this, peerUser.getObjectId(), message));
+            TimeFormatter.sendPush(currentUser, peerUser, "MESSAGES",
+                    message.isMessageFile() ? getString(R.string.image_message_received) : message.getMessage());
+            pendingMessages.add(message);
+            if (pendingMessages.size() == 1) {
+                updateRow();
+            }
         });
+    }
+
+    public void updateRow() {
+        Connection.messageRow(currentUser, peerUser).getFirstInBackground(new ChatConnectCallback(this, peerUser.getObjectId(), pendingMessages.peek()));
+    }
+
+    /**
+     * The first pending message's row is done: the next one's turn.
+     */
+    public void nextRow() {
+        pendingMessages.poll();
+        if (!pendingMessages.isEmpty()) {
+            updateRow();
+        }
     }
 
     /**
@@ -235,10 +276,10 @@ public class ChatActivity extends AppCompatActivity {
             }
             updateConnection(connection, message);
         } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
-            pendingMessage = message;
             Connection.messageRow(peerUser, currentUser).findInBackground(new ConnectionsLoadCallback(this, true));
         } else {
             Log.w("ChatActivity", "connection lookup for " + peerId + " failed", e);
+            nextRow();
         }
     }
 
@@ -249,12 +290,13 @@ public class ChatActivity extends AppCompatActivity {
     public void onConnectionsLoaded(Boolean peerRows, List<Connection> list, ParseException e) {
         if (e != null) {
             Log.w("ChatActivity", "connection lookup failed", e);
+            nextRow();
             return;
         }
         Connection connection = peerRows && !list.isEmpty() ? list.get(0) : new Connection();
         connection.setType("MESSAGE");
         connection.setCount(1);
-        updateConnection(connection, pendingMessage);
+        updateConnection(connection, pendingMessages.peek());
     }
 
     public void updateConnection(Connection connection, Message message) {
@@ -262,7 +304,7 @@ public class ChatActivity extends AppCompatActivity {
         if (message.getMessage() != null) {
             connection.setText(message.getMessage());
         }
-        connection.saveInBackground();
+        connection.saveInBackground(e -> nextRow());
     }
 
     @Override

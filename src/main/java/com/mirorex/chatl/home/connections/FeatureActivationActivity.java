@@ -126,7 +126,7 @@ public class FeatureActivationActivity extends AppCompatActivity {
             user.put("showOnline", AppUtils.getExpiryDate(duration));
             user.spendCredits(cost);
         } else if (id.equals("3X_POPULAR")) { //3x popular
-            user.put("3xpopular", AppUtils.getExpiryDate(duration));
+            user.put("threeXPopular", AppUtils.getExpiryDate(duration));
             user.spendCredits(cost);
         }
         //save in background

@@ -1,6 +1,7 @@
 package com.mirorex.chatl.home.live;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,7 @@ import app.live.callback.LiveSaveCallback;
 
 /**
  * A live stream on the RTC engine. The broadcaster (role 1) goes live and the stream is saved;
- * a viewer (role 2, extra "streamer") watches and sends gifts, paid in credits that the streamer
+ * a viewer (role 2, extra "streamer") is counted among the streamer's viewers, watches and sends gifts, paid in credits that the streamer
  * receives as tokens through the backend's "sendGift".
  */
 public class LiveStreamingActivity extends AppCompatActivity {
@@ -85,6 +87,12 @@ public class LiveStreamingActivity extends AppCompatActivity {
             currentUser.saveInBackground();
         } else {
             statusText.setText(R.string.live_watching);
+            ParseCloud.callFunctionInBackground("watchLive", Collections.singletonMap("streamerId", streamer.getObjectId()),
+                    (result, e) -> {
+                        if (e != null) {
+                            Log.w("LiveStreamingActivity", "viewer not counted", e);
+                        }
+                    });
             Gift.getQuery().orderByAscending("Credits").findInBackground((list, e) -> {
                 if (e == null) {
                     gifts.clear();

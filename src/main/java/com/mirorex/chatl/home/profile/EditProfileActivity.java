@@ -71,11 +71,13 @@ public class EditProfileActivity extends AppCompatActivity {
         }
         user.saveInBackground(this::onProfileSaved);
         String username = usernameInput.getText().toString().trim();
+        // The password check logs in again, so it waits until the username step is done.
+        authHelper.newPassword = newPasswordInput.getText().toString();
+        authHelper.currentPassword = currentPasswordInput.getText().toString();
         if (!username.isEmpty() && !username.equals(user.getUsername())) {
             authHelper.changeUsername(username);
-        }
-        if (!newPasswordInput.getText().toString().isEmpty()) {
-            authHelper.changePassword(currentPasswordInput.getText().toString(), newPasswordInput.getText().toString());
+        } else {
+            authHelper.changePendingPassword();
         }
     }
 

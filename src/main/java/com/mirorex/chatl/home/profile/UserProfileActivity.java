@@ -2,6 +2,7 @@ package com.mirorex.chatl.home.profile;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mirorex.chatl.R;
 import com.parse.ParseException;
+import com.parse.ParseQuery;
 
 import app.chat.model.AppUser;
 import app.chat.model.Connection;
@@ -19,7 +21,7 @@ import view.support.TimeFormatter;
 
 /**
  * Another user's profile, from extra "userObject": photo, name and age, location and about text,
- * with chat, favourite, and report or block actions. Opening it counts as a visit, which that user
+ * with watching their live stream, chat, favourite, and report or block actions. Opening it counts as a visit, which that user
  * sees.
  */
 public class UserProfileActivity extends AppCompatActivity {
@@ -44,6 +46,12 @@ public class UserProfileActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.user_profile_name)).setText(name);
         ((TextView) findViewById(R.id.user_profile_location)).setText(user.getLocation());
         ((TextView) findViewById(R.id.user_profile_about)).setText(user.getAboutMe());
+
+        // While the user is live, their stream opens for watching.
+        View liveButton = findViewById(R.id.user_profile_live);
+        liveButton.setOnClickListener(v -> AppUtils.startGoLive(this, 2, user));
+        ParseQuery.getQuery("Streaming").whereEqualTo("author", user).whereEqualTo("live", true)
+                .countInBackground((count, e) -> liveButton.setVisibility(e == null && count > 0 ? View.VISIBLE : View.GONE));
 
         chatButton = findViewById(R.id.user_profile_chat);
         Connection.checkMessage(user, new Connection.BooleanCallback() {

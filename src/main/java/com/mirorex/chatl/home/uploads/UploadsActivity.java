@@ -21,6 +21,7 @@ import java.util.List;
 import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
 import app.main.chat.ui.picker.ImagePickerFragment;
+import app.permissions.core.PermissionManager;
 import app.photos.FragmentTabAdapter;
 import app.photos.PhotoListAdapter;
 
@@ -64,6 +65,12 @@ public class UploadsActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.instance.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         finish();
         return true;
@@ -83,7 +90,10 @@ public class UploadsActivity extends AppCompatActivity {
                     if (which == 0) {
                         user.setAvatarPosition(position);
                     } else {
+                        int avatar = user.getAvatarPosition();
                         user.removePhoto(user.getPhotos().get(position));
+                        // The avatar stays on its photo, or moves to the first when it is removed.
+                        user.setAvatarPosition(position < avatar ? avatar - 1 : position == avatar ? 0 : avatar);
                     }
                     user.saveInBackground(this::onPhotosSaved);
                 })
