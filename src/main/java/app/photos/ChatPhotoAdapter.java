@@ -3,10 +3,7 @@ package app.photos;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.view.LayoutInflater;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -99,17 +97,17 @@ public class ChatPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The output file gets a random 10-character name in the external storage root; its uri is
+     * The output file gets a random 10-character name in the app's cache; its uri is
      * kept on the helper so the result can later be matched to it.
      */
     public void openCamera(View view) {
         CameraHelper cameraHelper = ((ChatActivity) activity).cameraHelper;
-        // lets the file:// output uri be handed to the camera app
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         if (cameraHelper.activity != null) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            // the camera app may write only this file, through the app's provider
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    cameraHelper.photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), AppUtils.randomString(10) + ".jpg")));
+                    cameraHelper.photoUri = FileProvider.getUriForFile(activity, CameraHelper.FILE_PROVIDER, new File(activity.getCacheDir(), AppUtils.randomString(10) + ".jpg")));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The capture result comes back to the helper's activity with request code 64, not
             // necessarily to this adapter's activity.
             cameraHelper.activity.startActivityForResult(intent, 64);

@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 
+import app.chat.core.helper.camera.CameraHelper;
 import app.common.view.helper.ContextHelper;
 import app.chat.core.model.gallery.ChatOption;
 import app.main.chat.ui.picker.ImagePickerFragment;
@@ -135,7 +135,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
     }
 
     /**
-     * Opens the camera app to write a new image into a randomly named .jpg in external storage;
+     * Opens the camera app to write a new image into a randomly named .jpg in the app's cache;
      * the fragment reads cameraImageUri back when the result arrives.
      */
     public void onCameraClick(View view) {
@@ -145,19 +145,15 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
         if (imagePickerFragment == null) {
             throw null;
         } else {
-            // reset the VM policy so a file:// Uri can be handed to the camera app
-            StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-            // Sets an empty VM policy, turning off every StrictMode VM check for the whole process
-            // and not just this call.
-            StrictMode.setVmPolicy(builder.build());
             // use standard intent to capture an image
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // we will handle the returned data in onActivityResult
-            File file = new File(Environment.getExternalStorageDirectory(), AppUtils.randomString(10) + ".jpg");
+            File file = new File(imagePickerFragment.requireContext().getCacheDir(), AppUtils.randomString(10) + ".jpg");
             // Stored on the fragment before launching so the result handler knows which file the
-            // camera wrote.
-            imagePickerFragment.cameraImageUri = Uri.fromFile(file);
+            // camera wrote; the camera app may write only this file, through the app's provider.
+            imagePickerFragment.cameraImageUri = FileProvider.getUriForFile(imagePickerFragment.requireContext(), CameraHelper.FILE_PROVIDER, file);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePickerFragment.cameraImageUri);
+            captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             // Request code 1002 separates camera results from gallery results, which use 1001.
             imagePickerFragment.startActivityForResult(captureIntent, 1002);

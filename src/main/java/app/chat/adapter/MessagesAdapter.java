@@ -79,12 +79,11 @@ public class MessagesAdapter extends RecyclerView.Adapter {
     // Add a message at the top of the list and scroll to it
     @SuppressLint("NotifyDataSetChanged")
     public void addMessage(Message message, RecyclerView recyclerView) {
-        // Inserting at index 0 keeps the newest-first order that scrolling to position 0 relies
-        // on.
-        messages.add(0, message);
-        // Notify and scroll run on the UI thread, so this may be called from a background
-        // callback.
+        // The insert, notify and scroll run together on the UI thread, so this may be called
+        // from a background callback. Inserting at index 0 keeps the newest-first order that
+        // scrolling to position 0 relies on.
         activity.runOnUiThread(() -> {
+            messages.add(0, message);
             notifyDataSetChanged();
             recyclerView.scrollToPosition(0);
         });

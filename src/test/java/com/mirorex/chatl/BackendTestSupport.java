@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.parse.Parse;
 import com.parse.ParseUser;
 
@@ -17,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,10 @@ public abstract class BackendTestSupport {
         Field pending = PermissionManager.class.getDeclaredField("pending");
         pending.setAccessible(true);
         ((List<?>) pending.get(PermissionManager.instance)).clear();
+        // FileProvider keeps the first test's cache folder as its root for every later test.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 
@@ -170,6 +171,25 @@ public class ChatTest extends BackendTestSupport {
             }
         });
         assertEquals("IMAGE", row("MESSAGE").getString("messageType"));
+    }
+
+    @Test
+    public void photoFromTheCameraIsWrittenThroughTheAppsProviderAndSent() throws Exception {
+        twoUsers();
+        ChatActivity chat = openChat(peerId).get();
+        chat.findViewById(R.id.chat_photo_button).performClick();
+        waitFor(() -> chat.photosRecycler.findViewHolderForAdapterPosition(0) != null);
+        chat.photosRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_photo_item).performClick();
+
+        Intent capture = shadowOf(chat).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.mirorex.chatl.fileprovider", output.getAuthority());
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            out.write(Base64.decode(PNG, Base64.DEFAULT));
+        }
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        Message message = chat.messages.get(0);
+        waitFor(message::isFileUploaded);
     }
 
     @Test

@@ -285,6 +285,31 @@ public class ProfileTest extends BackendTestSupport {
     }
 
     @Test
+    public void theCameraWritesThroughTheAppsProviderAndThePhotoIsStored() throws Exception {
+        AppUser user = signUp(uniqueName("camera"));
+        UploadsActivity uploads = Robolectric.buildActivity(UploadsActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView grid = uploads.findViewById(R.id.picker_grid);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_photo_item).performClick();
+
+        Intent capture = shadowOf(uploads).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.mirorex.chatl.fileprovider", output.getScheme() + "://" + output.getAuthority());
+        assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (java.io.OutputStream out = uploads.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        shadowOf(uploads).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> {
+            try {
+                return fresh(user).getPhotos().size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void thePickerAsksToReadPhotosAndListsThemOnceAllowed() throws Exception {
         signUp(uniqueName("gallery"));
         Robolectric.setupContentProvider(DevicePhotos.class, MediaStore.AUTHORITY);

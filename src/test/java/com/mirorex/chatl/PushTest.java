@@ -1,6 +1,7 @@
 package com.mirorex.chatl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.PopupWindow;
 
 import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.HomeActivity;
@@ -25,7 +26,7 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -82,7 +83,7 @@ public class PushTest extends BackendTestSupport {
         Intent cleo = notificationTarget("Cleo");
         assertEquals(PaymentsActivity.class.getName(), cleo.getComponent().getClassName());
         assertEquals("DATOO_PREMIUM", cleo.getStringExtra("PAYMENT_TYPE"));
-        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test
@@ -95,15 +96,22 @@ public class PushTest extends BackendTestSupport {
         Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 
         receive("MESSAGES", peerId, "Peer");
-        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         receive("MESSAGES", "someoneElse", "Dora");
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals("Dora", ((TextView) toast.getView().findViewById(R.id.inapp_notification_title)).getText().toString());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && popup.isTouchable());
+        assertEquals("Dora", ((TextView) popup.getContentView().findViewById(R.id.inapp_notification_title)).getText().toString());
         assertEquals(home.getString(R.string.in_app_notification_message),
-                ((TextView) toast.getView().findViewById(R.id.inapp_notification_message)).getText().toString());
+                ((TextView) popup.getContentView().findViewById(R.id.inapp_notification_message)).getText().toString());
         NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        popup.getContentView().findViewById(R.id.inapp_notification_body).performClick();
+        assertFalse(popup.isShowing());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("someoneElse", opened.getStringExtra("user_to_id"));
     }
 
     /**

@@ -186,6 +186,24 @@ public class SettingsTest extends BackendTestSupport {
     }
 
     @Test
+    public void anAddressThatFailedToSaveIsNotMailedOnTheNextTap() throws Exception {
+        AppUser other = signUp(uniqueName("owner"));
+        String taken = other.getUsername() + "@example.com";
+        other.setEmail(taken);
+        other.save();
+        ParseUser.logOut();
+        signUp(uniqueName("late"));
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.emailField.setText(taken);
+        for (int tap = 1; tap <= 2; tap++) {
+            account.passwordResetButton.performClick();
+            int toasts = tap;
+            waitFor(() -> ShadowToast.shownToastCount() == toasts);
+            assertEquals("An error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void signOutEndsOnWelcomeWithNoCurrentUserAndNoMorePushes() throws Exception {
         AppUser user = signUp(uniqueName("leaving"));
         user.setHasPassword(true);

@@ -14,10 +14,11 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.PopupWindow;
 
 import androidx.core.app.NotificationCompat;
 
@@ -47,24 +48,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Push receiver that, while a user is signed in, shows an in-app toast when the app is in the
+ * Push receiver that, while a user is signed in, shows an in-app popup when the app is in the
  * foreground and builds its own system notification otherwise, in place of the default Parse
  * notification.
  */
 public class CustomPushReceiver extends ParsePushBroadcastReceiver {
     public final String logTag = CustomPushReceiver.class.getSimpleName();
     /**
-     * Shows the custom toast over the activity stored as current; when that is null nothing is
+     * Shows the custom popup over the activity stored as current; when that is null nothing is
      * shown. messageType must not be null, because a switch on a null String throws a
      * NullPointerException.
      */
     public void showInAppNotification(String senderId, String senderName, String avatar, String msg, String messageType) {
         Activity contentView = Application.getInstance().currentActivity;
         if (contentView != null) {
-            Toast toast = new Toast(Application.getInstance().getApplicationContext());
-            toast.setDuration(Toast.LENGTH_LONG);
             LayoutInflater layoutInflater = contentView.getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.control_inapp_notification_rethink, null);
+            // A popup over the current activity, unlike a toast, receives the user's taps.
+            PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             FrameLayout frameLayout = view.findViewById(R.id.inapp_notification_body);
             RoundedImage photo = view.findViewById(R.id.inapp_notification_photo1);
             TextView badgeValue = view.findViewById(R.id.inapp_notification_badgeValue);
@@ -138,9 +139,8 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                     timeOrMessage.setText(Application.getInstance().getString(R.string.in_app_notification_live));
                     badgeDrawable.setVisibility(View.VISIBLE);
                     break;
-                // Unknown types show the alert text with the app-name title, but the later setText
-                // replaces that title with senderName, and optString yields an empty string when
-                // the payload has no senderName.
+                // Unknown types show the alert text with the app-name title, or with senderName
+                // when the payload has one (optString yields an empty string when it has none).
                 default:
                     arrowImage.setVisibility(View.GONE);
                     nickname.setText(Application.getInstance().getString(R.string.app_name));
@@ -148,15 +148,17 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                     badgeDrawable.setVisibility(View.VISIBLE);
                     badgeDrawable.setImageResource(R.drawable.ic_badge_feature_attention_boost);
                     ActivityNavigator.loadAvatar(photo, null);
-                    nickname.setText(senderName);
+                    if (!senderName.isEmpty()) nickname.setText(senderName);
             }
-            toast.setView(view);
-            // Pins the toast to the top edge and stretches it across the screen width.
-            toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL | Gravity.RELATIVE_LAYOUT_DIRECTION, 0, 0);
-            toast.show();
+            // Pins the popup to the top edge across the screen width, for as long as a long toast.
+            popup.showAtLocation(contentView.getWindow().getDecorView(), Gravity.TOP | Gravity.FILL_HORIZONTAL | Gravity.RELATIVE_LAYOUT_DIRECTION, 0, 0);
+            view.postDelayed(popup::dismiss, 3500);
             // The click listener is attached after show(); it goes on the inflated view, so it
-            // still applies while the toast is on screen.
-            frameLayout.setOnClickListener(v -> ActivityNavigator.openFromInAppNotification(contentView, senderId, messageType, v));
+            // still applies while the popup is on screen.
+            frameLayout.setOnClickListener(v -> {
+                popup.dismiss();
+                ActivityNavigator.openFromInAppNotification(contentView, senderId, messageType, v);
+            });
         }
     }
 
@@ -180,10 +182,10 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
         } catch (JSONException e) {
             Log.e(logTag, "Unexpected JSONException when receiving push data: ", e);
         }
-        // With no signed-in user, no in-app toast and no system notification is produced.
+        // With no signed-in user, no in-app popup and no system notification is produced.
         AppUser currentUser = AppUser.getCurrentUserAndRefresh();
         if(currentUser != null) {
-            // App in foreground: show an in-app toast instead of a system notification
+            // App in foreground: show an in-app popup instead of a system notification
             if (Application.getInstance().appInForeground) {
                 // Only MESSAGES pushes are filtered while a chat is open; every other type is
                 // still shown.

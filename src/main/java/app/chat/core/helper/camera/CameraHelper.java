@@ -9,6 +9,8 @@ import android.util.Log;
  * result comes back to activity.
  */
 public class CameraHelper {
+    /** The authority of the manifest's FileProvider, which hands the camera app its output file. */
+    public static final String FILE_PROVIDER = "com.mirorex.chatl.fileprovider";
     public Activity activity;
     public Uri photoUri;
 

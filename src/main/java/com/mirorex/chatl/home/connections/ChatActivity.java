@@ -314,7 +314,7 @@ public class ChatActivity extends AppCompatActivity {
             return;
         }
         if (requestCode == REQUEST_CAMERA && cameraHelper.photoUri != null) {
-            onPhotoSelected(true, cameraHelper.photoUri.getPath());
+            onPhotoSelected(false, cameraHelper.photoUri.toString());
         } else if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
             onPhotoSelected(false, data.getData().toString());
         }

@@ -111,14 +111,15 @@ public class AccountActivity extends AppCompatActivity {
         // A new address is saved first; the reset mail is requested once the save succeeds
         if (user.getEmailAddress().isEmpty()
                 || !user.getEmailAddress().equals(email)) {
-            // The new email is set locally before the save. If the save fails, the local object
-            // still holds the new value.
+            // The new email is set locally before the save. If the save fails, it is reverted, so
+            // the next tap saves it again.
             user.put("email", email);
             user.saveInBackground(
                     (ParseException e) -> {
                         if (e == null) {
                             requestPasswordReset(email);
                         } else {
+                            user.revert("email");
                             AppUtils.hideProgress(AccountActivity.this);
                             AppUtils.showMessage(AccountActivity.this, getString(R.string.error_ocurred), true);
                         }});
