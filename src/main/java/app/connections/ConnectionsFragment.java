@@ -1009,6 +1009,7 @@ public class ConnectionsFragment extends Fragment{
      */
     public void onMessageCountDone(int counter, ParseException e) {
         if (e == null) {
+            counterMessages = counter;
             prefsHelper.putInt("COUNTER_MESSAGES", counter);
 
             // This reads back the favourite count saved by the other callback, or 0 if it has not
@@ -1019,6 +1020,7 @@ public class ConnectionsFragment extends Fragment{
 
     public void onFavoriteCountDone(int counter, ParseException e) {
         if (e == null) {
+            counterFavorites = counter;
             prefsHelper.putInt("COUNTER_FAVORITES", counter);
 
             updateCounters((prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", 0)).getInt("COUNTER_MESSAGES", 0), counter);

@@ -34,10 +34,10 @@ public class FavoriteButtonController implements Connection.ConnectionCallback {
     public void onEmpty() {
         activity.favoriteButton.setEnabled(true);
         activity.favoriteButton.setImageResource(R.drawable.ic_profile_favorite);
-        // The icon switches before the save completes; the listener is not replaced, so tapping
-        // again creates another Connection.
+        // The icon switches before the save completes; the button stays disabled until the lookup
+        // after the save sets it up again.
         activity.favoriteButton.setOnClickListener(v->{
-            activity.favoriteButton.setEnabled(true);
+            activity.favoriteButton.setEnabled(false);
             activity.favoriteButton.setImageResource(R.drawable.ic_profile_favorite_added);
             Connection connection =new Connection();
             connection.setFromUser(activity.currentUser);
@@ -61,13 +61,14 @@ public class FavoriteButtonController implements Connection.ConnectionCallback {
     }
 
     /**
-     * The peer is told only after a successful save, never on error.
+     * The peer is told only after a successful save, never on error. The lookup then sets the
+     * button up again for the saved (or, on error, missing) favorite.
      */
     public void notifyFavorited(ParseException e) {
         if (e==null) {
             TimeFormatter.sendPush(activity.currentUser,activity.peerUser, "FAVORITED_YOU",null);
 
         }
-
+        Connection.checkFavorite(activity.peerUser, this);
     }
 }

@@ -109,6 +109,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                     // connection's last update time.
                     viewHolder.messageText.setText(String.format("%s %s", activity.getString(R.string.you_matched),
                             TimeFormatter.getRelativeTime(connection.getUpdatedAt().getTime())));
+                    viewHolder.messageText.setTextColor(activity.getResources().getColor(R.color.gray_dark));
                     // Drawables are cleared on every branch that does not set its own. A row
                     // recycled from a CALL row would otherwise keep the video icon.
                     viewHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -211,6 +212,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                 viewHolder.titleText.setText(connection.getSender().getFullName());
                 viewHolder.messageText.setText(String.format("%s %s", activity.getString(R.string.visited_you),
                         TimeFormatter.getRelativeTime(connection.getUpdatedAt().getTime())));
+                viewHolder.messageText.setTextColor(activity.getResources().getColor(R.color.gray_dark));
                 viewHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else if (connection.getType() != null && connection.getType().equals("FAVORITE")) {
                 viewHolder.messageText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -219,6 +221,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                 viewHolder.iconBadge.setVisibility(View.GONE);
                 viewHolder.messageText.setText(String.format("%s %s", activity.getString(R.string.your_favorite),
                         TimeFormatter.getRelativeTime(connection.getUpdatedAt().getTime())));
+                viewHolder.messageText.setTextColor(activity.getResources().getColor(R.color.gray_dark));
                 if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())){
                     AppUtils.loadAvatar(connection.getReceiver(), viewHolder.avatarImage);
                     viewHolder.titleText.setText(connection.getReceiver().getFullName());
@@ -239,15 +242,14 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                     case "MESSAGE":
                         if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())){
                             if (connection.getReceiver().isBlocked()) {
-                                // These calls only look up the alert text and never show it.
-                                // Tapping a blocked user does nothing visible.
-                                activity.getString(R.string.user_blocked_by_admin_alert);
+                                // Tapping a blocked user shows the blocked alert.
+                                AppUtils.showMessage(activity, activity.getString(R.string.user_blocked_by_admin_alert), true);
                             } else {
                                 AppUtils.openChat(activity, connection.getReceiver());
                             }
                         } else {
                             if (connection.getSender().isBlocked()) {
-                                activity.getString(R.string.user_blocked_by_admin_alert);
+                                AppUtils.showMessage(activity, activity.getString(R.string.user_blocked_by_admin_alert), true);
                             } else {
                                 AppUtils.openChat(activity, connection.getSender());
                             }
@@ -257,18 +259,22 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                     case "FAVORITE":
                         if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())){
                             if (connection.getReceiver().isBlocked()) {
-                                activity.getString(R.string.user_blocked_by_admin_alert);
+                                AppUtils.showMessage(activity, activity.getString(R.string.user_blocked_by_admin_alert), true);
                             } else {
                                 ProfileNavigator.openProfile(activity, connection.getReceiver(), false);
                             }
                         } else {
-                            ProfileNavigator.openProfile(activity, connection.getSender(), false);
+                            if (connection.getSender().isBlocked()) {
+                                AppUtils.showMessage(activity, activity.getString(R.string.user_blocked_by_admin_alert), true);
+                            } else {
+                                ProfileNavigator.openProfile(activity, connection.getSender(), false);
+                            }
                         }
 
                         break;
                     case "VISITOR":
                         if (connection.getSender().isBlocked()) {
-                            activity.getString(R.string.user_blocked_by_admin_alert);
+                            AppUtils.showMessage(activity, activity.getString(R.string.user_blocked_by_admin_alert), true);
                         } else {
                             ProfileNavigator.openProfile(activity, connection.getSender(), false);
                         }

@@ -61,9 +61,8 @@ public class SpotlightAdapter extends RecyclerView.Adapter {
     public void onItemClicked(Connection connection, View view) {
         if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())) {
             if (connection.getReceiver().isBlocked()) {
-                // This only looks up the alert text and never shows it. Tapping a blocked user
-                // does nothing visible.
-                activity.getString(R.string.user_blocked_by_admin_alert);
+                // Tapping a blocked user shows the blocked alert.
+                AppUtils.showMessage(activity, activity.getString(R.string.user_blocked_by_admin_alert), true);
             } else {
                 // The read flag is kept separately for each side. Only the flag for the current
                 // user's side is set, and it is saved only when it changes, so repeated taps do
@@ -78,7 +77,7 @@ public class SpotlightAdapter extends RecyclerView.Adapter {
             }
         } else {
             if (connection.getSender().isBlocked()) {
-                activity.getString(R.string.user_blocked_by_admin_alert);
+                AppUtils.showMessage(activity, activity.getString(R.string.user_blocked_by_admin_alert), true);
             } else {
                 if (!connection.getBoolean("read_receiver")) {
                     connection.put("read_receiver", true);
@@ -124,9 +123,8 @@ public class SpotlightAdapter extends RecyclerView.Adapter {
             }
         } else {
             if (connection.getSender().isBlocked()) {
-                // When the sender is blocked, the blocked placeholder is loaded for the receiver,
-                // not for the sender.
-                AppUtils.loadBlockedPhoto(connection.getReceiver(), spotlightViewHolder.image);
+                // When the sender is blocked, the blocked placeholder is loaded for the sender.
+                AppUtils.loadBlockedPhoto(connection.getSender(), spotlightViewHolder.image);
             } else {
                 AppUtils.loadAvatar(connection.getSender(), spotlightViewHolder.image);
             }

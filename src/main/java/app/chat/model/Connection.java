@@ -66,16 +66,14 @@ public class Connection extends ParseObject {
 
     public static void notifyFavorite(ConnectionCallback callback,
                                       Connection parseUser, ParseException e) {
-        // A null result with an error code other than OBJECT_NOT_FOUND or CONNECTION_FAILED calls
-        // no callback method at all.
+        // A null result calls onEmpty when nothing was found and onError on any other error.
         if (parseUser != null) callback.onFound(parseUser);
         else {
             Log.d("myapp", "favorite is null");
             // Reached only when parseUser is null, so e is assumed non-null here.
             if (e.getCode() == ParseException.OBJECT_NOT_FOUND)
                 callback.onEmpty();
-            else if (e.getCode() == ParseException.CONNECTION_FAILED)
-                callback.onError(e);
+            else callback.onError(e);
         }
     }
 

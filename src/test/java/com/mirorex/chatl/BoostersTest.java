@@ -2,6 +2,7 @@ package com.mirorex.chatl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,14 @@ public class BoostersTest extends BackendTestSupport {
         activity.activateButton.performClick();
         waitFor(activity::isFinishing);
         assertTrue(AppUser.getUserQuery().get(user.getObjectId()).getThreeXPopularDate().after(new Date()));
+    }
+
+    @Test
+    public void activatingWithoutAFeatureStartsNothing() throws Exception {
+        signUp(uniqueName("nofeature"));
+        FeatureActivationActivity activity = Robolectric.buildActivity(FeatureActivationActivity.class).setup().get();
+        activity.activateButton.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -197,6 +197,27 @@ public class ChatTest extends BackendTestSupport {
         assertNull(row("FAVORITE"));
     }
 
+    private static int favourites() {
+        try {
+            ParseQuery<Connection> query = Connection.getQuery();
+            query.whereEqualTo("type", "FAVORITE");
+            query.whereEqualTo("fromUser", ParseUser.getCurrentUser());
+            return query.count();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    @Test
+    public void aSecondTapOnTheFavouriteRemovesItAndSavesNoSecond() throws Exception {
+        twoUsers();
+        ChatActivity chat = openChat(peerId).get();
+        chat.favoriteButton.performClick();
+        waitFor(() -> favourites() == 1 && chat.favoriteButton.isEnabled());
+        chat.favoriteButton.performClick();
+        waitFor(() -> favourites() == 0);
+    }
+
     private static void send(ChatActivity chat, String text) {
         chat.messageInput.setText(text);
         chat.sendButton.performClick();

@@ -90,6 +90,7 @@ public class FeatureActivationActivity extends AppCompatActivity {
         AppUtils.loadAvatar(user, avatarImage);
 
         activateButton.setOnClickListener(view -> {
+            if (featureType == null) return;
             if(featureType.equals("RISE_UP")){
                 activateFeature("RISE_UP",50, 1);
             }else
