@@ -3,7 +3,9 @@ package app.chat.nearby;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 
+import com.mirorex.chatl.R;
 import com.mirorex.chatl.home.nearby.ManualLocationActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -58,8 +60,13 @@ public class CitySearchWatcher implements TextWatcher {
             ArrayList list = new ArrayList<>();
             Task<FindAutocompletePredictionsResponse> task = activity.placesClient.findAutocompletePredictions(request);
             // Both listeners run on the main thread, so the activity can update views directly.
-            // Responses may arrive out of order across keystrokes.
-            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, response -> activity.onPredictionsLoaded(list, response));
+            // Responses may arrive out of order across keystrokes; only the one for the field's
+            // current text is shown.
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, response -> {
+                if (query.equals(((EditText) activity.findViewById(R.id.manualLocation_city)).getText().toString())) {
+                    activity.onPredictionsLoaded(list, response);
+                }
+            });
             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, error -> activity.onPredictionsFailed(error));
         }
     }

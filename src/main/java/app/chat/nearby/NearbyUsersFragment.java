@@ -1,8 +1,10 @@
 package app.chat.nearby;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -24,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -239,7 +242,7 @@ public class NearbyUsersFragment extends Fragment {
                     query.whereGreaterThanOrEqualTo("updatedAt", AppUtils.getOnlineThreshold());
                     break ;
                 case "new":
-                    query.orderByAscending("createdAt");
+                    query.orderByDescending("createdAt");
                     break;
                 default:
                     query.orderByAscending("moveToTop");
@@ -266,7 +269,7 @@ public class NearbyUsersFragment extends Fragment {
                             explanationLayout.setVisibility(View.VISIBLE);
                             preferences.putBoolean("IS_NEARBY_NEW", false);
                         }
-                        // emptyLayout is hidden only on this path; the paths below leave it
+                        // emptyLayout is hidden only on this path; the paths below make it
                         // visible to hold the message.
                         showResults(true);
                     } else {
@@ -282,6 +285,7 @@ public class NearbyUsersFragment extends Fragment {
                 } else {
                     //= Error has been returned
                     showResults(false);
+                    emptyLayout.setVisibility(View.VISIBLE);
                     // Only reached when users is null; this code assumes the error is non-null
                     // then.
                     switch (error.getCode()) {
@@ -478,9 +482,11 @@ public class NearbyUsersFragment extends Fragment {
         // device location.
         if(!currentUser.isPrefLocationType()){
             stopLocationUpdates();
-        } else {
+        } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Callbacks run on the main looper, so onLocationResult may touch views and
-            // currentUser without extra threading.
+            // currentUser without extra threading. Without a grant no updates start; the
+            // permission dialog pauses this screen, so the resume after a grant starts them.
             locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         }
     }

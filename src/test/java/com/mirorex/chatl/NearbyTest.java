@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -50,6 +51,7 @@ import app.chat.model.AppUser;
 import app.chat.model.ObjectQueries;
 import app.chat.nearby.NearbyUsersFragment;
 import app.ui.location.EncountersController;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okio.Buffer;
@@ -320,18 +322,30 @@ public class NearbyTest extends BackendTestSupport {
     }
 
     /**
+     * A part of Parse's plugins: "restClient" (whose okHttpClient sends every request) or
+     * "configuration".
+     */
+    private static Object parsePlugin(String part) throws Exception {
+        Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
+        Method getter = plugins.getDeclaringClass().getDeclaredMethod(part);
+        plugins.setAccessible(true);
+        getter.setAccessible(true);
+        return getter.invoke(plugins.invoke(null));
+    }
+
+    private static void interceptParse(Interceptor interceptor) throws Exception {
+        Object client = parsePlugin("restClient");
+        Field okHttp = client.getClass().getDeclaredField("okHttpClient");
+        okHttp.setAccessible(true);
+        okHttp.set(client, ((OkHttpClient) okHttp.get(client)).newBuilder().addInterceptor(interceptor).build());
+    }
+
+    /**
      * Parse's requests for a page of users around this latitude wait for release before they go
      * out; answered tells when the server's answer to one came back.
      */
     private static void holdGridQueriesAt(double latitude, CountDownLatch release, AtomicBoolean answered) throws Exception {
-        Method plugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("get");
-        Method restClient = plugins.getDeclaringClass().getDeclaredMethod("restClient");
-        plugins.setAccessible(true);
-        restClient.setAccessible(true);
-        Object client = restClient.invoke(plugins.invoke(null));
-        Field okHttp = client.getClass().getDeclaredField("okHttpClient");
-        okHttp.setAccessible(true);
-        okHttp.set(client, ((OkHttpClient) okHttp.get(client)).newBuilder().addInterceptor(chain -> {
+        interceptParse(chain -> {
             Buffer body = new Buffer();
             if (chain.request().body() != null) {
                 chain.request().body().writeTo(body);
@@ -348,7 +362,20 @@ public class NearbyTest extends BackendTestSupport {
             Response response = chain.proceed(chain.request());
             answered.compareAndSet(false, held);
             return response;
-        }).build());
+        });
+    }
+
+    /**
+     * From now on Parse's requests fail as if the device were offline, without Parse's retries.
+     */
+    private static void failParseRequests() throws Exception {
+        Object config = parsePlugin("configuration");
+        Field retries = config.getClass().getDeclaredField("maxRetries");
+        retries.setAccessible(true);
+        retries.setInt(config, 0);
+        interceptParse(chain -> {
+            throw new IOException("offline");
+        });
     }
 
     @Test
@@ -382,5 +409,45 @@ public class NearbyTest extends BackendTestSupport {
         waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(1, grid.getItemCount());
         assertEquals(atDevice.getObjectId(), grid.items.get(0).getObjectId());
+    }
+
+    /**
+     * On a device, asking for updates without the grant throws; Robolectric's LocationManager only
+     * records the request.
+     */
+    @Test
+    public void nearbyBeforeTheLocationGrantAsksForItAndStartsNoUpdates() throws Exception {
+        AppUser me = signUp(uniqueName("asker"));
+        me.setPrefLocationType(true);
+        me.save();
+        HomeActivity home = openTab(R.id.nav_nearby);
+        waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void matchWithAUserWithoutPhotosOpens() throws Exception {
+        AppUser bare = signUp(uniqueName("bare"));
+        signUp(uniqueName("me"));
+        Intent match = new Intent(RuntimeEnvironment.getApplication(), MutualAttractionActivity.class).putExtra("user_object", bare);
+        MutualAttractionActivity screen = Robolectric.buildActivity(MutualAttractionActivity.class, match).setup().get();
+        waitFor(() -> screen.sendSmileButton.hasOnClickListeners());
+    }
+
+    @Test
+    public void failedRefreshAfterALoadShowsTheNoInternetMessage() throws Exception {
+        placed("near", 10, 25);
+        AppUser me = placed("me", 0, 30);
+        me.put("distanceFilter", 50);
+        me.save();
+        HomeActivity home = openTab(R.id.nav_nearby);
+        NearbyUsersFragment nearby = (NearbyUsersFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        waitFor(() -> nearby.queryAdapter.getItemCount() == 1);
+
+        failParseRequests();
+        nearby.queryAdapter.loadObjects();
+        waitFor(() -> home.getString(R.string.not_internet_connection).equals(nearby.titleView.getText().toString()));
+        assertEquals(View.VISIBLE, nearby.emptyLayout.getVisibility());
     }
 }

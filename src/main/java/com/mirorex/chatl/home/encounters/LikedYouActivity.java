@@ -94,6 +94,7 @@ public class LikedYouActivity extends AppCompatActivity {
         showLoading();
 
         likes.clear();
+        adapter.notifyDataSetChanged();
         ParseQuery<ObjectQueries> query = ObjectQueries.getQuery();
         query.whereEqualTo("to_user", currentUser);
         query.whereEqualTo("seen", false);

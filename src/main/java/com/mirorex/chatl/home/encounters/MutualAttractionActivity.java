@@ -51,8 +51,8 @@ public class MutualAttractionActivity extends AppCompatActivity {
         otherImage = findViewById(R.id.matchScreen_otherUserImage);
 
         currentUser = (AppUser) ParseUser.getCurrentUser();
-        // The other user must be passed as a parcelable under "user_object"; both the photo list
-        // and the avatar position are read without checks, so a user with no photos fails here.
+        // The other user must be passed as a parcelable under "user_object"; a user with no
+        // photos gets the placeholder.
         otherUser = getIntent().getParcelableExtra("user_object");
 
         ColorDrawable myPlaceholder = new ColorDrawable(ContextCompat.getColor(this, R.color.highlight_light_ripple));
@@ -63,7 +63,7 @@ public class MutualAttractionActivity extends AppCompatActivity {
             Glide.with(Application.getInstance().getApplicationContext()).load(myPlaceholder).into(myImage);
         }
 
-        String picture_url = otherUser.getPhotos().get(otherUser.getAvatarPosition()).getUrl();
+        String picture_url = otherUser.getPhotos() != null && otherUser.getPhotos().size() > 0 ? otherUser.getPhotos().get(otherUser.getAvatarPosition()).getUrl() : "";
         ColorDrawable otherPlaceholder = new ColorDrawable(ContextCompat.getColor(this, R.color.highlight_light_ripple));
         // An empty URL falls back to a plain placeholder instead of starting a load.
         if (!picture_url.isEmpty()) {
