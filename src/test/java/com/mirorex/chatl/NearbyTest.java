@@ -87,6 +87,15 @@ public class NearbyTest extends BackendTestSupport {
         return user;
     }
 
+    /**
+     * Keeps the user's searches to 50 km, so that no other test's users come into them.
+     */
+    private static AppUser nearOnly(AppUser user) throws Exception {
+        user.put("distanceFilter", 50);
+        user.save();
+        return user;
+    }
+
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -206,7 +215,7 @@ public class NearbyTest extends BackendTestSupport {
     @Test
     public void likeIsStoredAndALikeBackOpensTheMatch() throws Exception {
         AppUser fan = placed("fan", 5, 28);
-        AppUser me = placed("me", 0, 30);
+        AppUser me = nearOnly(placed("me", 0, 30));
         ObjectQueries theirLike = new ObjectQueries();
         theirLike.put("from_user", fan);
         theirLike.put("to_user", me);
@@ -270,7 +279,7 @@ public class NearbyTest extends BackendTestSupport {
 
     private EncountersController encountersWithOneCard() throws Exception {
         placed("fia", 5, 28);
-        placed("me", 0, 30);
+        nearOnly(placed("me", 0, 30));
         HomeActivity home = openTab(R.id.nav_encounters);
         EncountersController encounters = (EncountersController) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         waitFor(() -> encounters.cardStack.findViewHolderForAdapterPosition(0) != null);
