@@ -447,9 +447,7 @@ public class NearbyTest extends BackendTestSupport {
     @Test
     public void failedRefreshAfterALoadShowsTheNoInternetMessage() throws Exception {
         placed("near", 10, 25);
-        AppUser me = placed("me", 0, 30);
-        me.put("distanceFilter", 50);
-        me.save();
+        nearOnly(placed("me", 0, 30));
         HomeActivity home = openTab(R.id.nav_nearby);
         NearbyUsersFragment nearby = (NearbyUsersFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         waitFor(() -> nearby.queryAdapter.getItemCount() == 1);
