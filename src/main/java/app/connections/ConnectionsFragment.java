@@ -441,7 +441,8 @@ public class ConnectionsFragment extends Fragment{
         // The live query watches every Connection where the current user is on either side.
         // Filtering by mode happens in the event handlers, not in the subscription.
         currentSubscription = liveQueryClient.subscribe(currentLiveQuery);
-        currentSubscription.handleEvent(SubscriptionHandling.Event.CREATE, (query, connection) -> {
+        // Events may arrive off the main thread, so the list and its adapter change on it.
+        currentSubscription.handleEvent(SubscriptionHandling.Event.CREATE, (query, connection) -> connectionsRecycler.post(() -> {
             // A newly created connection is appended to the end of the list. In the "all" mode,
             // loadAll(false) follows and later replaces the whole list.
             if (showingAll) {
@@ -459,7 +460,7 @@ public class ConnectionsFragment extends Fragment{
                 // result therefore leaves the appended row in place.
                 loadChats(false);
             }
-        });
+        }));
         currentSubscription.handleEvent(SubscriptionHandling.Event.UPDATE, (query, connection) -> {
 
             if (showingAll) {
@@ -647,7 +648,6 @@ public class ConnectionsFragment extends Fragment{
         queriesAll.add(otherMatchedQueryF);
         queriesAll.add(visitorMatchedQuery);
 
-        // currentQuery is kept in a field because onPause passes it to unsubscribe.
         currentQuery = ParseQuery.or(queriesAll);
         currentQuery.orderByDescending("updatedAt");
         currentQuery.include("fromUser");

@@ -52,11 +52,10 @@ public class FavoriteButtonController implements Connection.ConnectionCallback {
         activity.favoriteButton.setEnabled(true);
         activity.favoriteButton.setImageResource(R.drawable.ic_profile_favorite_added);
         // Deletion is deferred with deleteEventually, so it can complete after the activity is
-        // gone.
+        // gone. The button goes back to the add state at once, so the next tap adds it again.
         activity.favoriteButton.setOnClickListener(v->{
-            activity.favoriteButton.setEnabled(true);
-            activity.favoriteButton.setImageResource(R.drawable.ic_profile_favorite);
             connection.deleteEventually();
+            onEmpty();
         });
     }
 

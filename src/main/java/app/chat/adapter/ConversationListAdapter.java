@@ -236,9 +236,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
             // The lambda captures this connection. If the list entry at this position is replaced
             // without rebinding, a click still opens the old one.
             viewHolder.rootLayout.setOnClickListener(v -> {
-                // A switch on a String throws on null. Tapping a row whose type is null therefore
-                // crashes.
-                switch (connection.getType()) {
+                // A row whose type is null matches no case, so a tap does nothing.
+                switch (String.valueOf(connection.getType())) {
                     case "MESSAGE":
                         if (connection.getSender().getObjectId().equals(AppUser.getCurrentUser().getObjectId())){
                             if (connection.getReceiver().isBlocked()) {

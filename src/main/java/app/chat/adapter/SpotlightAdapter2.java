@@ -12,7 +12,6 @@ import com.mirorex.chatl.R;
 import com.mirorex.chatl.app.Application;
 import com.mirorex.chatl.home.payments.PaymentsActivity;
 import com.mirorex.chatl.modules.circularimageview.RoundedImage;
-import com.parse.ParseFile;
 
 import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
@@ -52,11 +51,10 @@ public class SpotlightAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         AppUser user = items.get(position);
         RoundedImage photo = viewHolder.photo;
         ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(activity, R.color.highlight_light_ripple));
-        // A null or empty photo list falls back to the plain placeholder. The avatar index is not
-        // bounds-checked against the list.
-        if (user.getPhotos() != null && user.getPhotos().size() > 0) {
+        // No photo at the avatar position falls back to the plain placeholder.
+        if (user.getProfilePhoto() != null) {
             Glide.with(Application.getInstance().getApplicationContext())
-                    .load(((ParseFile) user.getPhotos().get(user.getAvatarPosition())).getUrl())
+                    .load(user.getProfilePhoto().getUrl())
                     .placeholder(placeholder)
                     .centerCrop()
                     .error(placeholder)

@@ -229,13 +229,15 @@ public class ChatTest extends BackendTestSupport {
     }
 
     @Test
-    public void aSecondTapOnTheFavouriteRemovesItAndSavesNoSecond() throws Exception {
+    public void aSecondTapOnTheFavouriteRemovesItAndSavesNoSecondAndAThirdAddsItBack() throws Exception {
         twoUsers();
         ChatActivity chat = openChat(peerId).get();
         chat.favoriteButton.performClick();
         waitFor(() -> favourites() == 1 && chat.favoriteButton.isEnabled());
         chat.favoriteButton.performClick();
         waitFor(() -> favourites() == 0);
+        chat.favoriteButton.performClick();
+        waitFor(() -> favourites() == 1);
     }
 
     private static void send(ChatActivity chat, String text) {

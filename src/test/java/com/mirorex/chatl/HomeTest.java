@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import app.chat.adapter.ConversationListAdapter;
 import app.chat.adapter.ErrorReporter;
 import app.chat.model.AppUser;
 import app.chat.model.Connection;
@@ -113,6 +114,23 @@ public class HomeTest extends BackendTestSupport {
 
         controller.pause();
         waitFor(() -> fragment.currentSubscription == null);
+    }
+
+    @Test
+    public void tappingARowWithoutATypeDoesNothing() throws Exception {
+        AppUser other = named("other", "Olga");
+        AppUser me = named("me", "Me");
+        connection(other, me, "FAVORITE");
+        ConnectionsFragment fragment = openHome();
+        waitFor(() -> fragment.messages.size() == 1);
+        // As the live query appends any new connection of the user's.
+        Connection untyped = new Connection();
+        untyped.setFromUser(other);
+        untyped.setToUser(me);
+        fragment.messages.add(untyped);
+        fragment.messagesAdapter.notifyItemInserted(1);
+        waitFor(() -> fragment.connectionsRecycler.findViewHolderForAdapterPosition(1) != null);
+        ((ConversationListAdapter.ConversationViewHolder) fragment.connectionsRecycler.findViewHolderForAdapterPosition(1)).rootLayout.performClick();
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mirorex.chatl.home.HomeActivity;
 import com.mirorex.chatl.home.connections.ChatActivity;
 import com.mirorex.chatl.home.encounters.MutualAttractionActivity;
@@ -433,6 +435,16 @@ public class NearbyTest extends BackendTestSupport {
         waitFor(() -> shadowOf(home).getLastRequestedPermission() != null);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void spotlightStripShowsAnAvatarPositionPastThePhotos() throws Exception {
+        AppUser me = placed("me", 0, 30);
+        me.setAvatarPosition(1);
+        me.save();
+        HomeActivity home = openTab(R.id.nav_nearby);
+        RecyclerView strip = home.findViewById(R.id.spotlight_rv);
+        waitFor(() -> strip.findViewHolderForAdapterPosition(0) != null);
     }
 
     @Test

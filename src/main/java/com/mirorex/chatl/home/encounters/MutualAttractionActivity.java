@@ -56,14 +56,14 @@ public class MutualAttractionActivity extends AppCompatActivity {
         otherUser = getIntent().getParcelableExtra("user_object");
 
         ColorDrawable myPlaceholder = new ColorDrawable(ContextCompat.getColor(this, R.color.highlight_light_ripple));
-        if (currentUser.getPhotos() != null && currentUser.getPhotos().size() > 0) {
+        if (currentUser.getProfilePhoto() != null) {
             Glide.with(Application.getInstance().getApplicationContext())
-                    .load(currentUser.getPhotos().get(currentUser.getAvatarPosition()).getUrl()).placeholder(myPlaceholder).centerCrop().error(myPlaceholder).into(myImage);
+                    .load(currentUser.getProfilePhoto().getUrl()).placeholder(myPlaceholder).centerCrop().error(myPlaceholder).into(myImage);
         } else {
             Glide.with(Application.getInstance().getApplicationContext()).load(myPlaceholder).into(myImage);
         }
 
-        String picture_url = otherUser.getPhotos() != null && otherUser.getPhotos().size() > 0 ? otherUser.getPhotos().get(otherUser.getAvatarPosition()).getUrl() : "";
+        String picture_url = otherUser.getProfilePhoto() != null ? otherUser.getProfilePhoto().getUrl() : "";
         ColorDrawable otherPlaceholder = new ColorDrawable(ContextCompat.getColor(this, R.color.highlight_light_ripple));
         // An empty URL falls back to a plain placeholder instead of starting a load.
         if (!picture_url.isEmpty()) {
