@@ -2,12 +2,14 @@ package f.c.a.s.k;
 
 import android.util.Log;
 
-public final class a {
+import androidx.core.util.Pools;
+
+public final class FactoryPools {
 
     // Resetter that leaves released objects untouched.
-    public static final e_2<Object> a_5 = new e_2<Object>() {
+    public static final Resetter<Object> EMPTY_RESETTER = new Resetter<Object>() {
         @Override
-        public void a(Object object) {
+        public void reset(Object object) {
             // Do nothing.
         }
     };
@@ -16,12 +18,12 @@ public final class a {
      * Builds a pool holding at most size idle objects whose items are marked as pooled or taken,
      * with the no-op resetter applied on release.
      */
-    public static <T extends d_2> d.i.l.c_2<T> a(int size, b<T> factory) {
-        d.i.l.e_2 pool = new d.i.l.e_2<>(size);
-        e_2 resetter = a.a_5;
+    public static <T extends Poolable> Pools.Pool<T> threadSafe(int size, Factory<T> factory) {
+        Pools.SynchronizedPool pool = new Pools.SynchronizedPool<>(size);
+        Resetter resetter = EMPTY_RESETTER;
         // The raw pool is wrapped so that acquire falls back to the factory and release flags the
         // object first.
-        return new c_2<>(pool, factory, resetter);
+        return new FactoryPool<>(pool, factory, resetter);
     }
 
     /**
@@ -29,23 +31,23 @@ public final class a {
      *
      * @param <T> The type of object that can be reset.
      */
-    public interface e_2<T> {
+    public interface Resetter<T> {
         /**
          * Resets the given object for reuse later.
          *
          * @param object The object to reset.
          */
-        void a(T object);
+        void reset(T object);
     }
 
     /**
      * An interface for an object that can track whether or not it is pooled.
      */
-    public interface d_2 {
+    public interface Poolable {
         /**
          * Returns the verifier that holds the pooled state of this object.
          */
-        f.c.a.s.k.d_2 d();
+        StateVerifier getVerifier();
     }
 
     /**
@@ -53,7 +55,7 @@ public final class a {
      *
      * @param <T> The type of object that will be produced.
      */
-    public interface b<T> {
+    public interface Factory<T> {
         T create();
     }
 
@@ -61,47 +63,47 @@ public final class a {
      * Wraps a pool so that acquiring never yields null: an empty pool makes the factory build a
      * fresh object.
      */
-    public static final class c_2<T> implements d.i.l.c_2<T> {
+    public static final class FactoryPool<T> implements Pools.Pool<T> {
 
-        public final d.i.l.c_2<T> c;
-        public final b<T> a_5;
-        public final e_2<T> b;
+        public final Pools.Pool<T> pool;
+        public final Factory<T> factory;
+        public final Resetter<T> resetter;
 
-        public c_2(d.i.l.c_2<T> pool, b<T> factory, e_2<T> resetter) {
-            c = pool;
-            this.a_5 = factory;
-            b = resetter;
+        public FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
         }
 
         @Override
-        public T b() {
+        public T acquire() {
             // Null here means the pool had no idle object, not a failure.
-            T result = c.b();
+            T result = pool.acquire();
             if (result == null) {
-                result = a_5.create();
+                result = factory.create();
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + result.getClass());
                 }
             }
             // Flag the object as taken out of the pool.
-            if (result instanceof d_2) {
-                ((f.c.a.s.k.d_2.b) ((d_2) result).d()).a = false;
+            if (result instanceof Poolable) {
+                ((StateVerifier.DefaultStateVerifier) ((Poolable) result).getVerifier()).isReleased = false;
             }
             return result;
         }
 
         @Override
-        public boolean a(T object) {
+        public boolean release(T object) {
             // Flag the object as released to the pool.
-            if (object instanceof d_2) {
-                ((f.c.a.s.k.d_2.b) ((d_2) object).d()).a = true;
+            if (object instanceof Poolable) {
+                ((StateVerifier.DefaultStateVerifier) ((Poolable) object).getVerifier()).isReleased = true;
             }
             // Reset runs before the object is handed back, so a later acquire only ever sees reset
             // objects.
-            b.a(object);
+            resetter.reset(object);
             // The result tells whether the pool kept the object; when it is full this is false and
             // the object is dropped.
-            return c.a(object);
+            return pool.release(object);
         }
     }
 }
