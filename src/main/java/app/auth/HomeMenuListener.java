@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 /**
  * Stateless toolbar menu listener shared through INSTANCE; it forwards every item to
- * ChatMenuHelper.
+ * HomeMenuHelper.
  */
 public final class HomeMenuListener
         implements Toolbar.OnMenuItemClickListener {
@@ -17,7 +17,7 @@ public final class HomeMenuListener
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        ChatMenuHelper.handleMenuItem(menuItem);
+        HomeMenuHelper.handleMenuItem(menuItem);
         // Returning false marks the click as not consumed, so other handlers can still act on it.
         return false;
     }

@@ -655,7 +655,7 @@ public class ConnectionsFragment extends Fragment{
         currentQuery.include("message");
         currentQuery.include("call");
 
-        currentQuery.findInBackground(new FavoritesPageCallback(this, withLoading));
+        currentQuery.findInBackground(new ConnectionsPageCallback(this, withLoading));
     }
 
     public final void loadOnline() {
@@ -730,7 +730,7 @@ public class ConnectionsFragment extends Fragment{
         currentQuery.include("toUser");
         currentQuery.include("message");
 
-        currentQuery.findInBackground(new ConnectionsFirstPageCallback(this, withLoading));
+        currentQuery.findInBackground(new ChatsPageCallback(this, withLoading));
     }
 
     public final void loadVisits(boolean withLoading) {
@@ -751,7 +751,7 @@ public class ConnectionsFragment extends Fragment{
         visitsQuery.orderByDescending("createdAt");
 
         // Visits use a local query and do not replace currentQuery.
-        visitsQuery.findInBackground(new BlockedPageCallback(this, withLoading));
+        visitsQuery.findInBackground(new VisitsPageCallback(this, withLoading));
     }
 
     public final void loadFavorites(boolean withLoading) {
@@ -785,7 +785,7 @@ public class ConnectionsFragment extends Fragment{
         finalQuery.orderByDescending("createdAt");
 
         // This query is also local, so currentQuery keeps its previous value.
-        finalQuery.findInBackground(new MatchesPageCallback(this, withLoading));
+        finalQuery.findInBackground(new FavoritesPageCallback(this, withLoading));
     }
 
     /**

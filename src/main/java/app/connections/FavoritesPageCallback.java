@@ -8,7 +8,7 @@ import java.util.List;
 import app.chat.model.Connection;
 
 /**
- * Results from this query are routed to the connections handler, with the refresh flag kept.
+ * Results from this query are routed to the favorites handler, with the refresh flag kept.
  */
 public final class FavoritesPageCallback implements FindCallback<Connection> {
   public final ConnectionsFragment fragment;
@@ -19,5 +19,5 @@ public final class FavoritesPageCallback implements FindCallback<Connection> {
     refresh = refreshFlag;
   }
 
-  @Override public void done(List<Connection> list,ParseException e){fragment.handleConnectionsResult(refresh,list,e);}
+  @Override public void done(List<Connection> list,ParseException e){fragment.handleFavoritesResult(refresh,list,e);}
 }

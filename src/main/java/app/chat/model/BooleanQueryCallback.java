@@ -15,7 +15,7 @@ public final class BooleanQueryCallback implements GetCallback<Connection> {
     }
 
     @Override
-    public void done(Connection parseUser, ParseException e) {
-        Connection.notifyBooleanResult(callback, parseUser, e);
+    public void done(Connection connection, ParseException e) {
+        Connection.notifyBooleanResult(callback, connection, e);
     }
 }

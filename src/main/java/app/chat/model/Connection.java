@@ -26,7 +26,7 @@ public class Connection extends ParseObject {
     }
 
     public interface BooleanCallback {
-        void onResult(boolean favorite);
+        void onResult(boolean found);
 
         void onError(ParseException e);
     }
@@ -65,12 +65,12 @@ public class Connection extends ParseObject {
     }
 
     public static void notifyFavorite(ConnectionCallback callback,
-                                      Connection parseUser, ParseException e) {
+                                      Connection connection, ParseException e) {
         // A null result calls onEmpty when nothing was found and onError on any other error.
-        if (parseUser != null) callback.onFound(parseUser);
+        if (connection != null) callback.onFound(connection);
         else {
             Log.d("myapp", "favorite is null");
-            // Reached only when parseUser is null, so e is assumed non-null here.
+            // Reached only when connection is null, so e is assumed non-null here.
             if (e.getCode() == ParseException.OBJECT_NOT_FOUND)
                 callback.onEmpty();
             else callback.onError(e);
@@ -78,10 +78,10 @@ public class Connection extends ParseObject {
     }
 
     public static void notifyBooleanResult(BooleanCallback callback,
-                                           Connection parseUser, ParseException e) {
+                                           Connection connection, ParseException e) {
         // Not-found counts as a normal false answer; every other error goes to onError. Assumes e
-        // is non-null whenever parseUser is null.
-        if (parseUser != null) callback.onResult(true);
+        // is non-null whenever connection is null.
+        if (connection != null) callback.onResult(true);
         else if (e.getCode() == ParseException.OBJECT_NOT_FOUND)
             callback.onResult(false);
         else callback.onError(e);

@@ -15,7 +15,7 @@ public final class ConnectionQueryCallback implements GetCallback<Connection> {
     }
 
     @Override
-    public void done(Connection parseUser, ParseException e) {
-        Connection.notifyFavorite(callback, parseUser, e);
+    public void done(Connection connection, ParseException e) {
+        Connection.notifyFavorite(callback, connection, e);
     }
 }

@@ -62,7 +62,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import app.chat.adapter.PagedQueryAdapter;
-import app.chat.adapter.SpotlightAdapter2;
+import app.chat.adapter.NearbySpotlightAdapter;
 import app.chat.util.AppUtils;
 import app.chat.model.AppUser;
 import app.permissions.core.PermissionManager;
@@ -92,7 +92,7 @@ public class NearbyUsersFragment extends Fragment {
     public TextView titleView;
     public ImageView imageView;
     //= Adapter
-    public SpotlightAdapter2 userAdapter;
+    public NearbySpotlightAdapter userAdapter;
     /**
      * Rebuilt on every onCreateView; its query lambda reads currentUser at load time, so
      * preference edits take effect on the next loadObjects().
@@ -135,7 +135,7 @@ public class NearbyUsersFragment extends Fragment {
         nearbyUsers = new ArrayList<>();
         // The adapter holds this exact list; code that changes the list must then call
         // notifyDataSetChanged on this adapter.
-        userAdapter = new SpotlightAdapter2(getActivity(), nearbyUsers);
+        userAdapter = new NearbySpotlightAdapter(getActivity(), nearbyUsers);
     }
 
     //=  3. onCreateView

@@ -27,7 +27,7 @@ import java.util.List;
 import app.chat.adapter.EncountersAdapter;
 import app.chat.model.AppUser;
 import app.chat.model.Connection;
-import app.chat.model.ObjectQueries;
+import app.chat.model.Like;
 import app.chat.util.AppUtils;
 import app.permissions.core.PermissionManager;
 import app.swipe.CardStackLayoutManager;
@@ -186,7 +186,7 @@ public class EncountersController extends Fragment implements CardStackView.Swip
      * match.
      */
     public void like(AppUser user) {
-        ObjectQueries like = new ObjectQueries();
+        Like like = new Like();
         like.put("from_user", currentUser);
         like.put("to_user", user);
         like.put("seen", false);
@@ -195,9 +195,9 @@ public class EncountersController extends Fragment implements CardStackView.Swip
                 return;
             }
             TimeFormatter.sendPush(currentUser, user, "LIKED_YOU", null);
-            ObjectQueries.checkLikedBy(user, new ObjectQueries.UserObjectCallback() {
+            Like.checkLikedBy(user, new Like.UserLikeCallback() {
                 @Override
-                public void onResult(AppUser liker, ObjectQueries theirLike) {
+                public void onResult(AppUser liker, Like theirLike) {
                     if (theirLike != null) {
                         onMatch(liker);
                     }

@@ -21,10 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import app.chat.adapter.ConversationListAdapter;
-import app.chat.adapter.ErrorReporter;
+import app.chat.adapter.LikedYouAdapter;
 import app.chat.model.AppUser;
 import app.chat.model.Connection;
-import app.chat.model.ObjectQueries;
+import app.chat.model.Like;
 import app.chat.util.ProfileNavigator;
 import app.connections.ConnectionsFragment;
 
@@ -153,7 +153,7 @@ public class HomeTest extends BackendTestSupport {
         AppUser fan = named("fan", "Fay");
         AppUser other = named("other", "Otto");
         AppUser me = named("me", "Me");
-        ObjectQueries like = new ObjectQueries();
+        Like like = new Like();
         like.put("from_user", fan);
         like.put("to_user", me);
         like.put("seen", false);
@@ -161,7 +161,7 @@ public class HomeTest extends BackendTestSupport {
 
         LikedYouActivity likes = Robolectric.buildActivity(LikedYouActivity.class).setup().get();
         waitFor(() -> likes.likes.size() == 1);
-        ErrorReporter adapter = likes.adapter;
+        LikedYouAdapter adapter = likes.adapter;
         assertEquals(1, adapter.getItemCount());
 
         ProfileNavigator.openProfile(likes, other, false);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 import app.chat.model.AppUser;
-import app.chat.model.Broadcast;
+import app.chat.model.Follow;
 
 public class LiveTest extends BackendTestSupport {
 
@@ -37,7 +37,7 @@ public class LiveTest extends BackendTestSupport {
         me.put("live_followers_counter", 5);
         me.save();
         for (int i = 0; i < 2; i++) {
-            Broadcast follow = new Broadcast();
+            Follow follow = new Follow();
             follow.put("from_author", fan);
             follow.put("to_author", me);
             follow.save();

@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.chat.adapter.PagedQueryAdapter;
 import app.chat.model.AppUser;
-import app.chat.model.ObjectQueries;
+import app.chat.model.Like;
 import app.chat.nearby.NearbyUsersFragment;
 import app.ui.location.EncountersController;
 import okhttp3.Interceptor;
@@ -218,7 +218,7 @@ public class NearbyTest extends BackendTestSupport {
     public void likeIsStoredAndALikeBackOpensTheMatch() throws Exception {
         AppUser fan = placed("fan", 5, 28);
         AppUser me = nearOnly(placed("me", 0, 30));
-        ObjectQueries theirLike = new ObjectQueries();
+        Like theirLike = new Like();
         theirLike.put("from_user", fan);
         theirLike.put("to_user", me);
         theirLike.put("seen", false);
@@ -233,7 +233,7 @@ public class NearbyTest extends BackendTestSupport {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent match = shadowOf(home).getNextStartedActivity();
         assertEquals(MutualAttractionActivity.class.getName(), match.getComponent().getClassName());
-        ParseQuery<ObjectQueries> mine = ObjectQueries.getQuery();
+        ParseQuery<Like> mine = Like.getQuery();
         mine.whereEqualTo("from_user", me);
         mine.whereEqualTo("to_user", fan);
         assertEquals(1, mine.count());
@@ -320,7 +320,7 @@ public class NearbyTest extends BackendTestSupport {
         AppUser liked = encounters.encounters.get(0);
         drag(encounters.cardStack, 250);
         waitFor(() -> encounters.encounters.isEmpty());
-        ParseQuery<ObjectQueries> like = ObjectQueries.getQuery();
+        ParseQuery<Like> like = Like.getQuery();
         like.whereEqualTo("from_user", encounters.currentUser);
         like.whereEqualTo("to_user", liked);
         waitFor(() -> {

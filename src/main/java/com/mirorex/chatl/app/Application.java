@@ -15,12 +15,12 @@ import com.vanniktech.emoji.EmojiManager;
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import app.chat.model.AppUser;
-import app.chat.model.Broadcast;
+import app.chat.model.Follow;
 import app.chat.model.Call;
 import app.chat.model.Connection;
 import app.chat.model.Gift;
 import app.chat.model.Message;
-import app.chat.model.ObjectQueries;
+import app.chat.model.Like;
 import app.chat.model.Report;
 import app.rtc.AppComponent;
 import app.rtc.RtcEventListener;
@@ -82,8 +82,8 @@ public class Application extends android.app.Application implements android.app.
         ParseObject.registerSubclass(Gift.class);
         ParseObject.registerSubclass(Report.class);
         ParseObject.registerSubclass(Connection.class);
-        ParseObject.registerSubclass(Broadcast.class);
-        ParseObject.registerSubclass(ObjectQueries.class);
+        ParseObject.registerSubclass(Follow.class);
+        ParseObject.registerSubclass(Like.class);
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_app_id))
                 .server(getString(R.string.parse_server_url))

@@ -20,9 +20,9 @@ import com.parse.ParseUser;
 
 import view.support.TimeFormatter;
 
-import app.chat.adapter.ErrorReporter;
+import app.chat.adapter.LikedYouAdapter;
 import app.chat.util.AppUtils;
-import app.chat.model.ObjectQueries;
+import app.chat.model.Like;
 import app.chat.model.AppUser;
 
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public class LikedYouActivity extends AppCompatActivity {
 
     public TextView briefText, titleText;
     public ImageView imageView;
-    public ArrayList<ObjectQueries> likes;
-    public ErrorReporter adapter;
+    public ArrayList<Like> likes;
+    public LikedYouAdapter adapter;
     public LinearLayout emptyView, emptyLayout, loadingLayout, headerLayout;
 
     @Override
@@ -52,7 +52,7 @@ public class LikedYouActivity extends AppCompatActivity {
         likes = new ArrayList<>();
         // The adapter holds this same list object, so later loads must clear and refill it rather
         // than replace it, or the grid would stop seeing updates.
-        adapter = new ErrorReporter(likes);
+        adapter = new LikedYouAdapter(likes);
         RecyclerView rvConversations = findViewById(R.id.rvChat);
 
         emptyView = findViewById(R.id.empty_view);
@@ -95,7 +95,7 @@ public class LikedYouActivity extends AppCompatActivity {
 
         likes.clear();
         adapter.notifyDataSetChanged();
-        ParseQuery<ObjectQueries> query = ObjectQueries.getQuery();
+        ParseQuery<Like> query = Like.getQuery();
         query.whereEqualTo("to_user", currentUser);
         query.whereEqualTo("seen", false);
         query.include("from_user");
@@ -130,7 +130,7 @@ public class LikedYouActivity extends AppCompatActivity {
         loadingLayout.setVisibility(View.GONE);
     }
 
-    public void onLikesLoaded(List<ObjectQueries> matches, ParseException error) {
+    public void onLikesLoaded(List<Like> matches, ParseException error) {
         // A null list means the query failed, and error is then expected to be non-null, since it
         // is read without a check.
         if (matches != null) {

@@ -15,7 +15,7 @@ import com.parse.ParseUser;
 import view.support.TimeFormatter;
 
 import app.chat.util.AppUtils;
-import app.chat.model.Broadcast;
+import app.chat.model.Follow;
 import app.chat.model.AppUser;
 
 /**
@@ -71,9 +71,9 @@ public class WalletActivity extends AppCompatActivity {
                 AppUtils.showMessage(WalletActivity.this, getString(R.string.not_internet_connection), true);
         });
 
-        ParseQuery<Broadcast> query = Broadcast.getQuery();
+        ParseQuery<Follow> query = Follow.getQuery();
         query.whereEqualTo("to_author", currentUser);
-        // Followers are counted as Broadcast rows whose "to_author" is the current user.
+        // Followers are counted as Follow rows whose "to_author" is the current user.
         query.countInBackground(this::onFollowersCounted);
     }
 

@@ -11,11 +11,11 @@ import app.chat.model.Connection;
  * The refresh flag lets the fragment tell a pull-to-refresh from a first load; results go to the
  * chats handler.
  */
-public final class ConnectionsFirstPageCallback implements FindCallback<Connection> {
+public final class ChatsPageCallback implements FindCallback<Connection> {
   public final ConnectionsFragment fragment;
   public final boolean refresh;
 
-  public ConnectionsFirstPageCallback(ConnectionsFragment connectionsFragment, boolean refreshFlag) {
+  public ChatsPageCallback(ConnectionsFragment connectionsFragment, boolean refreshFlag) {
     fragment = connectionsFragment;
     refresh = refreshFlag;
   }

@@ -10,24 +10,24 @@ import com.parse.ParseQuery;
  * to_author, so the rows whose to_author is a user are that user's followers.
  */
 @ParseClassName("Followers")
-public class Broadcast extends ParseObject {
-    public interface ItemCallback {
-        void onFound(Broadcast follow);
+public class Follow extends ParseObject {
+    public interface FollowCallback {
+        void onFound(Follow follow);
 
         void onEmpty();
 
         void onError(ParseException e);
     }
 
-    public Broadcast() {
+    public Follow() {
         super("_Automatic");
     }
 
-    public static ParseQuery<Broadcast> getQuery() {
-        return ParseQuery.getQuery(Broadcast.class);
+    public static ParseQuery<Follow> getQuery() {
+        return ParseQuery.getQuery(Follow.class);
     }
 
-    public static void notifyItemResult(ItemCallback callback, Broadcast follow, ParseException e) {
+    public static void notifyFollowResult(FollowCallback callback, Follow follow, ParseException e) {
         if (follow != null) callback.onFound(follow);
         else if (e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) callback.onEmpty();
         else callback.onError(e);

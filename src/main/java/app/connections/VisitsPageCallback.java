@@ -10,11 +10,11 @@ import app.chat.model.Connection;
 /**
  * Results from this query are routed to the visits handler, with the refresh flag kept.
  */
-public final class BlockedPageCallback implements FindCallback<Connection> {
+public final class VisitsPageCallback implements FindCallback<Connection> {
   public final ConnectionsFragment fragment;
   public final boolean refresh;
 
-  public BlockedPageCallback(ConnectionsFragment connectionsFragment, boolean refreshFlag) {
+  public VisitsPageCallback(ConnectionsFragment connectionsFragment, boolean refreshFlag) {
     fragment = connectionsFragment;
     refresh = refreshFlag;
   }

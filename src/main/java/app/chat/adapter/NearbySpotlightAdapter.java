@@ -29,13 +29,13 @@ import java.util.List;
  * Shows one round photo per user; only the current user's own tile can show the add button and
  * lead to the more-visits purchase flow.
  */
-public class SpotlightAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class NearbySpotlightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<AppUser> items;
 
     public Activity activity;
 
-    public SpotlightAdapter2(Activity activity, List<AppUser> items) {
+    public NearbySpotlightAdapter(Activity activity, List<AppUser> items) {
         this.items = items;
         this.activity = activity;
     }

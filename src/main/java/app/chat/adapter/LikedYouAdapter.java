@@ -17,7 +17,7 @@ import com.parse.ParseException;
 import java.util.List;
 
 import app.chat.model.AppUser;
-import app.chat.model.ObjectQueries;
+import app.chat.model.Like;
 import app.chat.util.AppUtils;
 import app.chat.util.ProfileNavigator;
 
@@ -25,19 +25,19 @@ import app.chat.util.ProfileNavigator;
  * The likes of the liked-you grid: each shows who liked, and a tap marks the like seen and opens
  * that user's profile.
  */
-public class ErrorReporter extends RecyclerView.Adapter<ErrorReporter.LikeViewHolder> {
-    public final List<ObjectQueries> likes;
+public class LikedYouAdapter extends RecyclerView.Adapter<LikedYouAdapter.LikeViewHolder> {
+    public final List<Like> likes;
 
-    public ErrorReporter(List<ObjectQueries> likes) {
+    public LikedYouAdapter(List<Like> likes) {
         this.likes = likes;
     }
 
     /**
      * The save of a like's "seen" mark; a failure leaves it to show again.
      */
-    public static void onSaved(ObjectQueries like, ParseException e) {
+    public static void onSaved(Like like, ParseException e) {
         if (e != null) {
-            Log.w("ErrorReporter", "like " + like.getObjectId() + " not marked seen", e);
+            Log.w("LikedYouAdapter", "like " + like.getObjectId() + " not marked seen", e);
         }
     }
 
@@ -49,13 +49,13 @@ public class ErrorReporter extends RecyclerView.Adapter<ErrorReporter.LikeViewHo
 
     @Override
     public void onBindViewHolder(@NonNull LikeViewHolder holder, int position) {
-        ObjectQueries like = likes.get(position);
+        Like like = likes.get(position);
         AppUser liker = (AppUser) like.getParseObject("from_user");
         AppUtils.loadAvatar(liker, holder.photo);
         holder.name.setText(liker.getFullName());
         holder.itemView.setOnClickListener(v -> {
             like.put("seen", true);
-            like.saveInBackground(new ProfileSaveCallback(like));
+            like.saveInBackground(new LikeSeenSaveCallback(like));
             ProfileNavigator.openProfile((Activity) v.getContext(), liker, false);
         });
     }

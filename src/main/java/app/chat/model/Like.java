@@ -11,40 +11,40 @@ import com.parse.ParseUser;
  * whether to_user has looked at it yet.
  */
 @ParseClassName("Likes")
-public class ObjectQueries extends ParseObject {
+public class Like extends ParseObject {
     /**
      * Told the like found, or null when there is none.
      */
-    public interface ObjectCallback {
-        void onResult(ObjectQueries like);
+    public interface LikeCallback {
+        void onResult(Like like);
 
         void onError(ParseException e);
     }
 
     /**
-     * Like ObjectCallback, also given the user whom the lookup concerned.
+     * As LikeCallback, also given the user whom the lookup concerned.
      */
-    public interface UserObjectCallback {
-        void onResult(AppUser user, ObjectQueries like);
+    public interface UserLikeCallback {
+        void onResult(AppUser user, Like like);
 
         void onError(AppUser user, ParseException e);
     }
 
-    public ObjectQueries() {
+    public Like() {
         super("_Automatic");
     }
 
-    public static ParseQuery<ObjectQueries> getQuery() {
-        return ParseQuery.getQuery(ObjectQueries.class);
+    public static ParseQuery<Like> getQuery() {
+        return ParseQuery.getQuery(Like.class);
     }
 
-    public static void notifyObjectResult(ObjectCallback callback, ObjectQueries like, ParseException e) {
+    public static void notifyLikeResult(LikeCallback callback, Like like, ParseException e) {
         if (like != null || e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) callback.onResult(like);
         else callback.onError(e);
     }
 
-    public static void notifyUserObjectResult(UserObjectCallback callback, AppUser user,
-                                              ObjectQueries like, ParseException e) {
+    public static void notifyUserLikeResult(UserLikeCallback callback, AppUser user,
+                                              Like like, ParseException e) {
         if (like != null || e == null || e.getCode() == ParseException.OBJECT_NOT_FOUND) callback.onResult(user, like);
         else callback.onError(user, e);
     }
@@ -52,10 +52,10 @@ public class ObjectQueries extends ParseObject {
     /**
      * Looks for the given user's like of the current user.
      */
-    public static void checkLikedBy(AppUser user, UserObjectCallback callback) {
-        ParseQuery<ObjectQueries> query = getQuery();
+    public static void checkLikedBy(AppUser user, UserLikeCallback callback) {
+        ParseQuery<Like> query = getQuery();
         query.whereEqualTo("from_user", user);
         query.whereEqualTo("to_user", ParseUser.getCurrentUser());
-        query.getFirstInBackground(new UserQueryCallback(callback, user));
+        query.getFirstInBackground(new UserLikeQueryCallback(callback, user));
     }
 }

@@ -18,8 +18,8 @@ import app.connections.ConnectionsFragment;
  * The home screen's toolbar items: the credits counter opens the popularity screen; on the nearby
  * tab the icon opens its filters; on the profile tab the icons open settings and the editor.
  */
-public final class ChatMenuHelper {
-    private ChatMenuHelper() {
+public final class HomeMenuHelper {
+    private HomeMenuHelper() {
     }
 
     public static void handleMenuItem(MenuItem item) {

@@ -1,0 +1,23 @@
+package app.connections;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+
+import java.util.List;
+
+import app.chat.model.Connection;
+
+/**
+ * Results from this query are routed to the connections handler, with the refresh flag kept.
+ */
+public final class ConnectionsPageCallback implements FindCallback<Connection> {
+  public final ConnectionsFragment fragment;
+  public final boolean refresh;
+
+  public ConnectionsPageCallback(ConnectionsFragment connectionsFragment, boolean refreshFlag) {
+    fragment = connectionsFragment;
+    refresh = refreshFlag;
+  }
+
+  @Override public void done(List<Connection> list,ParseException e){fragment.handleConnectionsResult(refresh,list,e);}
+}
