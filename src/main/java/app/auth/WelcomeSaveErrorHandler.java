@@ -16,6 +16,6 @@ public final class WelcomeSaveErrorHandler implements SaveCallback {
 
     @Override
     public final void done(ParseException error) {
-        activity.handleSaveError(error);
+        activity.onInstallationSaved(error);
     }
 }

@@ -22,16 +22,16 @@ public final class InvitationCallback implements GetCallback<AppUser> {
         this.invitation = invitation;
     }
 
-    public final void handleRoomResult(ParseObject inviteeUser,
-                                       ParseException error) {
+    public final void onCallerFetched(ParseObject caller,
+                                    ParseException error) {
         // The result is cast to AppUser, so the query must return that subclass; a null result
         // passes through with the error.
-        app.onInvitationUserFetched(invitation, (AppUser) inviteeUser, error);
+        app.onInvitationUserFetched(invitation, (AppUser) caller, error);
     }
 
     @Override
     public final void done(AppUser result, ParseException exception) {
-        handleRoomResult(result,
+        onCallerFetched(result,
                 exception);
     }
 }

@@ -245,7 +245,7 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                         // Before the upload finishes, the message text is used as the image
                         // source, so a local preview is shown.
-                        AppUtils.loadImage(message.getMessageText(), viewHolder.photoImage);
+                        AppUtils.loadImage(message.getLocalPhotoPath(), viewHolder.photoImage);
                     } else {
                         // An uploaded file without a file reference leaves the row's views as the
                         // recycled holder had them.

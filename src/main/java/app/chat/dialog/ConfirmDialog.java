@@ -11,7 +11,7 @@ import app.chat.model.AppUser;
 import app.chat.util.DialogDismissClickListener;
 
 /**
- * Asks to confirm blocking a user; confirming goes on through AppUtils.onItemConfirmed.
+ * Asks to confirm blocking a user; confirming goes on through AppUtils.blockUser.
  */
 public class ConfirmDialog extends Dialog {
     public final Activity activity;

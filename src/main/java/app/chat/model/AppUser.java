@@ -189,15 +189,15 @@ public class AppUser extends ParseUser {
 		return false;
 	}
 
-	public boolean isActivated() {
+	public boolean isBlockedByAdmin() {
 		return getBoolean("activationStatus");
 	}
 
 	/**
-	 * Blocked by the admin, as isActivated reads it.
+	 * Blocked by the admin, as isBlockedByAdmin reads it from activationStatus.
 	 */
 	public boolean isBlocked() {
-		return isActivated();
+		return isBlockedByAdmin();
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class Message extends ParseObject {
 	/**
 	 * Held only on the client. Not a Parse field, so it is never saved or fetched.
 	 */
-	public String localText;
+	public String localPhotoPath;
 
 	public Message() {
 		super("_Automatic");
@@ -69,10 +69,10 @@ public class Message extends ParseObject {
 	}
 
 	/**
-	 * The local path of a photo while it uploads, from localText.
+	 * The local path of a photo while it uploads, from localPhotoPath.
 	 */
-	public String getMessageText() {
-		return localText;
+	public String getLocalPhotoPath() {
+		return localPhotoPath;
 	}
 
 	public boolean isMessageFile(){

@@ -15,7 +15,7 @@ public class NearbyPermissionCallback implements PermissionManager.PermissionCal
     }
 
     @Override
-    public void onLocationDenied(PermissionManager.PermissionRequest request, String... permissions) {
+    public void onRationaleNeeded(PermissionManager.PermissionRequest request, String... permissions) {
         PermissionManager.instance.showRationale(null,
                         fragment.getString(R.string.msg_permission_required),
                         null,
@@ -23,7 +23,7 @@ public class NearbyPermissionCallback implements PermissionManager.PermissionCal
     }
 
     @Override
-    public void onLocationGranted(PermissionManager.PermissionResult result) {
+    public void onPermissionResult(PermissionManager.PermissionResult result) {
         // Granted: reads the last known location; denied: shows the permission prompt state
         // instead of results.
         if (result.isGranted()) {

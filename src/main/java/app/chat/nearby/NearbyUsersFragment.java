@@ -638,7 +638,7 @@ public class NearbyUsersFragment extends Fragment {
             // confirmed.
             @SuppressLint("MissingPermission")
             @Override
-            public void onLocationGranted(PermissionManager.PermissionResult grantedPermissionsList) {
+            public void onPermissionResult(PermissionManager.PermissionResult grantedPermissionsList) {
                 // Proceeds only when the grant is confirmed; otherwise nothing is read.
                 if (grantedPermissionsList.isGranted()) {
     
@@ -663,7 +663,7 @@ public class NearbyUsersFragment extends Fragment {
             }
 
             @Override
-            public void onLocationDenied(PermissionManager.PermissionRequest request, String... deniedPermissionsList) {
+            public void onRationaleNeeded(PermissionManager.PermissionRequest request, String... deniedPermissionsList) {
                 // Shows the rationale, passing the request so it can be asked again from there.
                 PermissionManager.instance.showRationale(null, getString(R.string.msg_permission_required), null, request);
             }

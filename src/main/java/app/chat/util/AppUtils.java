@@ -325,7 +325,7 @@ public final class AppUtils {
     /**
      * The user confirmed blocking: the user joins the blocked list and the screen closes.
      */
-    public static void onItemConfirmed(Activity activity, AppUser user) {
+    public static void blockUser(Activity activity, AppUser user) {
         AppUser current = AppUser.getCurrentUser();
         current.addAllUnique("blockedUsers", Collections.singletonList(user));
         current.saveEventually();

@@ -26,6 +26,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 		// The dialog is cancelled before the action runs, so it is already closed if the action
 		// fails.
 		this.dialog.cancel();
-		AppUtils.onItemConfirmed(this.activity, this.target);
+		AppUtils.blockUser(this.activity, this.target);
 	}
 }

@@ -23,13 +23,13 @@ public class PermissionManager {
         /**
          * The outcome of the request.
          */
-        void onLocationGranted(PermissionResult result);
+        void onPermissionResult(PermissionResult result);
 
         /**
          * The user turned these permissions down before: a reason is to be shown, then
          * showRationale asks again.
          */
-        void onLocationDenied(PermissionRequest request, String... permissions);
+        void onRationaleNeeded(PermissionRequest request, String... permissions);
     }
 
     /**
@@ -37,7 +37,7 @@ public class PermissionManager {
      */
     public abstract static class DefaultPermissionCallback implements PermissionCallback {
         @Override
-        public void onLocationDenied(PermissionRequest request, String... permissions) {
+        public void onRationaleNeeded(PermissionRequest request, String... permissions) {
             request.proceed();
         }
     }
@@ -88,7 +88,7 @@ public class PermissionManager {
             rationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }
         if (granted) {
-            callback.onLocationGranted(new PermissionResult(true));
+            callback.onPermissionResult(new PermissionResult(true));
             return;
         }
         for (PermissionRequest request : pending) {
@@ -101,7 +101,7 @@ public class PermissionManager {
         request.callbacks.add(callback);
         pending.add(request);
         if (rationale) {
-            callback.onLocationDenied(request, permissions);
+            callback.onRationaleNeeded(request, permissions);
         } else {
             request.proceed();
         }
@@ -129,7 +129,7 @@ public class PermissionManager {
                     granted &= result == PackageManager.PERMISSION_GRANTED;
                 }
                 for (PermissionCallback callback : request.callbacks) {
-                    callback.onLocationGranted(new PermissionResult(granted));
+                    callback.onPermissionResult(new PermissionResult(granted));
                 }
             }
         }

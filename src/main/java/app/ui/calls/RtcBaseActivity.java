@@ -29,7 +29,7 @@ public abstract class RtcBaseActivity extends AppCompatActivity {
         return ((Application) getApplication()).getComponent();
     }
 
-    public final CallConfig getRepository() { return getAppComponent().callConfig; }
+    public final CallConfig getCallConfig() { return getAppComponent().callConfig; }
 
     public final Analytics getAnalytics() { return getAppComponent().analytics; }
 

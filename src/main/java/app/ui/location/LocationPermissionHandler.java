@@ -19,7 +19,7 @@ public class LocationPermissionHandler implements PermissionManager.PermissionCa
     }
 
     @Override
-    public void onLocationDenied(PermissionManager.PermissionRequest requestCode, String... perms) {
+    public void onRationaleNeeded(PermissionManager.PermissionRequest requestCode, String... perms) {
 
         // Shows the permission-required message before the request named by requestCode.
         PermissionManager.instance.showRationale(
@@ -31,7 +31,7 @@ public class LocationPermissionHandler implements PermissionManager.PermissionCa
     }
 
     @Override
-    public void onLocationGranted(PermissionManager.PermissionResult permissionRequestResult) {
+    public void onPermissionResult(PermissionManager.PermissionResult permissionRequestResult) {
         if(permissionRequestResult.isGranted())
         {
             fragment.onLocationPermissionGranted();

@@ -80,9 +80,9 @@ public class CallTest extends BackendTestSupport {
     public void acceptedVoiceCallIsRecordedAsAnsweredInTheChat() throws Exception {
         VoiceCallActivity call = callFromChat();
         assertEquals("Calling…", call.statusText.getText().toString());
-        otherSide().peerAccepts(call.getRepository().localInvitation);
+        otherSide().peerAccepts(call.getCallConfig().localInvitation);
         waitFor(() -> call.answeredAt != 0);
-        assertEquals(call.getRepository().channelName, call.getRtcEngine().getChannel());
+        assertEquals(call.getCallConfig().channelName, call.getRtcEngine().getChannel());
 
         call.findViewById(R.id.call_end).performClick();
         assertTrue(call.isFinishing());
@@ -105,7 +105,7 @@ public class CallTest extends BackendTestSupport {
     @Test
     public void peerLeavingAnAnsweredCallEndsItAndRecordsIt() throws Exception {
         VoiceCallActivity call = callFromChat();
-        otherSide().peerAccepts(call.getRepository().localInvitation);
+        otherSide().peerAccepts(call.getCallConfig().localInvitation);
         waitFor(() -> call.answeredAt != 0);
         call.getRtcEngine().peerLeaves(2);
         waitFor(call::isFinishing);
@@ -118,7 +118,7 @@ public class CallTest extends BackendTestSupport {
     @Test
     public void refusedCallIsRecordedAsMissed() throws Exception {
         VoiceCallActivity call = callFromChat();
-        otherSide().peerRefuses(call.getRepository().localInvitation);
+        otherSide().peerRefuses(call.getCallConfig().localInvitation);
         waitFor(call::isFinishing);
         assertEquals("The call was refused.", ShadowToast.getTextOfLatestToast());
         waitFor(() -> callRow() != null);

@@ -152,7 +152,7 @@ public class ChatTest extends BackendTestSupport {
                 new Intent().setData(Uri.fromFile(file)));
 
         Message message = chat.messages.get(0);
-        assertEquals(Uri.fromFile(file).toString(), message.getMessageText());
+        assertEquals(Uri.fromFile(file).toString(), message.getLocalPhotoPath());
         assertEquals(View.VISIBLE, newestRow(chat).imageLayout.getVisibility());
         waitFor(message::isFileUploaded);
         waitFor(() -> newestRow(chat).progressBar.getVisibility() == View.GONE);

@@ -45,9 +45,9 @@ public class DispatchActivity extends AppCompatActivity {
 
         // Check if we have a real user
         if (currentUser != null) {
-            // A true isActivated() is treated as blocked: show the message, sign out, and return
-            // to the welcome screen.
-            if (currentUser.isActivated()) {
+            // A user blocked by the admin is shown the message, signed out and returned to the
+            // welcome screen.
+            if (currentUser.isBlockedByAdmin()) {
                 AppUtils.showMessage(this, getString(R.string.user_blocked_by_admin), true);
                 ParseUser.logOut();
                 // Take them back to the welcome screen

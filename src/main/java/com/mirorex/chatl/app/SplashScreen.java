@@ -25,8 +25,8 @@ public class SplashScreen extends AppCompatActivity {
      */
     public void navigateNext() {
         if (currentUser != null) {
-            // A true isActivated() means blocked here: sign out and fall back to welcome.
-            if (currentUser.isActivated()) {
+            // A user blocked by the admin is signed out and falls back to welcome.
+            if (currentUser.isBlockedByAdmin()) {
                 AppUtils.showMessage(this, getString(R.string.user_blocked_by_admin), true);
                 ParseUser.logOut();
                 // Take them back to the welcome screen

@@ -90,7 +90,7 @@ public class WelcomeActivity extends AppCompatActivity {
         loginButton.setEnabled(true);
         if (user == null) {
             AppUtils.showMessage(this, getString(loginErrorText(e)), true);
-        } else if (((AppUser) user).isActivated()) {
+        } else if (((AppUser) user).isBlockedByAdmin()) {
             AppUtils.showMessage(this, getString(R.string.user_blocked_by_admin), true);
             ParseUser.logOut();
         } else {
@@ -104,7 +104,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * Result of saving the installation. Without it pushes miss this device, which does not stop
      * the sign-in: the user's last online time is saved and home follows.
      */
-    public void handleSaveError(ParseException e) {
+    public void onInstallationSaved(ParseException e) {
         AppUser user = (AppUser) ParseUser.getCurrentUser();
         if (e == null) {
             user.setInstallation(ParseInstallation.getCurrentInstallation());

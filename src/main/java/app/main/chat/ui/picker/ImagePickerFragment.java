@@ -70,7 +70,7 @@ public class ImagePickerFragment extends Fragment implements PhotoPickerAdapter.
         PermissionManager.instance.attach(getActivity());
         PermissionManager.instance.request(new PermissionManager.DefaultPermissionCallback() {
             @Override
-            public void onLocationGranted(PermissionManager.PermissionResult result) {
+            public void onPermissionResult(PermissionManager.PermissionResult result) {
                 if (result.isGranted()) {
                     listAlbums(spinner);
                 }

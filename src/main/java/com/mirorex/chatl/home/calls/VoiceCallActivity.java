@@ -66,7 +66,7 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
         PermissionManager.instance.attach(this);
         PermissionManager.instance.request(new PermissionManager.DefaultPermissionCallback() {
             @Override
-            public void onLocationGranted(PermissionManager.PermissionResult result) {
+            public void onPermissionResult(PermissionManager.PermissionResult result) {
                 if (!result.isGranted()) {
                     endCall(VoiceCallActivity.this, "NO_PERMISSION");
                 } else if (incoming) {
@@ -93,8 +93,8 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
         LocalInvitation invitation = getAppComponent().getCallManager().createLocalInvitation(peerUser.getObjectId());
         invitation.setContent(isVoiceCall() ? "voice" : "video");
         invitation.setChannelId(currentUser.getObjectId() + "-" + System.currentTimeMillis());
-        getRepository().localInvitation = invitation;
-        getRepository().channelName = invitation.getChannelId();
+        getCallConfig().localInvitation = invitation;
+        getCallConfig().channelName = invitation.getChannelId();
         getAppComponent().getCallManager().sendLocalInvitation(invitation, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -113,7 +113,7 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
     }
 
     public void answer() {
-        RemoteInvitation invitation = getRepository().remoteInvitation;
+        RemoteInvitation invitation = getCallConfig().remoteInvitation;
         getAppComponent().getCallManager().acceptRemoteInvitation(invitation, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -128,7 +128,7 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
     }
 
     public void joinChannel(String channel) {
-        getRepository().channelName = channel;
+        getCallConfig().channelName = channel;
         getRtcEngine().joinChannel(null, channel, "", 0);
         answeredAt = System.currentTimeMillis();
         findViewById(R.id.call_accept).setVisibility(android.view.View.GONE);
@@ -142,10 +142,10 @@ public class VoiceCallActivity extends RtcBaseActivity implements RtcEventListen
      */
     public void hangUp() {
         if (answeredAt == 0 && incoming) {
-            getAppComponent().getCallManager().refuseRemoteInvitation(getRepository().remoteInvitation, ignored());
+            getAppComponent().getCallManager().refuseRemoteInvitation(getCallConfig().remoteInvitation, ignored());
             endCall(this, "REFUSED");
         } else if (answeredAt == 0) {
-            getAppComponent().getCallManager().cancelLocalInvitation(getRepository().localInvitation, ignored());
+            getAppComponent().getCallManager().cancelLocalInvitation(getCallConfig().localInvitation, ignored());
             endCall(this, "CANCELED");
         } else {
             endCall(this, "HANG_UP");

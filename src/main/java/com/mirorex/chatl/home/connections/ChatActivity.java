@@ -108,7 +108,7 @@ public class ChatActivity extends AppCompatActivity {
         PermissionManager.instance.attach(this);
         PermissionManager.instance.request(new PermissionManager.DefaultPermissionCallback() {
             @Override
-            public void onLocationGranted(PermissionManager.PermissionResult result) {
+            public void onPermissionResult(PermissionManager.PermissionResult result) {
                 if (result.isGranted()) {
                     photosRecycler.setAdapter(new ChatPhotoAdapter(ChatActivity.this, photoOptions()));
                 }
@@ -221,7 +221,7 @@ public class ChatActivity extends AppCompatActivity {
         }
         Message message = newMessage();
         message.setIsMessageFile(true);
-        message.localText = value;
+        message.localPhotoPath = value;
         message.put("messageFile", new ParseFile("photo.jpg", data));
         send(message);
     }
