@@ -18,13 +18,13 @@ public final class UserFetchCallback implements GetCallback<ParseUser> {
         this.username = username;
     }
 
-    public final void handleUserFetched(ParseObject currentUser,
+    public final void handleUserFetched(ParseObject user,
                                         ParseException error) {
         // Casts the result to ParseUser, so the query must be run against users; null passes
         // through on error.
         owner.onUserFetched(
                 username,
-                (ParseUser) currentUser,
+                (ParseUser) user,
                 error
         );
     }

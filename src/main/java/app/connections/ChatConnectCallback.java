@@ -8,21 +8,21 @@ import app.chat.model.Connection;
 import app.chat.model.Message;
 
 /**
- * The connection id captured here is passed back as peerId, with the peer object and the fetched
- * Connection or error.
+ * The peer id captured here is passed back with the pending message and the fetched Connection or
+ * error.
  */
 public final class ChatConnectCallback implements GetCallback<Connection> {
   public final ChatActivity activity;
 
   public final String peerId;
 
-  public final Message match;
+  public final Message message;
 
-  public ChatConnectCallback(ChatActivity activity, String connectionId, Message peerObject) {
+  public ChatConnectCallback(ChatActivity activity, String peerId, Message message) {
     this.activity = activity;
-    peerId = connectionId;
-    match = peerObject;
+    this.peerId = peerId;
+    this.message = message;
   }
 
-  @Override public void done(Connection connection, ParseException e){activity.onChatConnectionLoaded(peerId, match,connection,e);}
+  @Override public void done(Connection connection, ParseException e){activity.onChatConnectionLoaded(peerId, message,connection,e);}
 }

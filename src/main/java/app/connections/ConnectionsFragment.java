@@ -133,8 +133,8 @@ public class ConnectionsFragment extends Fragment{
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
-        super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Nullable
@@ -541,11 +541,11 @@ public class ConnectionsFragment extends Fragment{
     }
 
     /**
-     * "expanded" here takes filterOnline. It picks between the filter icon and the numeric
+     * "online" takes filterOnline. It picks between the filter icon and the numeric
      * counter. "active" picks between the clear icon and the indicator.
      */
-    public final void updateHeaderIcons(boolean expanded, boolean active){
-        if (expanded) {
+    public final void updateHeaderIcons(boolean online, boolean active){
+        if (online) {
             headerIcon.setVisibility(View.VISIBLE);
             counterText.setVisibility(View.GONE);
         } else {

@@ -17,7 +17,7 @@ import app.main.chat.model.items.PlaceItem;
 import java.util.List;
 
 /**
- * Lists place search results; tapping a row sends its location and address back to the hosting
+ * Lists place search results; tapping a row sends its place id and address back to the hosting
  * activity.
  */
 public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewHolder> {
@@ -56,7 +56,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
      */
     public void onPlaceClick(PlaceItem place, View view) {
         ((ManualLocationActivity) activity)
-                .onPlaceSelected(place.location, place.address);
+                .onPlaceSelected(place.placeId, place.address);
     }
 
     public class PlaceViewHolder extends RecyclerView.ViewHolder {

@@ -37,7 +37,7 @@ public interface RtcEventListener {
 
     void onConnectionLost(int uid);
 
-    void onLocalInvitationAccepted(LocalInvitation locInvi, String channelId);
+    void onLocalInvitationAccepted(LocalInvitation invitation, String channelId);
 
     void onStreamStatus(String streamId, int uid, int status);
 

@@ -218,8 +218,8 @@ public class AppUser extends ParseUser {
 	 * Queues an atomic server-side decrement, so concurrent saves don't lose updates. Nothing
 	 * stops the credit from going below zero, e.g. credit 3, spendCredits(5) gives -2.
 	 */
-	public void spendCredits(int amoount) {
-		increment("credit", -amoount);
+	public void spendCredits(int amount) {
+		increment("credit", -amount);
 	}
 
 
@@ -244,8 +244,8 @@ public class AppUser extends ParseUser {
 		increment("credit", credit);
 	}
 
-	public void setAvatarPosition(int avatarPositon) {
-		put("avatar_position", avatarPositon);
+	public void setAvatarPosition(int avatarPosition) {
+		put("avatar_position", avatarPosition);
 	}
 	public String getAboutMe() {
 		if(getString("aboutMe")!=null){

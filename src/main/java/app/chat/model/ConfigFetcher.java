@@ -19,12 +19,12 @@ public final class ConfigFetcher {
     /**
      * When the fetch fails, the last config fetched on this device answers instead.
      */
-    public static void handleConfigResult(String key, String value, ConfigResultCallback callback,
+    public static void handleConfigResult(String key, String defaultValue, ConfigResultCallback callback,
                                           ParseConfig config, ParseException e) {
         if (e != null) {
             Log.w("ConfigFetcher", "config fetch failed", e);
             config = ParseConfig.getCurrentConfig();
         }
-        callback.onValue(config.getString(key, value));
+        callback.onValue(config.getString(key, defaultValue));
     }
 }

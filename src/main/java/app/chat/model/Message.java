@@ -82,8 +82,8 @@ public class Message extends ParseObject {
 		put("isMessageFile", isMessageFile);
 	}
 
-	public void setConnectionsId(String message) {
-		put("ConnectionsId", message);
+	public void setConnectionsId(String connectionsId) {
+		put("ConnectionsId", connectionsId);
 	}
 
 

@@ -23,8 +23,8 @@ public class CitySearchWatcher implements TextWatcher {
 
     public final ManualLocationActivity activity;
 
-    public CitySearchWatcher(ManualLocationActivity activity2) {
-        activity = activity2;
+    public CitySearchWatcher(ManualLocationActivity activity) {
+        this.activity = activity;
     }
 
     @Override

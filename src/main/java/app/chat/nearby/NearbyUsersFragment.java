@@ -638,9 +638,9 @@ public class NearbyUsersFragment extends Fragment {
             // confirmed.
             @SuppressLint("MissingPermission")
             @Override
-            public void onPermissionResult(PermissionManager.PermissionResult grantedPermissionsList) {
+            public void onPermissionResult(PermissionManager.PermissionResult result) {
                 // Proceeds only when the grant is confirmed; otherwise nothing is read.
-                if (grantedPermissionsList.isGranted()) {
+                if (result.isGranted()) {
     
                     //= Fetch the most recently retrieved location.
                     Task<Location> lastLocationTask = locationClient.getLastLocation();
@@ -663,7 +663,7 @@ public class NearbyUsersFragment extends Fragment {
             }
 
             @Override
-            public void onRationaleNeeded(PermissionManager.PermissionRequest request, String... deniedPermissionsList) {
+            public void onRationaleNeeded(PermissionManager.PermissionRequest request, String... permissions) {
                 // Shows the rationale, passing the request so it can be asked again from there.
                 PermissionManager.instance.showRationale(null, getString(R.string.msg_permission_required), null, request);
             }
@@ -822,7 +822,7 @@ public class NearbyUsersFragment extends Fragment {
 
 
         ProgressBar loadingBar = (ProgressBar) filterDialog.findViewById(R.id.loading);
-        LinearLayout loadingField = (LinearLayout)filterDialog.findViewById(R.id.content);
+        LinearLayout contentLayout = (LinearLayout)filterDialog.findViewById(R.id.content);
         FrameLayout locationInput = (FrameLayout)filterDialog.findViewById(R.id.locationInput);
         TextView cityLabel = (TextView) filterDialog.findViewById(R.id.cityLabel);
 
@@ -842,13 +842,13 @@ public class NearbyUsersFragment extends Fragment {
         RadioButton radio_female = (RadioButton)filterDialog.findViewById(R.id.radio_female);
         RadioButton radio_both = (RadioButton)filterDialog.findViewById(R.id.radio_both);
 
-        RadioButton radio_online = (RadioButton)filterDialog.findViewById(R.id.radio_filter_all);
-        RadioButton radio_webcam = (RadioButton)filterDialog.findViewById(R.id.radio_filter_online);
-        RadioButton radio_new = (RadioButton)filterDialog.findViewById(R.id.radio_filter_new);
+        RadioButton radioAll = (RadioButton)filterDialog.findViewById(R.id.radio_filter_all);
+        RadioButton radioOnline = (RadioButton)filterDialog.findViewById(R.id.radio_filter_online);
+        RadioButton radioNew = (RadioButton)filterDialog.findViewById(R.id.radio_filter_new);
 
 
         // Content stays hidden behind the spinner while the controls are filled in below.
-        loadingField.setVisibility(View.INVISIBLE);
+        contentLayout.setVisibility(View.INVISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
 
         // "People nearby" shows when using device location or when no manual place name is saved.
@@ -917,18 +917,18 @@ public class NearbyUsersFragment extends Fragment {
         // A missing status is shown as "all".
         switch( (user.getString("prefStatus"))!= null ? user.getString("prefStatus") : "all" ) {
             case "all":
-                radio_online.setChecked(true);
+                radioAll.setChecked(true);
                 break;
             case "online":
-                radio_webcam.setChecked(true);
+                radioOnline.setChecked(true);
                 break;
             case "new":
-                radio_new.setChecked(true);
+                radioNew.setChecked(true);
                 break;
         }
 
         loadingBar.setVisibility(View.GONE);
-        loadingField.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
 
 
         //= Set changes immediately
@@ -973,12 +973,12 @@ public class NearbyUsersFragment extends Fragment {
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
 
                 // Distance is stored as a truncated integer km, e.g. 15.7 gives 15.
-                int accuracy = (int)leftValue;
+                int distance = (int)leftValue;
 
-                distanceSeekBarLabel.setText(String.format(Locale.US, Application.getInstance().getString(R.string.distance_range_filter), accuracy));
+                distanceSeekBarLabel.setText(String.format(Locale.US, Application.getInstance().getString(R.string.distance_range_filter), distance));
 
                 //= Update User Preferences
-                user.put("distanceFilter", accuracy);
+                user.put("distanceFilter", distance);
             }
 
             @Override

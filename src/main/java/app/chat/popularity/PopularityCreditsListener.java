@@ -25,11 +25,11 @@ public class PopularityCreditsListener extends AdListener {
         activity.getFreeCreditsButton.setEnabled(false);
 
         activity.interstitialAd = activity.createInterstitialAd();
-        // selectedDayIndex holds the pending credit count; zero means nothing to announce, and it
-        // is reset so the alert shows once.
-        if (activity.selectedDayIndex != 0) {
-            AppUtils.showAlert(activity, activity.selectedDayIndex + " " + Application.getInstance().getString(R.string.credit_added_to_yo_a), false);
-            activity.selectedDayIndex = 0;
+        // Zero pending credits means nothing to announce; the count is reset so the alert shows
+        // once.
+        if (activity.pendingCredits != 0) {
+            AppUtils.showAlert(activity, activity.pendingCredits + " " + Application.getInstance().getString(R.string.credit_added_to_yo_a), false);
+            activity.pendingCredits = 0;
         }
     }
 }

@@ -8,25 +8,25 @@ import com.parse.ParseObject;
 import app.chat.model.Report;
 
 /**
- * Bridges the generic get callback to the activity, carrying the block flag and the reported user
- * id from the request.
+ * Bridges the generic get callback to the activity, carrying the block flag and the report type
+ * from the request.
  */
 public final class ReportBlockFetchCallback implements GetCallback<Report> {
 
     public final ReportBlockActivity activity;
     public final boolean blockRequested;
-    public final String reportedUserId;
+    public final String reportType;
 
     public ReportBlockFetchCallback(ReportBlockActivity activity,
                                     boolean blockRequested,
-                                    String reportedUserId) {
+                                    String reportType) {
         this.activity = activity;
         this.blockRequested = blockRequested;
-        this.reportedUserId = reportedUserId;
+        this.reportType = reportType;
     }
 
     public final void onReportBlockFetched(ParseObject object, ParseException exception) {
-        activity.onExistingReportChecked(blockRequested, reportedUserId, (Report) object, exception);
+        activity.onExistingReportChecked(blockRequested, reportType, (Report) object, exception);
     }
 
     @Override

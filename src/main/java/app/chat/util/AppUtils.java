@@ -188,10 +188,10 @@ public final class AppUtils {
     /**
      * A user fetched for a screen: MESSAGES opens the chat with that user.
      */
-    public static void handleObjectLoaded(Activity activity, String targetName, AppUser user, ParseException e) {
+    public static void handleObjectLoaded(Activity activity, String pushType, AppUser user, ParseException e) {
         if (e != null || user == null) {
             showMessage(activity, activity.getString(R.string.error_ocurred), true);
-        } else if ("MESSAGES".equals(targetName)) {
+        } else if ("MESSAGES".equals(pushType)) {
             openChat(activity, user);
         }
     }

@@ -10,15 +10,15 @@ import app.chat.model.AppUser;
 
 /**
  * Parse get callback that forwards the loaded object and error to AppUtils.handleObjectLoaded with
- * the target name.
+ * the push type.
  */
 public final class ObjectLoadCallback implements GetCallback<AppUser> {
 	public final Activity activity;
-	public final String targetName;
+	public final String pushType;
 
-	public ObjectLoadCallback(Activity activity, String targetName) {
+	public ObjectLoadCallback(Activity activity, String pushType) {
 		this.activity = activity;
-		this.targetName = targetName;
+		this.pushType = pushType;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public final class ObjectLoadCallback implements GetCallback<AppUser> {
 
 	public final void handleResult(ParseObject object,
 			ParseException exception) {
-		AppUtils.handleObjectLoaded(this.activity, this.targetName, (AppUser) object,
+		AppUtils.handleObjectLoaded(this.activity, this.pushType, (AppUser) object,
 				exception);
 	}
 }

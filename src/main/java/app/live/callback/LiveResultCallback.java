@@ -11,16 +11,16 @@ import app.chat.model.Gift;
  */
 public final class LiveResultCallback implements FunctionCallback<String> {
     public final LiveStreamingActivity activity;
-    public final Gift handler;
+    public final Gift gift;
 
-    public LiveResultCallback(LiveStreamingActivity activity, Gift handler) {
+    public LiveResultCallback(LiveStreamingActivity activity, Gift gift) {
         this.activity = activity;
-        this.handler = handler;
+        this.gift = gift;
     }
 
     @Override
     public final void done(String result, ParseException e) {
         // The gift is passed back so the activity knows which request this result answers.
-        activity.onGiftResult(handler, result, e);
+        activity.onGiftResult(gift, result, e);
     }
 }

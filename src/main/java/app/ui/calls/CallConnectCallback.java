@@ -9,7 +9,7 @@ import app.chat.model.Connection;
 import app.chat.model.Message;
 
 /**
- * Carries peer, profile and call info across the asynchronous Connection lookup and returns them
+ * Carries peer, message and call info across the asynchronous Connection lookup and returns them
  * with the result to the call screen's connect handler.
  */
 public final class CallConnectCallback implements GetCallback<Connection> {
@@ -17,17 +17,17 @@ public final class CallConnectCallback implements GetCallback<Connection> {
   public final String peerId;
 
 
-  public final Message profile;
+  public final Message message;
   public final Call callInfo;
 
-  public CallConnectCallback(CallActivity callActivity, String userId, Message displayModel,
+  public CallConnectCallback(CallActivity callActivity, String userId, Message message,
                       Call callModel) {
     activity = callActivity;
     peerId = userId;
-    profile = displayModel;
+    this.message = message;
     callInfo = callModel;
   }
 
-  @Override public  void done(Connection connection,ParseException e){activity.onConnectResult(peerId,profile,callInfo,connection,e);}
+  @Override public  void done(Connection connection,ParseException e){activity.onConnectResult(peerId,message,callInfo,connection,e);}
 
 }

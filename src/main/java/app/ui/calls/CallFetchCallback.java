@@ -9,7 +9,7 @@ import app.chat.model.Connection;
 import app.chat.model.Message;
 
 /**
- * Carries the peer id, display model and call model across the asynchronous Connection fetch so
+ * Carries the peer id, message and call model across the asynchronous Connection fetch so
  * the call screen gets them back unchanged.
  */
 public final class CallFetchCallback implements GetCallback<Connection> {
@@ -17,15 +17,15 @@ public final class CallFetchCallback implements GetCallback<Connection> {
   public final String peerId;
 
 
-  public final Message profile;
+  public final Message message;
   public final Call callInfo;
 
-  public CallFetchCallback(CallActivity callActivity, String userId, Message displayModel, Call callModel) {
+  public CallFetchCallback(CallActivity callActivity, String userId, Message message, Call callModel) {
     activity = callActivity;
     peerId = userId;
-    profile = displayModel;
+    this.message = message;
     callInfo = callModel;
   }
 
-  @Override public void done(Connection connection, ParseException e){activity.onFetchResult(peerId,profile,callInfo,connection,e);}
+  @Override public void done(Connection connection, ParseException e){activity.onFetchResult(peerId,message,callInfo,connection,e);}
 }

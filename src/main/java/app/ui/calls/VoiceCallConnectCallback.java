@@ -9,22 +9,22 @@ import app.chat.model.Connection;
 import app.chat.model.Message;
 
 /**
- * Voice-call twin of the connect callback; the captured peer id, profile and call model come back
+ * Voice-call twin of the connect callback; the captured peer id, message and call model come back
  * alongside the Connection or error.
  */
 public final class VoiceCallConnectCallback implements GetCallback<Connection> {
   public final VoiceCallActivity activity;
   public final String peerId;
-  public final Message profile;
+  public final Message message;
   public final Call callInfo;
 
-  public VoiceCallConnectCallback(VoiceCallActivity voiceCallActivity, String userId, Message displayModel,
+  public VoiceCallConnectCallback(VoiceCallActivity voiceCallActivity, String userId, Message message,
                            Call callModel) {
     activity = voiceCallActivity;
     peerId = userId;
-    profile = displayModel;
+    this.message = message;
     callInfo = callModel;
   }
 
-  @Override public  void done(Connection connection,ParseException e){activity.onConnectResult(peerId,profile,callInfo,connection,e);}
+  @Override public  void done(Connection connection,ParseException e){activity.onConnectResult(peerId,message,callInfo,connection,e);}
 }

@@ -9,22 +9,22 @@ import app.chat.model.Connection;
 import app.chat.model.Message;
 
 /**
- * Voice-call twin of the call fetch callback; the captured peer, profile and call are handed back
+ * Voice-call twin of the call fetch callback; the captured peer, message and call are handed back
  * with the fetched Connection or error.
  */
 public final class VoiceCallFetchCallback implements GetCallback<Connection> {
   public final VoiceCallActivity activity;
   public final String peerId;
 
-  public final Message profile;
+  public final Message message;
   public final Call callInfo;
 
-  public VoiceCallFetchCallback(VoiceCallActivity voiceCallActivity, String userId, Message displayModel, Call callModel) {
+  public VoiceCallFetchCallback(VoiceCallActivity voiceCallActivity, String userId, Message message, Call callModel) {
     activity = voiceCallActivity;
     peerId = userId;
-    profile = displayModel;
+    this.message = message;
     callInfo = callModel;
   }
 
-  @Override public void done(Connection connection,ParseException e){activity.onFetchResult(peerId,profile,callInfo,connection,e);}
+  @Override public void done(Connection connection,ParseException e){activity.onFetchResult(peerId,message,callInfo,connection,e);}
 }

@@ -13,26 +13,26 @@ public class LocationPermissionHandler implements PermissionManager.PermissionCa
 {
     public final EncountersController fragment;
 
-    public LocationPermissionHandler(EncountersController connectionsFragment)
+    public LocationPermissionHandler(EncountersController encountersController)
     {
-        fragment = connectionsFragment;
+        fragment = encountersController;
     }
 
     @Override
-    public void onRationaleNeeded(PermissionManager.PermissionRequest requestCode, String... perms) {
+    public void onRationaleNeeded(PermissionManager.PermissionRequest request, String... perms) {
 
-        // Shows the permission-required message before the request named by requestCode.
+        // Shows the permission-required message before the request is asked again.
         PermissionManager.instance.showRationale(
                 null,
                 fragment.getString(R.string.msg_permission_required),
                 null,
-                requestCode
+                request
         );
     }
 
     @Override
-    public void onPermissionResult(PermissionManager.PermissionResult permissionRequestResult) {
-        if(permissionRequestResult.isGranted())
+    public void onPermissionResult(PermissionManager.PermissionResult result) {
+        if(result.isGranted())
         {
             fragment.onLocationPermissionGranted();
         }

@@ -60,9 +60,9 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
      * NullPointerException.
      */
     public void showInAppNotification(String senderId, String senderName, String avatar, String msg, String messageType) {
-        Activity contentView = Application.getInstance().currentActivity;
-        if (contentView != null) {
-            LayoutInflater layoutInflater = contentView.getLayoutInflater();
+        Activity activity = Application.getInstance().currentActivity;
+        if (activity != null) {
+            LayoutInflater layoutInflater = activity.getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.control_inapp_notification_rethink, null);
             // A popup over the current activity, unlike a toast, receives the user's taps.
             PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -151,13 +151,13 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                     if (!senderName.isEmpty()) nickname.setText(senderName);
             }
             // Pins the popup to the top edge across the screen width, for as long as a long toast.
-            popup.showAtLocation(contentView.getWindow().getDecorView(), Gravity.TOP | Gravity.FILL_HORIZONTAL | Gravity.RELATIVE_LAYOUT_DIRECTION, 0, 0);
+            popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.FILL_HORIZONTAL | Gravity.RELATIVE_LAYOUT_DIRECTION, 0, 0);
             view.postDelayed(popup::dismiss, 3500);
             // The click listener is attached after show(); it goes on the inflated view, so it
             // still applies while the popup is on screen.
             frameLayout.setOnClickListener(v -> {
                 popup.dismiss();
-                ActivityNavigator.openFromInAppNotification(contentView, senderId, messageType, v);
+                ActivityNavigator.openFromInAppNotification(activity, senderId, messageType, v);
             });
         }
     }

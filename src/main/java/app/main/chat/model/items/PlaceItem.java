@@ -5,10 +5,10 @@ package app.main.chat.model.items;
  */
 public class PlaceItem {
     public final String address;
-    public final String location;
+    public final String placeId;
 
-    public PlaceItem(String address, String location) {
+    public PlaceItem(String address, String placeId) {
         this.address = address;
-        this.location = location;
+        this.placeId = placeId;
     }
 }

@@ -53,7 +53,7 @@ public class LikedYouActivity extends AppCompatActivity {
         // The adapter holds this same list object, so later loads must clear and refill it rather
         // than replace it, or the grid would stop seeing updates.
         adapter = new LikedYouAdapter(likes);
-        RecyclerView rvConversations = findViewById(R.id.rvChat);
+        RecyclerView likesGrid = findViewById(R.id.rvChat);
 
         emptyView = findViewById(R.id.empty_view);
         emptyLayout = findViewById(R.id.empty_layout);
@@ -68,15 +68,15 @@ public class LikedYouActivity extends AppCompatActivity {
         currentUser = AppUser.getCurrentUserAndRefresh();
         showLoading();
 
-        rvConversations.setAdapter(adapter);
+        likesGrid.setAdapter(adapter);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
-        rvConversations.setItemViewCacheSize(12);
-        rvConversations.setHasFixedSize(true);
-        rvConversations.setNestedScrollingEnabled(true);
-        rvConversations.setBackgroundResource(R.color.white);
-        rvConversations.setBackgroundColor(Color.WHITE);
-        rvConversations.setLayoutManager(layoutManager);
+        likesGrid.setItemViewCacheSize(12);
+        likesGrid.setHasFixedSize(true);
+        likesGrid.setNestedScrollingEnabled(true);
+        likesGrid.setBackgroundResource(R.color.white);
+        likesGrid.setBackgroundColor(Color.WHITE);
+        likesGrid.setLayoutManager(layoutManager);
         TimeFormatter.setStatusBarColor(this, R.color.white);
         TimeFormatter.setLightStatusBar(this);
 

@@ -76,13 +76,13 @@ public class MutualAttractionActivity extends AppCompatActivity {
 
         // Scales the heart to 1.2x and back forever; REVERSE makes each repeat shrink back to
         // normal size rather than jump.
-        ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(heartImage,
+        ObjectAnimator heartPulse = ObjectAnimator.ofPropertyValuesHolder(heartImage,
                 PropertyValuesHolder.ofFloat("scaleX", 1.2f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.2f));
-        scaleDown.setInterpolator(new FastOutSlowInInterpolator());
-        scaleDown.setRepeatCount(ObjectAnimator.INFINITE);
-        scaleDown.setRepeatMode(ObjectAnimator.REVERSE);
-        scaleDown.start();
+        heartPulse.setInterpolator(new FastOutSlowInInterpolator());
+        heartPulse.setRepeatCount(ObjectAnimator.INFINITE);
+        heartPulse.setRepeatMode(ObjectAnimator.REVERSE);
+        heartPulse.start();
 
         messageText.setText(String.format("%s %s %s", getString(R.string.you_and), otherUser.getName(), getString(R.string.match_popup_view_message_two)));
         closeImage.setOnClickListener(v -> onBackPressed());

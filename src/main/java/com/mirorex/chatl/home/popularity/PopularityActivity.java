@@ -29,7 +29,7 @@ public class PopularityActivity extends AppCompatActivity {
     /**
      * Credits given for the ad being shown, announced when it closes.
      */
-    public int selectedDayIndex;
+    public int pendingCredits;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class PopularityActivity extends AppCompatActivity {
 
     public void watchAd() {
         if (interstitialAd.isLoaded()) {
-            selectedDayIndex = FREE_CREDITS;
+            pendingCredits = FREE_CREDITS;
             currentUser.addCredit(FREE_CREDITS);
             currentUser.saveInBackground();
             interstitialAd.show();

@@ -76,19 +76,17 @@ public class BasicInfoActivity extends AppCompatActivity {
             Calendar today = Calendar.getInstance();
             Calendar dob = Calendar.getInstance();
             dob.set(birthYear, birthMonth, birthDay);
-            int a = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
+            int years = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
             // Day-of-year comparison lowers the age by one when this year's birthday is still
             // ahead; e.g. born 2000-12-01 and today 2024-06-01 gives 24 - 1 = 23. Leap years can
             // shift DAY_OF_YEAR by one around March.
             if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
-                a--;
+                years--;
             }
-            age = a;
+            age = years;
 
             birthday = birth;
 
-            long x = birth.getTime();
-            int y = age.intValue();
             Date newBirthday = new Date(birthday.getTime());
 
             // formats the date to display
