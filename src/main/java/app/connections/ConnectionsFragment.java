@@ -1,6 +1,7 @@
 package app.connections;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -128,8 +129,8 @@ public class ConnectionsFragment extends Fragment{
         prefsHelper = new PreferenceStore(getActivity());
         // The preferences are re-read here and reset to 0 in onCreateView. These two fields
         // therefore hold the counts left by the previous session until the server counts arrive.
-        counterMessages = (prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", 0)).getInt("COUNTER_MESSAGES", 0);
-        counterFavorites = (prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", 0)).getInt("COUNTER_FAVORITES", 0);
+        counterMessages = (prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE)).getInt("COUNTER_MESSAGES", 0);
+        counterFavorites = (prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE)).getInt("COUNTER_FAVORITES", 0);
     }
 
     @Override
@@ -523,7 +524,7 @@ public class ConnectionsFragment extends Fragment{
     };
 
     public void openPopularity(Activity activity){
-        AppUtils.openActivity(activity, PopularityActivity.class);;
+        AppUtils.openActivity(activity, PopularityActivity.class);
     }
 
     /**
@@ -809,9 +810,9 @@ public class ConnectionsFragment extends Fragment{
                 }
             }
         } else {
-            // Code 101 is treated the same as an empty result, and code 100 shows the
+            // Not-found is treated the same as an empty result, and a failed connection shows the
             // no-connection state. Any other error shows its own localized message as the title.
-            if (e.getCode() == 101) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if (withLoading) {
                     if (isAdded()) {
                         showEmptyState(
@@ -820,7 +821,7 @@ public class ConnectionsFragment extends Fragment{
                                 R.drawable.ic_tabbar_mess);
                     }
                 }
-            } else if (e.getCode() == 100) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if (withLoading) {
                     if(isAdded()) {
                         showEmptyState(
@@ -863,13 +864,13 @@ public class ConnectionsFragment extends Fragment{
                         R.drawable.ic_tabbar_mess);
             }
         } else {
-            if (e.getCode() == 101) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                     showEmptyState(
                             getString(R.string.no_chat_yet),
                             getString(R.string.no_chat_yet_explain),
                             R.drawable.ic_tabbar_mess);
 
-            } else if (e.getCode() == 100) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                     showEmptyState(
                             getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
@@ -899,7 +900,7 @@ public class ConnectionsFragment extends Fragment{
                 }
             }
         } else {
-            if (e.getCode() == 101) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if (withLoading) {
                     if (isAdded()) {
                         showEmptyState(getString(R.string.no_connection_yet),
@@ -907,7 +908,7 @@ public class ConnectionsFragment extends Fragment{
                                 R.drawable.ic_tabbar_mess);
                     }
                 }
-            } else if (e.getCode() == 100) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if (withLoading) {
                     if (isAdded()) {
                         showEmptyState(getString(R.string.not_internet_connection),
@@ -945,13 +946,13 @@ public class ConnectionsFragment extends Fragment{
                         R.drawable.ic_profile_favorite);
             }
         } else {
-            if (e.getCode() == 101) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if (withLoading) {
                     showEmptyState(getString(R.string.no_favorite_yet),
                             getString(R.string.no_favorite_yet_explain),
                             R.drawable.ic_profile_favorite);
                 }
-            } else if (e.getCode() == 100) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if (withLoading) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
@@ -981,13 +982,13 @@ public class ConnectionsFragment extends Fragment{
                         R.drawable.ic_navigation_bar_visible);
             }
         } else {
-            if (e.getCode() == 101) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if (withLoading) {
                     showEmptyState(getString(R.string.no_visit_yet),
                             getString(R.string.no_visit_yet_explain),
                             R.drawable.ic_navigation_bar_visible);
                 }
-            } else if (e.getCode() == 100) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if (withLoading) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
@@ -1014,7 +1015,7 @@ public class ConnectionsFragment extends Fragment{
 
             // This reads back the favourite count saved by the other callback, or 0 if it has not
             // arrived yet, so the badges may briefly show a partial sum.
-            updateCounters(counter, (prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", 0)).getInt("COUNTER_FAVORITES", 0));
+            updateCounters(counter, (prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE)).getInt("COUNTER_FAVORITES", 0));
         }
     }
 
@@ -1023,7 +1024,7 @@ public class ConnectionsFragment extends Fragment{
             counterFavorites = counter;
             prefsHelper.putInt("COUNTER_FAVORITES", counter);
 
-            updateCounters((prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", 0)).getInt("COUNTER_MESSAGES", 0), counter);
+            updateCounters((prefsHelper.preferences = prefsHelper.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE)).getInt("COUNTER_MESSAGES", 0), counter);
         }
     }
 }

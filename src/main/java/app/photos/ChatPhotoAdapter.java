@@ -108,9 +108,9 @@ public class ChatPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     cameraHelper.photoUri = FileProvider.getUriForFile(activity, CameraHelper.FILE_PROVIDER, new File(activity.getCacheDir(), AppUtils.randomString(10) + ".jpg")));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            // The capture result comes back to the helper's activity with request code 64, not
-            // necessarily to this adapter's activity.
-            cameraHelper.activity.startActivityForResult(intent, 64);
+            // The capture result comes back to the helper's activity, not necessarily to this
+            // adapter's activity.
+            cameraHelper.activity.startActivityForResult(intent, ChatActivity.REQUEST_CAMERA);
         } else {
             cameraHelper.reportError("Activity not assigned");
         }
@@ -124,8 +124,8 @@ public class ChatPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         }
-        // The picked image is returned to ChatActivity under request code 1003.
-        chatActivity.startActivityForResult(intent, 1003);
+        // The picked image is returned to ChatActivity.
+        chatActivity.startActivityForResult(intent, ChatActivity.REQUEST_GALLERY);
     }
 
     @Override

@@ -155,8 +155,8 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePickerFragment.cameraImageUri);
             captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            // Request code 1002 separates camera results from gallery results, which use 1001.
-            imagePickerFragment.startActivityForResult(captureIntent, 1002);
+            // Its own request code separates camera results from gallery results.
+            imagePickerFragment.startActivityForResult(captureIntent, ImagePickerFragment.REQUEST_CAMERA);
         }
     }
 
@@ -175,7 +175,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter<PhotoPickerAdapter.
                 pickIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
             }
             // we will handle the returned data in onActivityResult
-            imagePickerFragment.startActivityForResult(pickIntent, 1001);
+            imagePickerFragment.startActivityForResult(pickIntent, ImagePickerFragment.REQUEST_GALLERY);
         }
     }
 

@@ -91,11 +91,7 @@ public class EncountersAdapter extends RecyclerView.Adapter {
      * the direction, so it is what counts the swipe as a like.
      */
     public void onLikeClicked(View v) {
-        EncountersController presenter = this.presenter;
-        SlideDirection direction = SlideDirection.Right;
-        int duration = SlideSpeed.Slow.duration;
-        AccelerateInterpolator interpolator = new AccelerateInterpolator();
-        SlideAnimation animation = new SlideAnimation(direction, duration, interpolator, null);
+        SlideAnimation animation = new SlideAnimation(SlideDirection.Right, SlideSpeed.Slow.duration, new AccelerateInterpolator(), null);
         // This replaces the shared animation on every click. Any later swipe that does not set its
         // own reuses the last one.
         presenter.cardLayoutManager.settings.swipeAnimation = animation;
@@ -103,11 +99,7 @@ public class EncountersAdapter extends RecyclerView.Adapter {
     }
 
     public void onDislikeClicked(View v) {
-        EncountersController presenter = this.presenter;
-        SlideDirection direction = SlideDirection.Left;
-        int duration = SlideSpeed.Slow.duration;
-        AccelerateInterpolator interpolator = new AccelerateInterpolator();
-        SlideAnimation animation = new SlideAnimation(direction, duration, interpolator, null);
+        SlideAnimation animation = new SlideAnimation(SlideDirection.Left, SlideSpeed.Slow.duration, new AccelerateInterpolator(), null);
         presenter.cardLayoutManager.settings.swipeAnimation = animation;
         presenter.cardStack.swipe();
     }

@@ -227,10 +227,8 @@ public class MessagesAdapter extends RecyclerView.Adapter {
                 }
 
                 ParseQuery<Connection> connQuery = Connection.getQuery();
-                // Despite its name this holds the message id used to find the matching connection.
-                String currentUserStr = message.getObjectId();
 
-                connQuery.whereEqualTo("messageId", currentUserStr);
+                connQuery.whereEqualTo("messageId", message.getObjectId());
 
                 // A query is sent on every bind; ReceiptCallback writes only when the connection
                 // is still unread.

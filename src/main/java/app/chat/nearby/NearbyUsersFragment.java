@@ -3,6 +3,7 @@ package app.chat.nearby;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -42,6 +43,7 @@ import com.mirorex.chatl.home.HomeActivity;
 import com.mirorex.chatl.home.nearby.ManualLocationActivity;
 import com.mirorex.chatl.home.popularity.PopularityActivity;
 import com.mirorex.chatl.modules.rangeBarView.RangeSeekBar;
+import com.mirorex.chatl.modules.topsheet.TopSheetBehavior;
 import com.mirorex.chatl.utils.StaggeredGridLayoutManagerWrapper;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -262,7 +264,7 @@ public class NearbyUsersFragment extends Fragment {
                     //= Users have been found
                     if (users.size() > 0) {
                         //= Show the explanation only the first time users are found.
-                        preferences.preferences = preferences.context.getSharedPreferences("application_preferences", 0);
+                        preferences.preferences = preferences.context.getSharedPreferences("application_preferences", Context.MODE_PRIVATE);
                         // The flag defaults to true, so a missing key counts as first time; it is
                         // cleared right away, so the explanation shows once per install.
                         if (preferences.preferences.getBoolean("IS_NEARBY_NEW", true)) {
@@ -289,15 +291,13 @@ public class NearbyUsersFragment extends Fragment {
                     // Only reached when users is null; this code assumes the error is non-null
                     // then.
                     switch (error.getCode()) {
-                        // Parse code 100 means the connection failed.
-                        case 100:
+                        case ParseException.CONNECTION_FAILED:
                             imageView.setImageResource(R.drawable.ic_blocker_large_connection_grey1);
                             titleView.setText(R.string.not_internet_connection);
                             briefView.setText(R.string.settings_no_inte);
                             break;
-                        // Parse code 209 means the session token is invalid; the user is logged
-                        // out and the task is reset to the welcome screen.
-                        case 209:
+                        // The user is logged out and the task is reset to the welcome screen.
+                        case ParseException.INVALID_SESSION_TOKEN:
                             //= Invalid Session Token
                             ParseUser.logOut();
                             AppUtils.switchToActivity(getActivity(), WelcomeActivity.class);
@@ -533,15 +533,14 @@ public class NearbyUsersFragment extends Fragment {
             briefView.setText(R.string.trying_update);
 
             //= Get Permissions
-            int currentapiVersion = Build.VERSION.SDK_INT;
             // From API 23 (M) location permissions must be granted at run time; below that, grants
             // come at install and the location is read directly.
-            if (currentapiVersion >= Build.VERSION_CODES.M){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Fine and coarse are requested together; the grant callback in
                 // NearbyPermissionCallback continues the flow.
                 PermissionManager.instance.request(new NearbyPermissionCallback(this),
-                    "android.permission.ACCESS_FINE_LOCATION",
-                    "android.permission.ACCESS_COARSE_LOCATION") ;
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION) ;
             } else {
                 // Runs under the install-time permission grant used before API 23.
                 fetchLastLocation();
@@ -690,8 +689,8 @@ public class NearbyUsersFragment extends Fragment {
         };
     
         PermissionManager.instance.request(callback,
-                "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION");     
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);     
     }
 
 
@@ -814,8 +813,7 @@ public class NearbyUsersFragment extends Fragment {
         // A new dialog is made each call; filterDialog always points to the latest one.
         filterDialog = new TopSheetDialog(activity) ;
         filterDialog.setContentView(R.layout.layout_nearby_filter);
-        // State 3 is taken here as the expanded sheet state.
-        filterDialog.sheetBehavior.setState(3);
+        filterDialog.sheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED);
         filterDialog.setCancelable(true);
         filterDialog.show();
         filterDialog.setCanceledOnTouchOutside(true);
@@ -861,13 +859,13 @@ public class NearbyUsersFragment extends Fragment {
 
         if(ageSeekBar != null) {
 
-            // Mode 2 gives two thumbs for a min/max age range.
-            ageSeekBar.setSeekBarMode(2);
+            // Two thumbs for a min/max age range.
+            ageSeekBar.setSeekBarMode(RangeSeekBar.SEEKBAR_MODE_RANGE);
 
             // Ages run 18 to 80; stored values outside that range are shown as given by the bar.
             ageSeekBar.setRange(18f, 80f);
 
-            ageSeekBar.setValue((float) user.getPrefMinAge(), (float) user.getPrefMaxAge());
+            ageSeekBar.setValue(user.getPrefMinAge(), user.getPrefMaxAge());
 
             ageSeekBar.setTickMarkMode(0);
             ageSeekBar.setTickMarkGravity(1);
@@ -875,13 +873,13 @@ public class NearbyUsersFragment extends Fragment {
 
         if(distanceSeekBar != null) {
 
-            // Mode 1 gives a single thumb for the distance radius.
-            distanceSeekBar.setSeekBarMode(1);
+            // A single thumb for the distance radius.
+            distanceSeekBar.setSeekBarMode(RangeSeekBar.SEEKBAR_MODE_SINGLE);
 
             // Radius runs 2 to 1000 km, the same unit as whereWithinKilometers in the list query.
             distanceSeekBar.setRange(2.0f, 1000.00f);
 
-            distanceSeekBar.setValue((float) user.getDistanceFilter());
+            distanceSeekBar.setValue(user.getDistanceFilter());
 
             distanceSeekBar.setTickMarkMode(0);
             distanceSeekBar.setTickMarkGravity(1);

@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        PermissionManager.instance.attach((Activity)getActivity());
+        PermissionManager.instance.attach(getActivity());
 
         // currentUser is set in onCreateView, so a resume before view creation skips the refresh.
         if (currentUser != null) {

@@ -50,13 +50,12 @@ public class TopSheetDialog extends AppCompatDialog {
             int layoutResId, View view, ViewGroup.LayoutParams params) {
         CoordinatorLayout container =
                 (CoordinatorLayout) View.inflate(getContext(), R.layout.top_sheet_dialog, null);
-        int coordinatorLayoutId = R.id.top_sheet_touch_outside;
         if (layoutResId != 0 && view == null) {
             view = getLayoutInflater().inflate(layoutResId, container, false);
         }
-        FrameLayout bottomSheet = container.findViewById(R.id.design_top_sheet);
+        FrameLayout topSheet = container.findViewById(R.id.design_top_sheet);
 
-        ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = topSheet.getLayoutParams();
 
         // The behavior lives on CoordinatorLayout params, so any other parent type cannot carry
         // it.
@@ -77,14 +76,14 @@ public class TopSheetDialog extends AppCompatDialog {
 
         // With null params the view keeps its own layout params when added.
         if (params == null) {
-            bottomSheet.addView(view);
+            topSheet.addView(view);
         } else {
-            bottomSheet.addView(view, params);
+            topSheet.addView(view, params);
         }
 
         // Tapping outside the sheet cancels the dialog
         container
-                .findViewById(coordinatorLayoutId)
+                .findViewById(R.id.top_sheet_touch_outside)
                 .setOnClickListener(
                         new View.OnClickListener() {
                             @Override

@@ -173,7 +173,7 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
     public void onPushReceive(Context context, Intent intent) {
         // optString returns an empty string for missing keys, so an absent type or senderId
         // compares as empty rather than null.
-        String data = intent.getStringExtra("com.parse.Data");
+        String data = intent.getStringExtra(KEY_PUSH_DATA);
         JSONObject jsonObject = null;
         try {
             // A null extra or a malformed payload leaves jsonObject null, and the foreground path

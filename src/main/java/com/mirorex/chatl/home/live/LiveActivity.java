@@ -41,10 +41,9 @@ public class LiveActivity extends AppCompatActivity {
         closeButton.setOnClickListener(v-> onBackPressed());
 
         agreeButton.setOnClickListener(v -> {
-            // Only checks connectivity on the device; the 1 passed on is the same value the
-            // wallet's button uses.
+            // Only checks connectivity on the device.
             if (AppUtils.isInternetAvailable(LiveActivity.this))
-                AppUtils.startGoLive(LiveActivity.this, 1);
+                AppUtils.startGoLive(LiveActivity.this, LiveStreamingActivity.ROLE_BROADCASTER);
             else
                 AppUtils.showMessage(LiveActivity.this, getString(R.string.not_internet_connection), true);
         });

@@ -66,7 +66,7 @@ public class WalletActivity extends AppCompatActivity {
 
         goLiveButton.setOnClickListener(v -> {
             if (AppUtils.isInternetAvailable(WalletActivity.this))
-                AppUtils.startGoLive(WalletActivity.this, 1);
+                AppUtils.startGoLive(WalletActivity.this, LiveStreamingActivity.ROLE_BROADCASTER);
             else
                 AppUtils.showMessage(WalletActivity.this, getString(R.string.not_internet_connection), true);
         });

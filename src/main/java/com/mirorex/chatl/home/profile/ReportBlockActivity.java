@@ -315,7 +315,7 @@ public class ReportBlockActivity extends AppCompatActivity {
     /**
      * Receives the result of the existing-report lookup. A null exception means a report from this
      * user to the target is already stored, so no second one is saved. Only blocking is still
-     * done, when it was requested. Error code 101 is Parse's object-not-found code: no earlier
+     * done, when it was requested. Object-not-found means no earlier
      * report exists, so a new one is saved here. Any other error hides the loading indicator and
      * says so.
      */
@@ -327,7 +327,7 @@ public class ReportBlockActivity extends AppCompatActivity {
                 AppUtils.hideLoading(this);
                 AppUtils.showMessage(this, this.getString(R.string.already_reported), true);
             }
-        } else if (e.getCode() == 101) {
+        } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
             // User has not reported user then report
             saveReport(reportType, blockAfter);
         } else {

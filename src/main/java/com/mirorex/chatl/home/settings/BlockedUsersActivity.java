@@ -45,7 +45,7 @@ public class BlockedUsersActivity extends AppCompatActivity {
         user = (AppUser) ParseUser.getCurrentUser();
 
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.blocked_users));
+        getSupportActionBar().setTitle(getString(R.string.blocked_users));
         getSupportActionBar().setElevation(4); // Elevation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
         TimeFormatter.setStatusBarColor(this, R.color.white);

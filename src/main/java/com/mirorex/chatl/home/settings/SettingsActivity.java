@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
         blockedUsersText = findViewById(R.id.blocked_users_text);
 
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.Settings));
+        getSupportActionBar().setTitle(getString(R.string.Settings));
         getSupportActionBar().setElevation(4); // Elevation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
         TimeFormatter.setStatusBarColor(this, R.color.white);

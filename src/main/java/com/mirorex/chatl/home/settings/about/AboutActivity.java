@@ -43,7 +43,7 @@ public class AboutActivity extends AppCompatActivity {
         aboutSettingsLayout = findViewById(R.id.about_settings);
 
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.about_settings));
+        getSupportActionBar().setTitle(getString(R.string.about_settings));
         getSupportActionBar().setElevation(4); // Elevation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
         TimeFormatter.setStatusBarColor(this, R.color.white);

@@ -32,7 +32,7 @@ public class AboutAppActivity extends AppCompatActivity {
         versionText = findViewById(R.id.version);
 
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar(); actionBar.setTitle(getString(R.string.about_settings));
+        getSupportActionBar().setTitle(getString(R.string.about_settings));
         getSupportActionBar().setElevation(4); // Elevation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // back button
         TimeFormatter.setStatusBarColor(this, R.color.white);
