@@ -12,15 +12,15 @@ import java.io.File;
  * for the file so the result is bound to them.
  */
 public final class FileDoneCallback implements GetFileCallback {
-    public final MessagesAdapter owner;
-    public final MessagesAdapter.MessageViewHolder entry;
-    public final Message item;
-    public FileDoneCallback(MessagesAdapter owner, MessagesAdapter.MessageViewHolder entry, Message item) {
-        this.owner = owner;this.entry = entry;this.item = item;}
+    public final MessagesAdapter adapter;
+    public final MessagesAdapter.MessageViewHolder holder;
+    public final Message message;
+    public FileDoneCallback(MessagesAdapter adapter, MessagesAdapter.MessageViewHolder holder, Message message) {
+        this.adapter = adapter;this.holder = holder;this.message = message;}
     /**
      * This passes the file and the error through unchanged. All handling happens in
      * bindPhotoChecked.
      */
     @Override
-    public final void done(File file, ParseException exception) { owner.bindPhotoChecked(entry, item, file, exception); }
+    public final void done(File file, ParseException exception) { adapter.bindPhotoChecked(holder, message, file, exception); }
 }

@@ -40,8 +40,7 @@ public class Message extends ParseObject {
 	}
 
 	public String getMessage() {
-		String message = getString("message");
-		return message;
+		return getString("message");
 	}
 
 	public void setMessage(String message) {

@@ -7,18 +7,18 @@ import app.chat.model.AppUser;
 import app.chat.dialog.ConfirmDialog;
 
 /**
- * Confirm button handler: closes the dialog, then acts on the stored item.
+ * Confirm button handler: closes the dialog, then blocks the stored user.
  */
 public final class DialogDismissClickListener implements View.OnClickListener {
 	public final Activity activity;
 	public final ConfirmDialog dialog;
 
-	public final AppUser target;
+	public final AppUser user;
 
-	public DialogDismissClickListener(ConfirmDialog dialog, Activity activity, AppUser item) {
+	public DialogDismissClickListener(ConfirmDialog dialog, Activity activity, AppUser user) {
 		this.dialog = dialog;
 		this.activity = activity;
-		this.target = item;
+		this.user = user;
 	}
 
 	@Override
@@ -26,6 +26,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 		// The dialog is cancelled before the action runs, so it is already closed if the action
 		// fails.
 		this.dialog.cancel();
-		AppUtils.blockUser(this.activity, this.target);
+		AppUtils.blockUser(this.activity, this.user);
 	}
 }

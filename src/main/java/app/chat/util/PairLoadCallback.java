@@ -8,16 +8,16 @@ import app.chat.model.Connection;
 import app.chat.model.AppUser;
 
 /**
- * Parse get callback that passes the two items and the loaded Connection to
+ * Parse get callback that passes the two users and the loaded Connection to
  * ProfileNavigator.checkFavorite.
  */
 public final class PairLoadCallback implements GetCallback<Connection> {
-	public final AppUser first;
-	public final AppUser second;
+	public final AppUser me;
+	public final AppUser user;
 
-	public PairLoadCallback(AppUser item1, AppUser item2) {
-		this.first = item1;
-		this.second = item2;
+	public PairLoadCallback(AppUser me, AppUser user) {
+		this.me = me;
+		this.user = user;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public final class PairLoadCallback implements GetCallback<Connection> {
 
 	public final void handleResult(ParseObject object,
 			ParseException exception) {
-		ProfileNavigator.checkFavorite(this.first, this.second,
+		ProfileNavigator.checkFavorite(this.me, this.user,
 				(Connection) object, exception);
 	}
 }

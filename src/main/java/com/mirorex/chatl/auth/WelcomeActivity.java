@@ -19,8 +19,8 @@ import java.util.Date;
 import app.auth.WelcomeLoginCallback;
 import app.auth.WelcomeLoginResultCallback;
 import app.auth.WelcomeSaveCompletionHandler;
-import app.auth.WelcomeSaveErrorHandler;
-import app.auth.WelcomeSaveFailureHandler;
+import app.auth.WelcomeInstallationSaveCallback;
+import app.auth.WelcomeSaveResultCallback;
 import app.chat.model.AppUser;
 import app.chat.util.AppUtils;
 import app.login.ParseLoginIntentBuilder;
@@ -96,7 +96,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } else {
             ParseInstallation installation = ParseInstallation.getCurrentInstallation();
             installation.put("user", user);
-            installation.saveInBackground(new WelcomeSaveErrorHandler(this));
+            installation.saveInBackground(new WelcomeInstallationSaveCallback(this));
         }
     }
 
@@ -133,7 +133,7 @@ public class WelcomeActivity extends AppCompatActivity {
             ParseUser.logOut();
         } else {
             ((AppUser) user).setLastOnline(new Date());
-            user.saveInBackground(new WelcomeSaveFailureHandler(this));
+            user.saveInBackground(new WelcomeSaveResultCallback(this));
         }
     }
 

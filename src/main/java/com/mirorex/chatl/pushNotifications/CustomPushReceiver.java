@@ -374,12 +374,6 @@ public class CustomPushReceiver extends ParsePushBroadcastReceiver {
                         return;
                     }
                     final IdGenerator myGenerator = IdGenerator.SingletonHolder.instance;
-                    if (myGenerator == null) {
-                        throw null;
-                    }
-                    if (null == context) {
-                        return;
-                    }
                     // The counter is incremented, but the id used below comes from the clock, not
                     // from this counter.
                     myGenerator.counter.incrementAndGet();

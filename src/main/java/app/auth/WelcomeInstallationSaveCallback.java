@@ -5,12 +5,13 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 /**
- * Save callback that forwards the error, null on success, to the welcome screen's error handler.
+ * Save callback that forwards the installation save's error, null on success, to the welcome
+ * screen.
  */
-public final class WelcomeSaveErrorHandler implements SaveCallback {
+public final class WelcomeInstallationSaveCallback implements SaveCallback {
     public final WelcomeActivity activity;
 
-    public WelcomeSaveErrorHandler(WelcomeActivity activity) {
+    public WelcomeInstallationSaveCallback(WelcomeActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.parse.SaveCallback;
 /**
  * Save callback that passes the save outcome, null on success, to the welcome screen.
  */
-public final class WelcomeSaveFailureHandler implements SaveCallback {
+public final class WelcomeSaveResultCallback implements SaveCallback {
     public final WelcomeActivity activity;
 
-    public WelcomeSaveFailureHandler(WelcomeActivity activity) {
+    public WelcomeSaveResultCallback(WelcomeActivity activity) {
         this.activity = activity;
     }
 
