@@ -4,7 +4,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 
 /**
- * Forwards an Like get result unchanged to Like.notifyLikeResult along with
+ * Forwards a Like get result unchanged to Like.notifyLikeResult along with
  * the stored callback.
  */
 public final class LikeQueryCallback implements GetCallback<Like> {
