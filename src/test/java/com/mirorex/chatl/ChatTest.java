@@ -26,7 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import app.chat.adapter.MessagesAdapter;
 import app.chat.model.AppUser;
@@ -34,6 +37,12 @@ import app.chat.model.Call;
 import app.chat.model.Connection;
 import app.chat.model.Message;
 import app.chat.util.AppUtils;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 public class ChatTest extends BackendTestSupport {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
@@ -275,6 +284,19 @@ public class ChatTest extends BackendTestSupport {
     public void twoQuickSendsKeepOneRow() throws Exception {
         twoUsers();
         ChatActivity chat = openChat(peerId).get();
+        // The first message's save ends after the second's.
+        CompletableFuture<Void> twoSaved = new CompletableFuture<>();
+        NearbyTest.interceptParse(chain -> {
+            String text = bodyOf(chain.request());
+            if (text.contains("\"one\"")) {
+                twoSaved.orTimeout(20, TimeUnit.SECONDS).join();
+            }
+            Response response = chain.proceed(chain.request());
+            if (text.contains("\"two\"")) {
+                twoSaved.complete(null);
+            }
+            return response;
+        });
         send(chat, "one");
         send(chat, "two");
         waitFor(() -> {
@@ -286,6 +308,34 @@ public class ChatTest extends BackendTestSupport {
         });
         assertEquals("two", row("MESSAGE").getString("text"));
         assertEquals(1, Connection.messageRow(chat.currentUser, chat.peerUser).count());
+    }
+
+    private static String bodyOf(Request request) throws IOException {
+        Buffer body = new Buffer();
+        if (request.body() != null) {
+            request.body().writeTo(body);
+        }
+        return body.readUtf8();
+    }
+
+    @Test
+    public void aSendTheServerRefusesLeavesTheRowToTheNext() throws Exception {
+        twoUsers();
+        ChatActivity chat = openChat(peerId).get();
+        NearbyTest.interceptParse(chain -> bodyOf(chain.request()).contains("\"lost\"")
+                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(400).message("Bad Request")
+                        .body(ResponseBody.create(MediaType.get("application/json"), "{\"code\":142,\"error\":\"refused\"}")).build()
+                : chain.proceed(chain.request()));
+        send(chat, "lost");
+        send(chat, "two");
+        waitFor(() -> {
+            try {
+                return row("MESSAGE") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("two", row("MESSAGE").getString("text"));
     }
 
     @Test

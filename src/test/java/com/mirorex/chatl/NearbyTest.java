@@ -344,7 +344,7 @@ public class NearbyTest extends BackendTestSupport {
         return getter.invoke(plugins.invoke(null));
     }
 
-    private static void interceptParse(Interceptor interceptor) throws Exception {
+    static void interceptParse(Interceptor interceptor) throws Exception {
         Object client = parsePlugin("restClient");
         Field okHttp = client.getClass().getDeclaredField("okHttpClient");
         okHttp.setAccessible(true);

@@ -33,7 +33,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.chat.adapter.MessagesAdapter;
 import app.chat.core.helper.camera.CameraHelper;
@@ -73,10 +75,12 @@ public class ChatActivity extends AppCompatActivity {
     public MessagesAdapter messagesAdapter;
     public final List<Message> messages = new ArrayList<>();
     /**
-     * The sent messages whose MESSAGE row is still to update, oldest first. The first is in
-     * progress; one at a time, so quick sends find the same row.
+     * The sent messages whose MESSAGE row is still to update, in the order they were sent. The
+     * first is in progress once it is saved; one at a time, so quick sends find the same row and
+     * the row ends with the last one, whichever save ends first.
      */
     public final ArrayDeque<Message> pendingMessages = new ArrayDeque<>();
+    public final Set<Message> savedMessages = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,9 +235,15 @@ public class ChatActivity extends AppCompatActivity {
      */
     public void send(Message message) {
         messagesAdapter.addMessage(message, messagesRecycler);
+        pendingMessages.add(message);
         message.saveInBackground(e -> {
             if (e != null) {
                 AppUtils.showMessage(this, getString(R.string.error_ocurred), true);
+                if (pendingMessages.peek() == message) {
+                    nextRow();
+                } else {
+                    pendingMessages.remove(message);
+                }
                 return;
             }
             if (message.isMessageFile()) {
@@ -243,8 +253,8 @@ public class ChatActivity extends AppCompatActivity {
             }
             TimeFormatter.sendPush(currentUser, peerUser, "MESSAGES",
                     message.isMessageFile() ? getString(R.string.image_message_received) : message.getMessage());
-            pendingMessages.add(message);
-            if (pendingMessages.size() == 1) {
+            savedMessages.add(message);
+            if (pendingMessages.peek() == message) {
                 updateRow();
             }
         });
@@ -258,8 +268,8 @@ public class ChatActivity extends AppCompatActivity {
      * The first pending message's row is done: the next one's turn.
      */
     public void nextRow() {
-        pendingMessages.poll();
-        if (!pendingMessages.isEmpty()) {
+        savedMessages.remove(pendingMessages.poll());
+        if (savedMessages.contains(pendingMessages.peek())) {
             updateRow();
         }
     }
